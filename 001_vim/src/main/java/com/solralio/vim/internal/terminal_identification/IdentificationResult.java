@@ -1,0 +1,25 @@
+package com.solralio.vim.internal.terminal_identification;
+
+import com.solralio.vim.api.terminal_information.TerminalInformation;
+
+/**
+ * Pairs the identified terminal with the callback that must be used to accept or reject it.
+ */
+public final class IdentificationResult {
+
+    private final TerminalInformation terminalInformation;
+    private final TerminalDecisionCallback listener;
+
+    public IdentificationResult(TerminalInformation terminalInformation, TerminalDecisionCallback listener) {
+        this.terminalInformation = terminalInformation;
+        this.listener = listener;
+    }
+
+    public TerminalInformation getTerminalInformation() {
+        return terminalInformation;
+    }
+
+    public TerminalDecisionCallback getListener() {
+        return listener;
+    }
+}

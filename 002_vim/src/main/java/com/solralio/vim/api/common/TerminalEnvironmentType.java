@@ -1,0 +1,8 @@
+package com.solralio.vim.api.common;
+
+/**
+ * Whether staff attend the terminal.
+ */
+public enum TerminalEnvironmentType {
+	Attended, SemiAttended, Unattended
+}

@@ -1,0 +1,7 @@
+package com.solralio.vim.api.listeners;
+
+/**
+ * Marker interface for result listeners.
+ */
+public interface ResultListener {
+}

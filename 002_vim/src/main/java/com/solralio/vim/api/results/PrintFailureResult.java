@@ -1,0 +1,85 @@
+package com.solralio.vim.api.results;
+
+import com.solralio.vim.api.common.FailureErrorType;
+
+/**
+ * This is an instance for any cases that print operation has failed.
+ *
+ * @see FailureErrorType
+ */
+public class PrintFailureResult {
+    private final String ecrId;
+    private final String terminalId;
+    private final FailureErrorType error;
+    private final String additionalReason;
+
+    public String getEcrId() {
+        return ecrId;
+    }
+
+    public String getTerminalId() {
+        return terminalId;
+    }
+
+    public FailureErrorType getError() {
+        return error;
+    }
+
+    public String getAdditionalReason() {
+        return additionalReason;
+    }
+
+    @Override
+    public String toString() {
+        return "PrintFailureResult{" +
+                "ecrId='" + ecrId + '\'' +
+                ", terminalId='" + terminalId + '\'' +
+                ", error=" + error +
+                ", additionalReason='" + additionalReason + '\'' +
+                '}';
+    }
+
+    /**
+     * Only the Builder can call this; all four fields are copied as is and never change.
+     */
+    private PrintFailureResult(Builder builder) {
+        ecrId = builder.ecrId;
+        terminalId = builder.terminalId;
+        error = builder.error;
+        additionalReason = builder.additionalReason;
+    }
+
+    public static final class Builder {
+        private String ecrId;
+        private String terminalId;
+        private FailureErrorType error;
+        private String additionalReason;
+
+        public final Builder ecrId(String val) {
+            ecrId = val;
+            return this;
+        }
+
+        public final Builder terminalId(String val) {
+            terminalId = val;
+            return this;
+        }
+
+        public final Builder error(FailureErrorType val) {
+            error = val;
+            return this;
+        }
+
+        public final Builder additionalReason(String val) {
+            additionalReason = val;
+            return this;
+        }
+
+        /**
+         * No field is checked, so a failure may carry a null error or null ids.
+         */
+        public final PrintFailureResult build() {
+            return new PrintFailureResult(this);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.common;
+
+import java.io.Serializable;
+
+/**
+ * Header carried by every message; the public field names are kept exactly as written.
+ */
+public class MessageHeader implements Serializable {
+
+    public String ProtocolVersion;
+    public MessageClass MessageClass;
+    public MessageCategory MessageCategory;
+    public MessageType MessageType_2;
+    public String ServiceID;
+    public String DeviceID;
+    public String SaleID;
+    public String POIID;
+
+    /**
+     * Builds a header for the reply: it always marks the type as Response and copies the service,
+     * device, sale and POI identifiers so the reply pairs with this request.
+     */
+    public MessageHeader cloneAsResponse() {
+
+        MessageHeader rHeader = new MessageHeader();
+        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageClass = this.MessageClass;
+        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = this.MessageCategory;
+        // Always Response, whatever type this header had.
+        rHeader.MessageType_2 = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType.Response;
+        rHeader.ServiceID = this.ServiceID;
+        rHeader.DeviceID = this.DeviceID;
+        rHeader.SaleID = this.SaleID;
+        rHeader.POIID = this.POIID;
+
+        return rHeader;
+    }
+
+}

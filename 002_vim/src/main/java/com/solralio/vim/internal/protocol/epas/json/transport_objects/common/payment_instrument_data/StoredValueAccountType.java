@@ -1,0 +1,11 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data;
+
+/**
+ * Constant names are written as-is in the JSON.
+ */
+public enum StoredValueAccountType {
+    GiftCard,
+    PhoneCard,
+    Other,
+
+}

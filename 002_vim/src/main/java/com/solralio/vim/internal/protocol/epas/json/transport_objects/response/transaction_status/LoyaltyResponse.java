@@ -1,0 +1,18 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.response.transaction_status;
+
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.LoyaltyResult;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData;
+
+import java.io.Serializable;
+
+/**
+ * Loyalty response repeated inside a transaction status; field names follow the JSON keys.
+ */
+public class LoyaltyResponse implements java.io.Serializable{
+    public Response Response;
+    public SaleData SaleData;
+    public POIData POIData;
+    public LoyaltyResult LoyaltyResult;
+}

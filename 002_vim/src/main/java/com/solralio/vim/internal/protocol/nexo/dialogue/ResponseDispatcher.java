@@ -1,0 +1,530 @@
+package com.solralio.vim.internal.protocol.nexo.dialogue;
+
+import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionManagementType;
+import com.solralio.vim.internal.core.NexoSaleStateHolder;
+import com.solralio.vim.internal.protocol.builders.TerminalSession;
+import com.solralio.vim.internal.protocol.common.handlers.AccountSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AdminHandler;
+import com.solralio.vim.internal.protocol.common.handlers.BalanceInquiryHandler;
+import com.solralio.vim.internal.protocol.common.handlers.CardAcquisitionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.EnableServiceHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LogoutHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PrintHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReconciliationHandler;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountOperationSelectionResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountSelectionResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.admin.AdminResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.balance_inquiry.BalanceInquiryResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.card_acquisition.CardAcquisitionResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.enable_service.EnableServiceResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
+import com.solralio.vim.internal.protocol.ChannelType;
+import com.solralio.vim.internal.protocol.MessageSender;
+import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.AccountOperationSelectionHandler;
+import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.LoginHandler;
+import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.PaymentHandler;
+import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.ReversalHandler;
+import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.TransactionStatusHandler;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.NexoSaleToPOIRequest;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.account.NexoAccountOperationSelectionRequest;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.login.NexoLoginRequest;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.payment.NexoPaymentRequest;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.reversal.NexoReversalRequest;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.NexoSaleToPOIResponse;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.login.NexoLoginResponse;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.payment.NexoPaymentResponse;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.reversal.NexoReversalResponse;
+import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.transaction_status.NexoTransactionStatusResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Routes each terminal response to the handler for its message class and category, after checking
+ * that it answers the request still pending in the sale state.
+ */
+public class ResponseDispatcher {
+
+    private final static Logger logger = LoggerFactory.getLogger(ResponseDispatcher.class);
+
+    private final NexoSaleStateHolder dialogues;
+    private final TerminalSession session;
+    private final MessageSender transport;
+
+    /**
+     * The dialogue state, session and transport are shared by all dispatches; this class holds
+     * them but does not create them.
+     */
+    public ResponseDispatcher(NexoSaleStateHolder dialogues, TerminalSession session, MessageSender transport) {
+        this.dialogues = dialogues;
+        this.session = session;
+        this.transport = transport;
+    }
+
+
+    /**
+     * Entry point for every response from the terminal. Service responses go through
+     * getPendingRequest and device responses through getPendingCancelRequest; Event messages are
+     * only logged.
+     */
+    public final void handleResponse(NexoSaleToPOIResponse message) {
+
+        NexoSaleToPOIRequest requestMessage;
+        MessageHeader responseHeader;
+        MessageHeader requestHeader;
+
+        // Only Service, Device and Event have branches; any other class falls through without a
+        // log entry.
+        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageClass) {
+
+            case Service:
+
+                // A service response is accepted only if a request is pending, its category
+                // matches, and its ServiceID matches. If any check fails, the message is logged
+                // and dropped and the dialogue state is left as it is.
+                requestMessage = dialogues.getPendingRequest();
+
+                if (null == requestMessage) {
+
+                    // Nothing is cleared here, so there is no dialogue to end and the response is
+                    // simply ignored.
+                    logger.error("TerminalId: {}, Received unexpected service response. No service dialogue in progress. Discarding message.",
+                            session.getTerminalId());
+
+
+                } else if (!requestMessageCategoryMatches(requestMessage, message)) {
+
+                    // A category mismatch leaves the pending request in place, so the matching
+                    // response can still arrive later.
+                    logger.error("TerminalId: {}, Received unexpected service response. MessageCategory mismatch. Received response MessageCategory: {} "
+                                    + "doesn't match request MessageCategory: {}. Discarding message.",
+                            session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+
+                } else {
+
+                    // The ServiceID is checked only after the category matches, so a
+                    // wrong-category reply is always reported as a category mismatch.
+                    if (serviceIdMatches(requestMessage, message)) {
+
+                        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+
+                            // Login is the only handler that also receives the session.
+                            case Login:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoLoginRequest mRequest = requestMessage.LoginRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoLoginResponse mResponse = message.LoginResponse;
+
+                                // Each branch signals the transport before its handler runs, so
+                                // the transport sees the reply even if the handler throws.
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                LoginHandler.handle(
+                                        dialogues,
+                                        session,
+                                        requestHeader,
+                                        mRequest,
+                                        responseHeader,
+                                        mResponse);
+
+                                break;
+                            case Payment:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoPaymentRequest mRequestPayment = requestMessage.PaymentRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoPaymentResponse mResponsePayment = message.PaymentResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                PaymentHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        mRequestPayment,
+                                        responseHeader,
+                                        mResponsePayment);
+
+                                break;
+
+                            case Reversal:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoReversalRequest mRequestReversal = requestMessage.ReversalRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoReversalResponse mResponseReversal = message.ReversalResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                ReversalHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        mRequestReversal,
+                                        responseHeader,
+                                        mResponseReversal);
+
+                                break;
+
+                            // Unlike Login and Payment, the request body here is not taken from
+                            // the pending request message.
+                            case TransactionStatus:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                TransactionStatusRequest mRequestTS = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                NexoTransactionStatusResponse mResponseTS = message.TransactionStatusResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                TransactionStatusHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        mRequestTS,
+                                        responseHeader,
+                                        mResponseTS);
+
+                                break;
+                            case Logout:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                LogoutRequest logoutRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                LogoutResponse logoutResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                LogoutHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        logoutRequestMessage,
+                                        responseHeader,
+                                        logoutResponseMessage);
+
+                                // Closing applies only under ConnectionPerSession and only on
+                                // Success; any other result or management type keeps the
+                                // connection open so a later login can reuse it. The handler has
+                                // already run, so the logout outcome is processed before the
+                                // connection goes away.
+                                if (session.getConnectionManagementType() == ConnectionManagementType.ConnectionPerSession
+                                        && logoutResponseMessage.Response.Result == Result.Success
+                                ) {
+
+                                    logger.info("TerminalId: {}, EcrId: {}, Closing transport connection after successful logout",responseHeader.POIID,responseHeader.SaleID);
+
+                                    // This comes after LogoutHandler.handle, so closing the
+                                    // connection cannot cut off the handler's own processing of
+                                    // the response.
+                                    transport.closeConnection();
+                                }
+
+                                break;
+                            case Admin:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                AdminRequest adminRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                AdminResponse adminResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.admin.AdminResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                AdminHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        adminRequestMessage,
+                                        responseHeader,
+                                        adminResponseMessage);
+                                break;
+
+                            case Reconciliation:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                ReconciliationRequest reconciliationRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                ReconciliationResponse reconciliationResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                ReconciliationHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        reconciliationRequestMessage,
+                                        responseHeader,
+                                        reconciliationResponseMessage);
+
+                                break;
+
+                            case CardAcquisition:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                CardAcquisitionRequest cardAcquisitionRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                CardAcquisitionResponse cardAcquisitionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.card_acquisition.CardAcquisitionResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                CardAcquisitionHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        cardAcquisitionRequestMessage,
+                                        responseHeader,
+                                        cardAcquisitionResponseMessage);
+
+                                break;
+
+                            case EnableService:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                EnableServiceRequest enableServiceRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                EnableServiceResponse enableServiceResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.enable_service.EnableServiceResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                EnableServiceHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        enableServiceRequestMessage,
+                                        responseHeader,
+                                        enableServiceResponseMessage);
+
+                                break;
+
+                            case BalanceInquiry:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                BalanceInquiryRequest balanceInquiryRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                BalanceInquiryResponse balanceInquiryResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.balance_inquiry.BalanceInquiryResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                BalanceInquiryHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        balanceInquiryRequestMessage,
+                                        responseHeader,
+                                        balanceInquiryResponseMessage);
+
+                                break;
+
+                            case AccountSelection:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                AccountSelectionRequest accountSelectionRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                AccountSelectionResponse accountSelectionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountSelectionResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                AccountSelectionHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        accountSelectionRequestMessage,
+                                        responseHeader,
+                                        accountSelectionResponseMessage);
+
+                                break;
+
+                            case AccountOperationSelection:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                // The request body comes from the pending request, but the
+                                // response body does not come from the incoming message.
+                                NexoAccountOperationSelectionRequest accountOperationSelectionRequestMessage = requestMessage.AccountOperationSelectionRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                AccountOperationSelectionResponse accountOperationSelectionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountOperationSelectionResponse;
+
+                                transport.onResponseReceived(ChannelType.SERVICE);
+
+                                AccountOperationSelectionHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        accountOperationSelectionRequestMessage,
+                                        responseHeader,
+                                        accountOperationSelectionResponseMessage);
+
+                                break;
+                            default:
+
+                                logger.error("TerminalId: {}, EcrId: {}, Unhandled service response category: '{}'",
+                                        session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+
+                                // An unknown category still ends the service dialogue, so the next
+                                // service request is not blocked by a request that will never be
+                                // answered.
+                                dialogues.clearServiceDialogue();
+                                break;
+                        }
+
+                    } else {
+
+                        // A ServiceID mismatch also leaves the pending request in place. A late
+                        // response to an earlier request is dropped and does not end the current
+                        // dialogue.
+                        logger.error("TerminalId: {}, Received unexpected service response. ServiceID mismatch. " +
+                                        "Received response ServiceID: {} doesn't match request ServiceID: {}. Discarding message.",
+                                session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID
+                        );
+                    }
+                }
+                break;
+            case Device:
+
+                // Device responses are checked against the pending cancel request, not the pending
+                // service request, so they are tracked apart from service replies.
+                requestMessage = dialogues.getPendingCancelRequest();
+
+                if (null == requestMessage) {
+
+                    logger.error(
+                            "TerminalId: {}, Received unexpected device response. No device dialogue in progress. Discarding message.",session.getTerminalId());
+
+
+                } else if (!requestMessageCategoryMatches(requestMessage, message)) {
+
+                    // As on the service path, a mismatch keeps the pending request so that a
+                    // matching reply can still complete it.
+                    logger.error("TerminalId: {}, Received unexpected device response. MessageCategory mismatch. " +
+                                    "Received response MessageCategory: {} doesn't match request MessageCategory: {}. Discarding message.",
+                            session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+
+
+                } else {
+
+                    // The DeviceID check follows the category check, mirroring the service path.
+                    if (deviceIdMatches(requestMessage, message)) {
+
+                        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+
+                            case Input:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                InputRequest mInputRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                InputResponse mInputResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse;
+
+                                // The device channel is signalled here, not the service channel,
+                                // so the two channels' response tracking stays separate.
+                                transport.onResponseReceived(ChannelType.DEVICE);
+
+                                InputHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        mInputRequest,
+                                        responseHeader,
+                                        mInputResponse);
+                                break;
+
+                            case Print:
+
+                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                PrintRequest mPrintRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+
+                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                PrintResponse mPrintResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse;
+
+                                transport.onResponseReceived(ChannelType.DEVICE);
+
+                                PrintHandler.handle(
+                                        dialogues,
+                                        requestHeader,
+                                        mPrintRequest,
+                                        responseHeader,
+                                        mPrintResponse);
+                                break;
+                            default:
+
+                                logger.error("TerminalId: {}, Unhandled device response category: '{}'",session.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+
+                                // An unknown device category ends the device dialogue for the same
+                                // reason: a pending request with no handler would otherwise stay
+                                // pending.
+                                dialogues.clearDeviceDialogue();
+                                break;
+                        }
+
+                    } else {
+                        // A DeviceID mismatch discards the message and keeps the pending device
+                        // request.
+                        logger.error("TerminalId: {}, Received unexpected device response. DeviceID mismatch. " +
+                                        "Received response DeviceID: {} doesn't match request DeviceID: {}. Discarding message.",
+                                session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID
+                        );
+                    }
+                }
+                break;
+            case Event:
+
+                // Events are only logged; no dialogue is read or cleared, and the transport is not
+                // signalled.
+                logger.error("TerminalId: {}, Unhandled case in switch: MessageClass.Event",session.getTerminalId());
+
+                break;
+        }
+    }
+
+    /**
+     * Compares categories by reference; this is sufficient for enum constants and is
+     * null-tolerant, because two nulls compare equal.
+     */
+    private static boolean requestMessageCategoryMatches(
+            NexoSaleToPOIRequest requestMessage,
+            NexoSaleToPOIResponse responseMessage) {
+
+        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory;
+    }
+
+    /**
+     * Pairs a service response with its request by ServiceID.
+     */
+    private static boolean serviceIdMatches(NexoSaleToPOIRequest requestMessage,
+                                            NexoSaleToPOIResponse responseMessage) {
+
+        // A null ServiceID never matches, even when the other side is null too. The comparison
+        // ignores case, so "ab1" and "AB1" are treated as the same ID.
+        return null != com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID
+                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID.equalsIgnoreCase(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID);
+    }
+
+    /**
+     * Pairs a device response with its request by DeviceID.
+     */
+    private static boolean deviceIdMatches(NexoSaleToPOIRequest requestMessage,
+                                           NexoSaleToPOIResponse responseMessage) {
+
+        // A null DeviceID never matches, even when both are null. The comparison ignores case,
+        // like the ServiceID check.
+        return null != com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID
+                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID.equalsIgnoreCase(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID);
+    }
+
+}
