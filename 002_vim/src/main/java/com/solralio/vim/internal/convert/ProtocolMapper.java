@@ -165,23 +165,23 @@ public class ProtocolMapper {
         com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType paymentInstrumentType;
         _vf_AlternativePaymentData alternativePaymentData;
         com.solralio.vim.api.common.payment_instrument_data.CardData cardData = null;
-        paymentInstrumentType = com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType;
+        paymentInstrumentType = protocolPaymentInstrumentData.PaymentInstrumentType;
 
         switch (paymentInstrumentType) {
             case Card:
                 PaymentInstrumentData.Builder cardBuilder = new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(toPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType));
-                CardData protocoltCardData = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.CardData;
+                        .paymentInstrumentType(toPaymentInstrumentType(protocolPaymentInstrumentData.PaymentInstrumentType));
+                CardData protocoltCardData = protocolPaymentInstrumentData.CardData;
                 // A card instrument without card data is still returned, with null card data.
                 if (protocoltCardData != null) {
-                    SensitiveCardData protocolSensitiveCardData = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.SensitiveCardData;
+                    SensitiveCardData protocolSensitiveCardData = protocoltCardData.SensitiveCardData;
                     com.solralio.vim.api.common.sensitive_card_data.SensitiveCardData sensitiveCardData = null;
                     // Sensitive data is optional. Without it the card data carries a null
                     // sensitive part.
                     if (protocolSensitiveCardData != null) {
                         List<com.solralio.vim.api.common.sensitive_card_data.TrackData> trackDataList = Collections.emptyList();
 
-                        TrackData[] trackDatas = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData;
+                        TrackData[] trackDatas = protocolSensitiveCardData.TrackData;
 
                         if (trackDatas != null && trackDatas.length != 0) {
 
@@ -193,7 +193,7 @@ public class ProtocolMapper {
                                 com.solralio.vim.api.common.sensitive_card_data.TrackData.Builder builder = new com.solralio.vim.api.common.sensitive_card_data.TrackData.Builder();
 
                                 builder.TrackNumb(trackData.TrackNumb);
-                                TrackFormat trackFormat = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackFormat;
+                                TrackFormat trackFormat = trackData.TrackFormat;
                                 TrackFormatType trackFormatType = null;
                                 // A null or unrecognised track format still produces a track
                                 // entry, with a null format.
@@ -238,7 +238,7 @@ public class ProtocolMapper {
                     cardData = new com.solralio.vim.api.common.payment_instrument_data.CardData.Builder()
                             .paymentBrand(protocoltCardData.PaymentBrand)
                             .maskedPan(protocoltCardData.MaskedPAN)
-                            .entryMode(toEntryModeType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.EntryMode))
+                            .entryMode(toEntryModeType(protocoltCardData.EntryMode))
                             .cardCountryCode(protocoltCardData.CardCountryCode)
                             .sensitiveCardData(sensitiveCardData)
                             .build();
@@ -246,7 +246,7 @@ public class ProtocolMapper {
                 return cardBuilder.cardData(cardData).build();
             case Cash:
                 return new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(toPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType))
+                        .paymentInstrumentType(toPaymentInstrumentType(protocolPaymentInstrumentData.PaymentInstrumentType))
                         .build();
             case Check:
             // These instrument types are known but not supported. The whole instrument is dropped
@@ -258,11 +258,11 @@ public class ProtocolMapper {
             case AlternativePayment:
                 alternativePaymentData = protocolPaymentInstrumentData._vf_AlternativePaymentData;
                 return new PaymentInstrumentData.Builder()
-                        .paymentInstrumentType(toPaymentInstrumentType(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentType))
+                        .paymentInstrumentType(toPaymentInstrumentType(protocolPaymentInstrumentData.PaymentInstrumentType))
                         .alternativePaymentData(
                                 alternativePaymentData == null ? null : new AlternativePaymentData.Builder()
                                         .alternativePaymentBrand(alternativePaymentData.AlternativePaymentBrand)
-                                        .entryMode(toEntryModeType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.EntryMode))
+                                        .entryMode(toEntryModeType(alternativePaymentData.EntryMode))
                                         .providerTransactionId(toTransactionId(alternativePaymentData.ProviderTransactionID))
                                         .build()
                         )
@@ -439,7 +439,7 @@ public class ProtocolMapper {
             default:
                 LOG.error("Unhandled TokenType: {}", tokenRequestedType);
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType = protocolTokenRequestedType;
+        rv.TokenRequestedType = protocolTokenRequestedType;
 
         TokenRetrievalType retrievalType = tokenRequest.getRetrievalType();
         com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRetrievalType
@@ -459,7 +459,7 @@ public class ProtocolMapper {
                     LOG.error("Unhandled TokenRetrievalType: {}", retrievalType);
             }
         }
-        com.solralio.vim.api.common.token.TokenRetrievalType = protocolTokenRetrievalType;
+        rv.TokenRetrievalType = protocolTokenRetrievalType;
         rv.TokenSchemeID = tokenRequest.getSchemeId();
         List<String> tokenBrandPriority = tokenRequest.getTokenBrandPriority();
 
@@ -481,7 +481,7 @@ public class ProtocolMapper {
                     LOG.error("Unhandled Enrolment: {}", enrolmentType);
             }
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.Enrolment = protocolEnrolment;
+        rv.Enrolment = protocolEnrolment;
 
         return rv;
     }
@@ -525,7 +525,7 @@ public class ProtocolMapper {
         Token token = null;
         // A token is looked up only for successful results. Failed or unknown results always get a
         // null token.
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenResult == TokenResult.Success) {
+        if (protocolTokenResponse.TokenResult == TokenResult.Success) {
             token = findMatchingToken(tokenRequest, tokens);
         }
 
@@ -533,7 +533,7 @@ public class ProtocolMapper {
         builder.tokenRequest(tokenRequest);
 
         TokenResultType tokenResultType = null;
-        TokenResult protocolTokenResult = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenResult;
+        TokenResult protocolTokenResult = protocolTokenResponse.TokenResult;
 
         if (protocolTokenResult != null) {
             switch (protocolTokenResult) {
@@ -550,7 +550,7 @@ public class ProtocolMapper {
         }
         builder.tokenResult(tokenResultType);
         TokenFailureErrorType tokenFailureErrorType = null;
-        TokenErrorCondition tokenErrorCondition = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenErrorCondition;
+        TokenErrorCondition tokenErrorCondition = protocolTokenResponse.TokenErrorCondition;
 
         if (tokenErrorCondition != null) {
             switch (tokenErrorCondition) {
@@ -613,10 +613,10 @@ public class ProtocolMapper {
         }
 
         TokenRequest.Builder builder = new TokenRequest.Builder()
-                .type(toTokenType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType))
-                .retrievalType(toTokenRetrievalType(com.solralio.vim.api.common.token.TokenRetrievalType))
+                .type(toTokenType(protocolTokenRequest.TokenRequestedType))
+                .retrievalType(toTokenRetrievalType(protocolTokenRequest.TokenRetrievalType))
                 .schemeId(protocolTokenRequest.TokenSchemeID)
-                .enrolmentType(toEnrolmentType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.Enrolment));
+                .enrolmentType(toEnrolmentType(protocolTokenRequest.Enrolment));
 
         // add priorities, in order
         if (protocolTokenRequest.TokenBrandPriority != null) {
@@ -691,13 +691,13 @@ public class ProtocolMapper {
             return null;
         }
         Token.Builder builder = new Token.Builder()
-                .type(toTokenType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.TokenRequestedType))
+                .type(toTokenType(protocolToken.TokenRequestedType))
                 .value(protocolToken.TokenValue)
                 .expiry(protocolToken.ExpiryDateTime)
                 .schemeId(protocolToken.TokenSchemeID);
 
         EnrolmentStatusType enrolmentStatusType = null;
-        EnrolmentStatus protocolEnrolment = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.token.EnrolmentStatus;
+        EnrolmentStatus protocolEnrolment = protocolToken.EnrolmentStatus;
 
         // A missing enrolment status is not an error and simply leaves the status null.
         if (protocolEnrolment != null) {
@@ -850,7 +850,7 @@ public class ProtocolMapper {
         }
         DisplayOutput.Builder builder = new DisplayOutput.Builder();
 
-        Device device = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device;
+        Device device = protocolDisplayOutput.Device;
         DeviceType deviceType = null;
         // A missing or unsupported device is logged, and the output is still built with a null
         // device type.
@@ -871,9 +871,9 @@ public class ProtocolMapper {
         }
         builder.deviceType(deviceType);
 
-        OutputContent protocolContent = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent;
+        OutputContent protocolContent = protocolDisplayOutput.OutputContent;
         DisplayContent.Builder contentBuilder = new DisplayContent.Builder();
-        OutputFormat protocolOutputFormat = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat;
+        OutputFormat protocolOutputFormat = protocolContent.OutputFormat;
         DisplayFormatType format = null;
         if (protocolOutputFormat != null) {
             switch (protocolOutputFormat) {
@@ -898,8 +898,8 @@ public class ProtocolMapper {
         // converter yields null when its source is absent.
         contentBuilder
                 .format(format)
-                .predefined(toContentPredefined(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.PredefinedContent))
-                .text(toContentText(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputText))
+                .predefined(toContentPredefined(protocolContent.PredefinedContent))
+                .text(toContentText(protocolContent.OutputText))
                 .signature(SignatureMapper.toSignature(protocolContent._vf_OutputSignature));
 
         builder.content(contentBuilder.build());
@@ -947,7 +947,7 @@ public class ProtocolMapper {
                     break;
             }
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountStatus = accountStatus;
+        protocolAccountItem.AccountStatus = accountStatus;
 
         protocolAccountItem.AccountLockedBy = accountItem.getAccountLockedBy();
         // Currency is sent as the enum constant name. The currency must be set, because name() is
@@ -971,7 +971,7 @@ public class ProtocolMapper {
             saleAccountID.AccountID = accountId.getId();
             saleAccountID.TimeStamp = accountId.getTimestamp();
         }
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.SaleAccountID = saleAccountID;
+        protocolAccountItem.SaleAccountID = saleAccountID;
 
         protocolAccountItem.TotalAmount = accountItem.getTotalAmount();
 

@@ -55,7 +55,7 @@ public class CardInfoMapper {
 	        builder.terminalTransactionId(cardAcquisitionResponse.POIData == null ? null : ProtocolMapper.toTransactionId(cardAcquisitionResponse.POIData.POITransactionID));
 	        builder.paymentInstrumentData(ProtocolMapper.toPaymentInstrumentData(cardAcquisitionResponse.PaymentInstrumentData));
 	        
-			LoyaltyAccount[] protocolLoyaltyAccounts = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.LoyaltyAccount;
+			LoyaltyAccount[] protocolLoyaltyAccounts = cardAcquisitionResponse.LoyaltyAccount;
 			// A null or empty array gives an empty list, never null, so consumers can iterate
 			// without a check.
 			if (protocolLoyaltyAccounts == null || protocolLoyaltyAccounts.length == 0) {
@@ -111,7 +111,7 @@ public class CardInfoMapper {
 			loyaltyAccount = null;
 		} else {
 			loyaltyAccount = new com.solralio.vim.api.common.loyalty.LoyaltyAccount.Builder()
-					.loyaltyAccountId(toLoyaltyAccountId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.loyalty_data.LoyaltyAccountID))
+					.loyaltyAccountId(toLoyaltyAccountId(protocolLoyaltyAccount.LoyaltyAccountID))
 					.loyaltyBrand(protocolLoyaltyAccount.LoyaltyBrand)
 					.build();
 		}
@@ -131,8 +131,8 @@ public class CardInfoMapper {
 		} else {
 			loyaltyAccountId = new LoyaltyAccountId.Builder()
 					.entryMode(ProtocolMapper.toEntryModeType(protocolLoyaltyAccountId.EntryMode))
-					.identificationType(toIdentificationType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.IdentificationType))
-					.identificationSupport(toIdentificationSupport(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.IdentificationSupport))
+					.identificationType(toIdentificationType(protocolLoyaltyAccountId.IdentificationType))
+					.identificationSupport(toIdentificationSupport(protocolLoyaltyAccountId.IdentificationSupport))
 					.loyaltyId(protocolLoyaltyAccountId.LoyaltyID)
 					.build();
 		}

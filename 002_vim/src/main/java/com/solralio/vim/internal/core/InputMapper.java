@@ -111,7 +111,7 @@ public class InputMapper {
 		barcode = null;
 	} else {
 		
-		barcodeType = toBarcodeType(com.solralio.vim.api.common.BarcodeType, header);
+		barcodeType = toBarcodeType(outputBarcode.BarcodeType, header);
 		barcode = new Barcode.Builder().barcodeType(barcodeType)
 										.barcodeValue(outputBarcode.BarcodeValue)
 										.build();

@@ -49,9 +49,9 @@ public class ReconciliationMapper {
                 .ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
-                .reconciliationType(toReconciliationType(com.solralio.vim.api.common.ReconciliationType));
+                .reconciliationType(toReconciliationType(reconciliationResponse.ReconciliationType));
 
-        final TransactionTotals[] _transactionTotals = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.TransactionTotals;
+        final TransactionTotals[] _transactionTotals = reconciliationResponse.TransactionTotals;
         if (_transactionTotals == null || _transactionTotals.length == 0) {
             builder.transactionTotals(Collections.<TransactionTotal>emptyList());
         } else {
@@ -65,7 +65,7 @@ public class ReconciliationMapper {
                                 .hostReconciliationId(_transactionTotal.HostReconciliationID)
                                 .cardBrand(_transactionTotal.CardBrand)
                                 .paymentCurrency(CommonMapper.toCurrencyType(_transactionTotal.PaymentCurrency))
-                                .paymentTotals(toPaymentTotals(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.PaymentTotals))
+                                .paymentTotals(toPaymentTotals(_transactionTotal.PaymentTotals))
                                 .build();
 
                 // Null entries in the totals array are skipped, so three entries with one null
@@ -132,7 +132,7 @@ public class ReconciliationMapper {
             return null;
         }
         return new PaymentTotal.Builder()
-                .transactionTotalType(toTransactionTotalType(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.TransactionType))
+                .transactionTotalType(toTransactionTotalType(_paymentTotals.TransactionType))
                 .transactionCount(_paymentTotals.TransactionCount)
                 .transactionAmount(_paymentTotals.TransactionAmount)
                 .build();
@@ -190,7 +190,7 @@ public class ReconciliationMapper {
                 .serviceId(messageHeader.ServiceID)
                 .error(CommonMapper.toFailureErrorType(reconciliationResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(reconciliationResponse.Response.AdditionalResponse)
-                .reconciliationType(toReconciliationType(com.solralio.vim.api.common.ReconciliationType))
+                .reconciliationType(toReconciliationType(reconciliationResponse.ReconciliationType))
                 .build();
     }
 

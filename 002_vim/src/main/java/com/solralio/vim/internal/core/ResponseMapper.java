@@ -80,9 +80,9 @@ public class ResponseMapper {
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
                 .transactionType(toTransactionType(paymentResponse.PaymentResult.PaymentType))
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
-                .terminalReconciliationId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData.POIReconciliationID)
+                .ecrTransactionId(toEcrTransactionId(paymentResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(paymentResponse.POIData))
+                .terminalReconciliationId(paymentResponse.POIData.POIReconciliationID)
                 .authorizedAmount(getAuthorizedAmount(paymentResponse.PaymentResult.AmountsResp))
                 .cashbackAmount(getCashbackAmount(paymentResponse.PaymentResult.AmountsResp))
                 .tipAmount(getTipAmount(paymentResponse.PaymentResult.AmountsResp))
@@ -116,13 +116,13 @@ public class ResponseMapper {
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
                 .transactionType(TransactionType.Reversal)
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
-                .terminalReconciliationId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData.POIReconciliationID)
+                .ecrTransactionId(toEcrTransactionId(reversalResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(reversalResponse.POIData))
+                .terminalReconciliationId(reversalResponse.POIData.POIReconciliationID)
                 .authorizedAmount(reversalResponse.ReversedAmount)
                 .acquirerTransactionId(toReversalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
                 .originalAcquirerTransactionId(toOriginalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
-                .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt))
+                .receipts(toReceipts(reversalResponse.PaymentReceipt))
                 .build();
     }
 
@@ -155,9 +155,9 @@ public class ResponseMapper {
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
                 .transactionType(toTransactionType(paymentResponse.PaymentResult.PaymentType))
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
-                .terminalReconciliationId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData.POIReconciliationID)
+                .ecrTransactionId(toEcrTransactionId(paymentResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(paymentResponse.POIData))
+                .terminalReconciliationId(paymentResponse.POIData.POIReconciliationID)
                 .authorizedAmount(getAuthorizedAmount(paymentResponse.PaymentResult.AmountsResp))
                 .cashbackAmount(getCashbackAmount(paymentResponse.PaymentResult.AmountsResp))
                 .tipAmount(getTipAmount(paymentResponse.PaymentResult.AmountsResp))
@@ -175,7 +175,7 @@ public class ResponseMapper {
                 .approvalCode(paymentResponse.PaymentResult.PaymentAcquirerData == null
                         ? null
                         : paymentResponse.PaymentResult.PaymentAcquirerData.ApprovalCode)
-                .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt))
+                .receipts(toReceipts(paymentResponse.PaymentReceipt))
                 .tokens(tokens)
                 .tokenResponses(ProtocolMapper.toTokenResponses(paymentResponse._vf_TokenResponse, tokens))
                 .build();
@@ -190,12 +190,12 @@ public class ResponseMapper {
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
                 .transactionType(TransactionType.Reversal)
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
-                .terminalReconciliationId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData.POIReconciliationID)
+                .terminalTransactionId(toTerminalTransactionId(reversalResponse.POIData))
+                .terminalReconciliationId(reversalResponse.POIData.POIReconciliationID)
                 .authorizedAmount(reversalResponse.ReversedAmount)
                 .acquirerTransactionId(toReversalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
                 .originalAcquirerTransactionId(toOriginalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
-                .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt))
+                .receipts(toReceipts(reversalResponse.PaymentReceipt))
                 .build();
     }
 
@@ -390,13 +390,13 @@ public class ResponseMapper {
             return null;
         } else {
             final Receipt.Builder builder = new Receipt.Builder();
-            builder.documentType(toDocumentType(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier));
+            builder.documentType(toDocumentType(paymentReceipt.DocumentQualifier));
             // A null flag means false, so a receipt only asks for a signature when the terminal
             // says so explicitly.
             builder.signatureRequired(paymentReceipt.RequiredSignatureFlag != null && paymentReceipt.RequiredSignatureFlag);
             // As with the signature flag, a null value is read as false.
             builder.integratedPrint(paymentReceipt.IntegratedPrintFlag != null && paymentReceipt.IntegratedPrintFlag);
-            builder.content(toReceiptContent(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputContent));
+            builder.content(toReceiptContent(paymentReceipt.OutputContent));
             return builder.build();
         }
     }
@@ -406,7 +406,7 @@ public class ResponseMapper {
      */
     private static ReceiptContent toReceiptContent(OutputContent outputContent) {
         final ReceiptContent.Builder builder = new ReceiptContent.Builder();
-        builder.format(toReceiptFormatType(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat));
+        builder.format(toReceiptFormatType(outputContent.OutputFormat));
         builder.text(ProtocolMapper.toContentText(outputContent.OutputText));
         return builder.build();
     }
@@ -464,8 +464,8 @@ public class ResponseMapper {
                 .ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
+                .ecrTransactionId(toEcrTransactionId(paymentResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(paymentResponse.POIData))
                 .acquirerTransactionId(paymentResponse.PaymentResult == null
                         ? null
                         : toAcquirerTransactionId(paymentResponse.PaymentResult.PaymentAcquirerData))
@@ -502,11 +502,11 @@ public class ResponseMapper {
                 .error(ProtocolMapper.toFailureErrorType(reversalResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(reversalResponse.Response.AdditionalResponse)
                 .transactionType(TransactionType.Reversal)
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
+                .ecrTransactionId(toEcrTransactionId(reversalResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(reversalResponse.POIData))
                 .acquirerTransactionId(toReversalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
                 .originalAcquirerTransactionId(toOriginalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
-                .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt))
+                .receipts(toReceipts(reversalResponse.PaymentReceipt))
                 .build();
     }
 
@@ -523,8 +523,8 @@ public class ResponseMapper {
                 .serviceId(messageHeader.ServiceID)
                 .error(ProtocolMapper.toFailureErrorType(paymentResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(paymentResponse.Response.AdditionalResponse)
-                .ecrTransactionId(toEcrTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData))
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
+                .ecrTransactionId(toEcrTransactionId(paymentResponse.SaleData))
+                .terminalTransactionId(toTerminalTransactionId(paymentResponse.POIData))
                 .acquirerTransactionId(paymentResponse.PaymentResult == null
                         ? null
                         : toAcquirerTransactionId(paymentResponse.PaymentResult.PaymentAcquirerData))
@@ -543,7 +543,7 @@ public class ResponseMapper {
                     .transactionType(toTransactionType(paymentResponse.PaymentResult.PaymentType))
                     .paymentInstrumentData(ProtocolMapper.toPaymentInstrumentData(paymentResponse.PaymentResult.PaymentInstrumentData))
                     .online(toFlag(paymentResponse.PaymentResult.OnlineFlag))
-                    .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt));
+                    .receipts(toReceipts(paymentResponse.PaymentReceipt));
         }
         return builder.build();
     }
@@ -559,10 +559,10 @@ public class ResponseMapper {
                 .error(ProtocolMapper.toFailureErrorType(reversalResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(reversalResponse.Response.AdditionalResponse)
                 .transactionType(TransactionType.Reversal)
-                .terminalTransactionId(toTerminalTransactionId(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData))
+                .terminalTransactionId(toTerminalTransactionId(reversalResponse.POIData))
                 .acquirerTransactionId(toReversalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
                 .originalAcquirerTransactionId(toOriginalAcquirerTransactionId(reversalResponse._vf_ReversalAcquirerData))
-                .receipts(toReceipts(com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.PaymentReceipt))
+                .receipts(toReceipts(reversalResponse.PaymentReceipt))
                 .build();
     }
 

@@ -62,18 +62,18 @@ public class TransactionStatusMapper {
                 // Any Result other than Success leaves the transaction result null here. The
                 // failure section below covers the Failure case.
                 if (paymentResponse.Response.Result == Result.Success) {
-                    transactionResult = ResponseMapper.fromEpasPayment(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, paymentResponse);
+                    transactionResult = ResponseMapper.fromEpasPayment(repeatedResponse.MessageHeader, paymentResponse);
                 }
             } else if (isReversalResponse(repeatedResponse)) {
                 EpasReversalResponse reversalResponse = repeatedResponse.RepeatedResponseMessageBody.ReversalResponse;
                 if (reversalResponse.Response.Result == Result.Success) {
-                    transactionResult = ResponseMapper.fromEpasReversal(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, reversalResponse);
+                    transactionResult = ResponseMapper.fromEpasReversal(repeatedResponse.MessageHeader, reversalResponse);
                 }
             } else {
                 log.error("TerminalId: {}, EcrId: {}, Unhandled RepeatedMessageResponse message category: '{}'",
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                        repeatedResponse.MessageHeader.POIID,
+                        repeatedResponse.MessageHeader.SaleID,
+                        repeatedResponse.MessageHeader.MessageCategory);
             }
         }
         // The builder is given null whenever no successful payment or reversal was found.
@@ -90,18 +90,18 @@ public class TransactionStatusMapper {
                     // The first argument is passed as null because a status query has no
                     // originating request parameters to supply.
                     transactionFailureResult = ResponseMapper.fromEpasPaymentFailure(null,
-                            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, paymentResponse);
+                            repeatedResponse.MessageHeader, paymentResponse);
                 }
             } else if (isReversalResponse(repeatedResponse)) {
                 EpasReversalResponse reversalResponse = repeatedResponse.RepeatedResponseMessageBody.ReversalResponse;
                 if (reversalResponse.Response.Result == Result.Failure) {
-                    transactionFailureResult = ResponseMapper.fromEpasReversalFailure(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, reversalResponse);
+                    transactionFailureResult = ResponseMapper.fromEpasReversalFailure(repeatedResponse.MessageHeader, reversalResponse);
                 }
             } else {
                 log.error("TerminalId: {}, EcrId: {}, Unhandled RepeatedMessageResponse message category: '{}'",
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                        repeatedResponse.MessageHeader.POIID,
+                        repeatedResponse.MessageHeader.SaleID,
+                        repeatedResponse.MessageHeader.MessageCategory);
             }
         }
         builder = builder.transactionFailure(transactionFailureResult);
@@ -131,18 +131,18 @@ public class TransactionStatusMapper {
             if (isPaymentResponse(repeatedResponse)) {
                 NexoPaymentResponse paymentResponse = repeatedResponse.RepeatedResponseMessageBody.PaymentResponse;
                 if (paymentResponse.Response.Result == Result.Success) {
-                    transactionResult = ResponseMapper.fromNexoPayment(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, paymentResponse);
+                    transactionResult = ResponseMapper.fromNexoPayment(repeatedResponse.MessageHeader, paymentResponse);
                 }
             } else if (isReversalResponse(repeatedResponse)) {
                 NexoReversalResponse reversalResponse = repeatedResponse.RepeatedResponseMessageBody.ReversalResponse;
                 if (reversalResponse.Response.Result == Result.Success) {
-                    transactionResult = ResponseMapper.fromNexoReversal(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, reversalResponse);
+                    transactionResult = ResponseMapper.fromNexoReversal(repeatedResponse.MessageHeader, reversalResponse);
                 }
             } else {
                 log.error("TerminalId: {}, EcrId: {}, Unhandled RepeatedMessageResponse message category: '{}'",
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                        repeatedResponse.MessageHeader.POIID,
+                        repeatedResponse.MessageHeader.SaleID,
+                        repeatedResponse.MessageHeader.MessageCategory);
             }
         }
         builder = builder.transactionResult(transactionResult);
@@ -156,18 +156,18 @@ public class TransactionStatusMapper {
                 NexoPaymentResponse paymentResponse = repeatedResponse.RepeatedResponseMessageBody.PaymentResponse;
                 if (paymentResponse.Response.Result == Result.Failure) {
                     transactionFailureResult = ResponseMapper.fromNexoPaymentFailure(null,
-                            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, paymentResponse);
+                            repeatedResponse.MessageHeader, paymentResponse);
                 }
             } else if (isReversalResponse(repeatedResponse)) {
                 NexoReversalResponse reversalResponse = repeatedResponse.RepeatedResponseMessageBody.ReversalResponse;
                 if (reversalResponse.Response.Result == Result.Failure) {
-                    transactionFailureResult = ResponseMapper.fromNexoReversalFailure(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader, reversalResponse);
+                    transactionFailureResult = ResponseMapper.fromNexoReversalFailure(repeatedResponse.MessageHeader, reversalResponse);
                 }
             } else {
                 log.error("TerminalId: {}, EcrId: {}, Unhandled RepeatedMessageResponse message category: '{}'",
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.POIID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,
-                        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                        repeatedResponse.MessageHeader.POIID,
+                        repeatedResponse.MessageHeader.SaleID,
+                        repeatedResponse.MessageHeader.MessageCategory);
             }
         }
         builder = builder.transactionFailure(transactionFailureResult);
@@ -180,10 +180,10 @@ public class TransactionStatusMapper {
      * or Reversal.
      */
     private static TransactionStatusType mapStatusType(MessageReference messageReference) {
-        if (messageReference == null || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory == null) {
+        if (messageReference == null || messageReference.MessageCategory == null) {
             return null;
         }
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory) {
+        switch (messageReference.MessageCategory) {
             case Payment:
                 return TransactionStatusType.Payment;
             case Reversal:
@@ -197,7 +197,7 @@ public class TransactionStatusMapper {
      * Returns true only when the category equals Payment.
      */
     private static boolean isPaymentResponse(EpasRepeatedMessageResponse repeatedResponse) {
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Payment) {
+        if (repeatedResponse.MessageHeader.MessageCategory == MessageCategory.Payment) {
             return true;
         }
 
@@ -208,7 +208,7 @@ public class TransactionStatusMapper {
      * Returns true only when the category equals Reversal.
      */
     private static boolean isReversalResponse(EpasRepeatedMessageResponse repeatedResponse) {
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Reversal) {
+        if (repeatedResponse.MessageHeader.MessageCategory == MessageCategory.Reversal) {
             return true;
         }
 
@@ -216,7 +216,7 @@ public class TransactionStatusMapper {
     }
 
     private static boolean isPaymentResponse(NexoRepeatedMessageResponse repeatedResponse) {
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Payment) {
+        if (repeatedResponse.MessageHeader.MessageCategory == MessageCategory.Payment) {
             return true;
         }
 
@@ -224,7 +224,7 @@ public class TransactionStatusMapper {
     }
 
     private static boolean isReversalResponse(NexoRepeatedMessageResponse repeatedResponse) {
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Reversal) {
+        if (repeatedResponse.MessageHeader.MessageCategory == MessageCategory.Reversal) {
             return true;
         }
 

@@ -142,7 +142,7 @@ public class IntegrationProtocol {
                                                              AbortParameters abortParameters,
                                                              MessageHeader messageHeader) {
         EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAbortHeader(terminalInformation, abortParameters);
+        request.MessageHeader = createAbortHeader(terminalInformation, abortParameters);
         request.AbortRequest = createAbortRequest(messageHeader);
         return request;
     }
@@ -151,7 +151,7 @@ public class IntegrationProtocol {
                                                              AbortParameters abortParameters,
                                                              MessageHeader messageHeader) {
         NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAbortHeader(terminalInformation, abortParameters);
+        request.MessageHeader = createAbortHeader(terminalInformation, abortParameters);
         request.AbortRequest = createAbortRequest(messageHeader);
         return request;
     }
@@ -187,14 +187,14 @@ public class IntegrationProtocol {
         ref.DeviceID = messageHeader.DeviceID;
         ref.SaleID = messageHeader.SaleID;
         ref.POIID = messageHeader.POIID;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory;
+        ref.MessageCategory = messageHeader.MessageCategory;
         return ref;
     }
 
     public static EpasSaleToPOIRequest buildEpasAccountSelectionRequest(TerminalInformation terminalInformation,
                                                                         AccountSelectionParameters accountSelectionParameters) {
         EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAccountSelectionHeader(terminalInformation, accountSelectionParameters);
+        request.MessageHeader = createAccountSelectionHeader(terminalInformation, accountSelectionParameters);
         request.AccountSelectionRequest = createAccountSelectionRequest(accountSelectionParameters);
         return request;
     }
@@ -202,7 +202,7 @@ public class IntegrationProtocol {
     public static NexoSaleToPOIRequest buildNexoAccountSelectionRequest(TerminalInformation terminalInformation,
                                                                         AccountSelectionParameters accountSelectionParameters) {
         NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAccountSelectionHeader(terminalInformation, accountSelectionParameters);
+        request.MessageHeader = createAccountSelectionHeader(terminalInformation, accountSelectionParameters);
         request.AccountSelectionRequest = createAccountSelectionRequest(accountSelectionParameters);
         return request;
     }
@@ -218,7 +218,7 @@ public class IntegrationProtocol {
 
     private static AccountSelectionRequest createAccountSelectionRequest(AccountSelectionParameters accountSelectionParameters) {
         AccountSelectionRequest accountSelectionRequest = new AccountSelectionRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountItem = toAccountItems(accountSelectionParameters.getAccountItems());
+        accountSelectionRequest.AccountItem = toAccountItems(accountSelectionParameters.getAccountItems());
         return accountSelectionRequest;
     }
 
@@ -244,7 +244,7 @@ public class IntegrationProtocol {
     public static EpasSaleToPOIRequest buildEpasAdminRequest(TerminalInformation terminalInformation,
                                                              AdminParameters adminParameters) {
         EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAdminHeader(terminalInformation, adminParameters);
+        request.MessageHeader = createAdminHeader(terminalInformation, adminParameters);
         request.AdminRequest = createAdminRequest(adminParameters);
         return request;
     }
@@ -252,7 +252,7 @@ public class IntegrationProtocol {
     public static NexoSaleToPOIRequest buildNexoAdminRequest(TerminalInformation terminalInformation,
                                                              AdminParameters adminParameters) {
         NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createAdminHeader(terminalInformation, adminParameters);
+        request.MessageHeader = createAdminHeader(terminalInformation, adminParameters);
         request.AdminRequest = createAdminRequest(adminParameters);
         return request;
     }
@@ -280,16 +280,16 @@ public class IntegrationProtocol {
     public static EpasSaleToPOIRequest buildEpasBalanceInquiryRequest(TerminalInformation terminalInformation,
                                                                       BalanceInquiryParameters balanceInquiryParameters) {
         EpasSaleToPOIRequest saleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createBalanceInquiryHeader(terminalInformation, balanceInquiryParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest = createBalanceInquiryRequest();
+        saleToPOIRequest.MessageHeader = createBalanceInquiryHeader(terminalInformation, balanceInquiryParameters);
+        saleToPOIRequest.BalanceInquiryRequest = createBalanceInquiryRequest();
         return saleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest buildNexoBalanceInquiryRequest(TerminalInformation terminalInformation,
                                                                       BalanceInquiryParameters balanceInquiryParameters) {
         NexoSaleToPOIRequest saleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createBalanceInquiryHeader(terminalInformation, balanceInquiryParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest = createBalanceInquiryRequest();
+        saleToPOIRequest.MessageHeader = createBalanceInquiryHeader(terminalInformation, balanceInquiryParameters);
+        saleToPOIRequest.BalanceInquiryRequest = createBalanceInquiryRequest();
         return saleToPOIRequest;
     }
 
@@ -304,7 +304,7 @@ public class IntegrationProtocol {
 
     private static BalanceInquiryRequest createBalanceInquiryRequest() {
         BalanceInquiryRequest balanceInquiryRequest = new BalanceInquiryRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.PaymentAccountReq = createPaymentAccountRequest();
+        balanceInquiryRequest.PaymentAccountReq = createPaymentAccountRequest();
         return balanceInquiryRequest;
     }
 
@@ -312,7 +312,7 @@ public class IntegrationProtocol {
         PaymentAccountReq paymentAccountReq = new PaymentAccountReq();
         // AccountType.Default is requested, so this call never takes an account choice from the
         // caller.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.AccountType = AccountType.Default; // Use default account.
+        paymentAccountReq.AccountType = AccountType.Default; // Use default account.
         return paymentAccountReq;
     }
 
@@ -322,16 +322,16 @@ public class IntegrationProtocol {
     public static EpasSaleToPOIRequest buildEpasResetContextRequest(TerminalInformation terminalInformation,
                                                                     ResetContextParameters resetContextParameters) {
         EpasSaleToPOIRequest saleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createResetContextHeader(terminalInformation, resetContextParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest = createEnableServiceRequest();
+        saleToPOIRequest.MessageHeader = createResetContextHeader(terminalInformation, resetContextParameters);
+        saleToPOIRequest.EnableServiceRequest = createEnableServiceRequest();
         return saleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest buildNexoResetContextRequest(TerminalInformation terminalInformation,
                                                                     ResetContextParameters resetContextParameters) {
         NexoSaleToPOIRequest saleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createResetContextHeader(terminalInformation, resetContextParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest = createEnableServiceRequest();
+        saleToPOIRequest.MessageHeader = createResetContextHeader(terminalInformation, resetContextParameters);
+        saleToPOIRequest.EnableServiceRequest = createEnableServiceRequest();
         return saleToPOIRequest;
     }
 
@@ -347,23 +347,23 @@ public class IntegrationProtocol {
 
     private static EnableServiceRequest createEnableServiceRequest() {
         EnableServiceRequest req = new EnableServiceRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.TransactionAction = TransactionAction.AbortTransaction;
+        req.TransactionAction = TransactionAction.AbortTransaction;
         return req;
     }
 
     public static EpasSaleToPOIRequest buildEpasInputRequest(TerminalInformation terminalInformation,
                                                              InputParameters inputParameters) {
         EpasSaleToPOIRequest saleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createInputHeader(terminalInformation, inputParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest = createInputRequest(inputParameters);
+        saleToPOIRequest.MessageHeader = createInputHeader(terminalInformation, inputParameters);
+        saleToPOIRequest.InputRequest = createInputRequest(inputParameters);
         return saleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest buildNexoInputRequest(TerminalInformation terminalInformation,
                                                              InputParameters inputParameters) {
         NexoSaleToPOIRequest saleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createInputHeader(terminalInformation, inputParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest = createInputRequest(inputParameters);
+        saleToPOIRequest.MessageHeader = createInputHeader(terminalInformation, inputParameters);
+        saleToPOIRequest.InputRequest = createInputRequest(inputParameters);
         return saleToPOIRequest;
     }
 
@@ -382,14 +382,14 @@ public class IntegrationProtocol {
 
     private static InputRequest createInputRequest(InputParameters inputParameters) {
         InputRequest inputRequest = new InputRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData = new InputData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.Device = Device.BarcodeScanner;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.InfoQualify = InfoQualify.Input;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.InputCommand = InputCommand.Barcode;
+        inputRequest.InputData = new InputData();
+        inputRequest.InputData.Device = Device.BarcodeScanner;
+        inputRequest.InputData.InfoQualify = InfoQualify.Input;
+        inputRequest.InputData.InputCommand = InputCommand.Barcode;
         // MaxInputTime is set only when the timeout is positive. Zero or a negative value leaves
         // the field unset, so the terminal applies its own limit.
         if (inputParameters.getTimeoutInSeconds() > 0) {
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputData.MaxInputTime = inputParameters.getTimeoutInSeconds();
+            inputRequest.InputData.MaxInputTime = inputParameters.getTimeoutInSeconds();
         }
         return inputRequest;
     }
@@ -397,16 +397,16 @@ public class IntegrationProtocol {
     public static EpasSaleToPOIRequest buildEpasLogoutRequest(TerminalInformation terminalInformation,
                                                               LogoutParameters logoutParameters) {
         EpasSaleToPOIRequest saleToPOIRequest = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createLogoutHeader(terminalInformation, logoutParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest = new LogoutRequest();
+        saleToPOIRequest.MessageHeader = createLogoutHeader(terminalInformation, logoutParameters);
+        saleToPOIRequest.LogoutRequest = new LogoutRequest();
         return saleToPOIRequest;
     }
 
     public static NexoSaleToPOIRequest buildNexoLogoutRequest(TerminalInformation terminalInformation,
                                                               LogoutParameters logoutParameters) {
         NexoSaleToPOIRequest saleToPOIRequest = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createLogoutHeader(terminalInformation, logoutParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest = new LogoutRequest();
+        saleToPOIRequest.MessageHeader = createLogoutHeader(terminalInformation, logoutParameters);
+        saleToPOIRequest.LogoutRequest = new LogoutRequest();
         return saleToPOIRequest;
     }
 
@@ -451,8 +451,8 @@ public class IntegrationProtocol {
     private static MessageHeader createHeader(MessageClass messageClass, MessageType messageType,
                                               MessageCategory category) {
         MessageHeader header = new MessageHeader();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageClass = messageClass;
-        header.MessageType_2 = messageType;
+        header.MessageClass = messageClass;
+        header.MessageType = messageType;
         header.MessageCategory = category;
         return header;
     }
@@ -460,14 +460,14 @@ public class IntegrationProtocol {
     public static EpasSaleToPOIRequest buildEpasReversalRequest(TerminalInformation terminalInformation,
                                                                 TransactionParameters transactionParameters) {
         EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createReversalHeader(terminalInformation, transactionParameters);
+        request.MessageHeader = createReversalHeader(terminalInformation, transactionParameters);
         EpasReversalRequest reversalRequest = new EpasReversalRequest();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.OriginalPOITransaction = createOriginalPoiTransaction(transactionParameters);
+        reversalRequest.SaleData = createSaleData(transactionParameters);
+        reversalRequest.OriginalPOITransaction = createOriginalPoiTransaction(transactionParameters);
 
         reversalRequest.ReversedAmount = transactionParameters.getAmount();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reversal.ReversalReason = ReversalReason.MerchantCancel;
+        reversalRequest.ReversalReason = ReversalReason.MerchantCancel;
         request.ReversalRequest = reversalRequest;
         return request;
     }
@@ -475,14 +475,14 @@ public class IntegrationProtocol {
     public static NexoSaleToPOIRequest buildNexoReversalRequest(TerminalInformation terminalInformation,
                                                                 TransactionParameters transactionParameters) {
         NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createReversalHeader(terminalInformation, transactionParameters);
+        request.MessageHeader = createReversalHeader(terminalInformation, transactionParameters);
         NexoReversalRequest reversalRequest = new NexoReversalRequest();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionParameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.OriginalPOITransaction = createOriginalPoiTransaction(transactionParameters);
+        reversalRequest.SaleData = createSaleData(transactionParameters);
+        reversalRequest.OriginalPOITransaction = createOriginalPoiTransaction(transactionParameters);
 
         reversalRequest.ReversedAmount = transactionParameters.getAmount();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reversal.ReversalReason = ReversalReason.MerchantCancel;
+        reversalRequest.ReversalReason = ReversalReason.MerchantCancel;
         request.ReversalRequest = reversalRequest;
         return request;
     }

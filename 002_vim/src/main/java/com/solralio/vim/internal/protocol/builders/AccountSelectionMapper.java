@@ -72,11 +72,11 @@ public class AccountSelectionMapper {
     public static EpasSaleToPOIRequest createEpasSaleRequest(TerminalInformation terminalInformation,
                                                             AccountOperationSelectionParameters parameters) {
         EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(terminalInformation, parameters);
+        request.MessageHeader = createMessageHeader(terminalInformation, parameters);
 
         EpasAccountOperationSelectionRequest accountOperationSelectionRequest = new EpasAccountOperationSelectionRequest();
         accountOperationSelectionRequest.AccountDetails = mapEpasAccountDetails(parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.CurrentAccountOperationResult = mapCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
+        accountOperationSelectionRequest.CurrentAccountOperationResult = mapCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
 
         request.AccountOperationSelectionRequest = accountOperationSelectionRequest;
         return request;
@@ -98,14 +98,14 @@ public class AccountSelectionMapper {
         // An empty list becomes null rather than an empty array. The list itself must not be null,
         // or isEmpty throws.
         if (operationResults.isEmpty()) {
-            com.solralio.vim.api.common.account.AccountOperationResult = null;
+            details.AccountOperationResult = null;
         } else {
-            com.solralio.vim.api.common.account.AccountOperationResult = new EpasAccountOperationResult[operationResults.size()];
+            details.AccountOperationResult = new EpasAccountOperationResult[operationResults.size()];
             // Entries keep the order of the input list. A null entry becomes a null array slot,
             // because the element mapper returns null for it.
             int i = 0;
             for (AccountOperationResult operationResult : operationResults) {
-                com.solralio.vim.api.common.account.AccountOperationResult[i++] = mapEpasAccountOperationResult(operationResult);
+                details.AccountOperationResult[i++] = mapEpasAccountOperationResult(operationResult);
             }
         }
         return details;
@@ -122,11 +122,11 @@ public class AccountSelectionMapper {
         }
 
         EpasAccountOperationResult result = new EpasAccountOperationResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = mapAccountOperation(operationResult.getAccountOperation());
+        result.AccountOperation = mapAccountOperation(operationResult.getAccountOperation());
 
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.CompletePayment
-                || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.PartialPayment
-                || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.Refund) {
+        if (result.AccountOperation == AccountOperation.CompletePayment
+                || result.AccountOperation == AccountOperation.PartialPayment
+                || result.AccountOperation == AccountOperation.Refund) {
             // A bare payment response is set before the branches, so if neither a result nor a
             // failure result is present, the entry still carries an empty PaymentResponse and only
             // the error log marks the gap.
@@ -138,16 +138,16 @@ public class AccountSelectionMapper {
                 TransactionResult transactionResult = operationResult.getTransactionResult();
 
                 EpasPaymentResponse paymentResponse = new EpasPaymentResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createSuccessResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionResult.getTerminalTransactionId());
+                paymentResponse.Response = createSuccessResponse();
+                paymentResponse.SaleData = createSaleData(transactionResult.getEcrTransactionId());
+                paymentResponse.POIData = createPoiData(transactionResult.getTerminalTransactionId());
 
                 EpasPaymentResult epasPaymentResult = new EpasPaymentResult();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = mapTransactionType(transactionResult.getTransactionType());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = mapPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
+                epasPaymentResult.PaymentType = mapTransactionType(transactionResult.getTransactionType());
+                epasPaymentResult.PaymentInstrumentData = mapPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
                 // Amounts are filled only on the success path. A failed payment carries no
                 // AmountsResp.
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.AmountsResp = createAmounts(transactionResult);
+                epasPaymentResult.AmountsResp = createAmounts(transactionResult);
 
                 paymentResponse.PaymentResult = epasPaymentResult;
                 result.PaymentResponse = paymentResponse;
@@ -155,20 +155,20 @@ public class AccountSelectionMapper {
                 TransactionFailureResult transactionFailureResult = operationResult.getTransactionFailureResult();
 
                 EpasPaymentResponse paymentResponse = new EpasPaymentResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createFailureResponse(transactionFailureResult);
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
+                paymentResponse.Response = createFailureResponse(transactionFailureResult);
+                paymentResponse.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
+                paymentResponse.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
 
                 EpasPaymentResult epasPaymentResult = new EpasPaymentResult();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = mapTransactionType(transactionFailureResult.getTransactionType());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = mapPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
+                epasPaymentResult.PaymentType = mapTransactionType(transactionFailureResult.getTransactionType());
+                epasPaymentResult.PaymentInstrumentData = mapPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
 
                 paymentResponse.PaymentResult = epasPaymentResult;
                 result.PaymentResponse = paymentResponse;
             } else {
                 logger.error("Cannot create mandatory field PaymentResponse");
             }
-        } else if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.Reversal) {
+        } else if (result.AccountOperation == AccountOperation.Reversal) {
             // As with payments, an empty ReversalResponse is set first, so it survives when
             // neither a result nor a failure result is supplied.
             result.ReversalResponse = new EpasReversalResponse();
@@ -177,9 +177,9 @@ public class AccountSelectionMapper {
                 TransactionResult transactionResult = operationResult.getTransactionResult();
 
                 EpasReversalResponse reversalResponse = new EpasReversalResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createSuccessResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionResult.getTerminalTransactionId());
+                reversalResponse.Response = createSuccessResponse();
+                reversalResponse.SaleData = createSaleData(transactionResult.getEcrTransactionId());
+                reversalResponse.POIData = createPoiData(transactionResult.getTerminalTransactionId());
                 // A reversal reports the authorized amount of the original result as the reversed
                 // amount.
                 reversalResponse.ReversedAmount = transactionResult.getAuthorizedAmount();
@@ -189,9 +189,9 @@ public class AccountSelectionMapper {
                 TransactionFailureResult transactionFailureResult = operationResult.getTransactionFailureResult();
 
                 EpasReversalResponse reversalResponse = new EpasReversalResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createFailureResponse(transactionFailureResult);
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
+                reversalResponse.Response = createFailureResponse(transactionFailureResult);
+                reversalResponse.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
+                reversalResponse.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
 
                 result.ReversalResponse = reversalResponse;
             } else {
@@ -208,11 +208,11 @@ public class AccountSelectionMapper {
     public static NexoSaleToPOIRequest createNexoSaleRequest(TerminalInformation terminalInformation,
                                                              AccountOperationSelectionParameters parameters) {
         NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = createMessageHeader(terminalInformation, parameters);
+        request.MessageHeader = createMessageHeader(terminalInformation, parameters);
 
         NexoAccountOperationSelectionRequest accountOperationSelectionRequest = new NexoAccountOperationSelectionRequest();
         accountOperationSelectionRequest.AccountDetails = mapNexoAccountDetails(parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.CurrentAccountOperationResult = mapCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
+        accountOperationSelectionRequest.CurrentAccountOperationResult = mapCurrentAccountOperationResult(parameters.getCurrentAccountOperationResult());
 
         request.AccountOperationSelectionRequest = accountOperationSelectionRequest;
         return request;
@@ -230,13 +230,13 @@ public class AccountSelectionMapper {
         List<AccountOperationResult> operationResults = parameters.getAccountOperationResult();
         // The empty list becomes null here as well. A null list throws at isEmpty.
         if (operationResults.isEmpty()) {
-            com.solralio.vim.api.common.account.AccountOperationResult = null;
+            details.AccountOperationResult = null;
         } else {
-            com.solralio.vim.api.common.account.AccountOperationResult = new NexoAccountOperationResult[operationResults.size()];
+            details.AccountOperationResult = new NexoAccountOperationResult[operationResults.size()];
             // Input order is preserved, and null entries become null slots.
             int i = 0;
             for (AccountOperationResult operationResult : operationResults) {
-                com.solralio.vim.api.common.account.AccountOperationResult[i++] = mapNexoAccountOperationResult(operationResult);
+                details.AccountOperationResult[i++] = mapNexoAccountOperationResult(operationResult);
             }
         }
         return details;
@@ -252,11 +252,11 @@ public class AccountSelectionMapper {
         }
 
         NexoAccountOperationResult result = new NexoAccountOperationResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = mapAccountOperation(operationResult.getAccountOperation());
+        result.AccountOperation = mapAccountOperation(operationResult.getAccountOperation());
 
-        if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.CompletePayment
-                || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.PartialPayment
-                || com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.Refund) {
+        if (result.AccountOperation == AccountOperation.CompletePayment
+                || result.AccountOperation == AccountOperation.PartialPayment
+                || result.AccountOperation == AccountOperation.Refund) {
             // A bare Nexo payment response is set first, so it remains as an empty placeholder
             // when neither a result nor a failure result is supplied.
             result.PaymentResponse = new NexoPaymentResponse();
@@ -265,14 +265,14 @@ public class AccountSelectionMapper {
                 TransactionResult transactionResult = operationResult.getTransactionResult();
 
                 NexoPaymentResponse paymentResponse = new NexoPaymentResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createSuccessResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionResult.getTerminalTransactionId());
+                paymentResponse.Response = createSuccessResponse();
+                paymentResponse.SaleData = createSaleData(transactionResult.getEcrTransactionId());
+                paymentResponse.POIData = createPoiData(transactionResult.getTerminalTransactionId());
 
                 NexoPaymentResult nexoPaymentResult = new NexoPaymentResult();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = mapTransactionType(transactionResult.getTransactionType());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = mapPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.AmountsResp = createAmounts(transactionResult);
+                nexoPaymentResult.PaymentType = mapTransactionType(transactionResult.getTransactionType());
+                nexoPaymentResult.PaymentInstrumentData = mapPaymentInstrumentData(transactionResult.getPaymentInstrumentData());
+                nexoPaymentResult.AmountsResp = createAmounts(transactionResult);
 
                 paymentResponse.PaymentResult = nexoPaymentResult;
                 result.PaymentResponse = paymentResponse;
@@ -280,20 +280,20 @@ public class AccountSelectionMapper {
                 TransactionFailureResult transactionFailureResult = operationResult.getTransactionFailureResult();
 
                 NexoPaymentResponse paymentResponse = new NexoPaymentResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createFailureResponse(transactionFailureResult);
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
+                paymentResponse.Response = createFailureResponse(transactionFailureResult);
+                paymentResponse.SaleData = createSaleData(transactionFailureResult.getEcrTransactionId());
+                paymentResponse.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
 
                 NexoPaymentResult nexoPaymentResult = new NexoPaymentResult();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = mapTransactionType(transactionFailureResult.getTransactionType());
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentData = mapPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
+                nexoPaymentResult.PaymentType = mapTransactionType(transactionFailureResult.getTransactionType());
+                nexoPaymentResult.PaymentInstrumentData = mapPaymentInstrumentData(transactionFailureResult.getPaymentInstrumentData());
 
                 paymentResponse.PaymentResult = nexoPaymentResult;
                 result.PaymentResponse = paymentResponse;
             } else {
                 logger.error("Cannot create mandatory field PaymentResponse");
             }
-        } else if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation == AccountOperation.Reversal) {
+        } else if (result.AccountOperation == AccountOperation.Reversal) {
             // An empty Nexo reversal response is set first and survives when neither a result nor
             // a failure result is supplied.
             result.ReversalResponse = new NexoReversalResponse();
@@ -304,8 +304,8 @@ public class AccountSelectionMapper {
                 // Unlike the Epas reversal path, the Nexo reversal response carries no SaleData,
                 // only the response and POIData.
                 NexoReversalResponse reversalResponse = new NexoReversalResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createSuccessResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionResult.getTerminalTransactionId());
+                reversalResponse.Response = createSuccessResponse();
+                reversalResponse.POIData = createPoiData(transactionResult.getTerminalTransactionId());
                 reversalResponse.ReversedAmount = transactionResult.getAuthorizedAmount();
 
                 result.ReversalResponse = reversalResponse;
@@ -313,8 +313,8 @@ public class AccountSelectionMapper {
                 TransactionFailureResult transactionFailureResult = operationResult.getTransactionFailureResult();
 
                 NexoReversalResponse reversalResponse = new NexoReversalResponse();
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = createFailureResponse(transactionFailureResult);
-                com.solralio.vim.internal.protocol.epas.json.transport_objects.response.payment.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
+                reversalResponse.Response = createFailureResponse(transactionFailureResult);
+                reversalResponse.POIData = createPoiData(transactionFailureResult.getTerminalTransactionId());
 
                 result.ReversalResponse = reversalResponse;
             } else {
@@ -375,13 +375,13 @@ public class AccountSelectionMapper {
 
     private static PaymentInstrumentData mapCashInstrument(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData commonPaymentInstrumentData) {
         PaymentInstrumentData pid = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
+        pid.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
         return pid;
     }
 
     private static PaymentInstrumentData mapAlternativePaymentInstrument(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData commonPaymentInstrumentData) {
         PaymentInstrumentData pid = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
+        pid.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
         pid._vf_AlternativePaymentData = mapAlternativePaymentData(commonPaymentInstrumentData.getAlternativePaymentData());
         return pid;
     }
@@ -400,8 +400,8 @@ public class AccountSelectionMapper {
 
     private static PaymentInstrumentData mapCardInstrument(com.solralio.vim.api.common.payment_instrument_data.PaymentInstrumentData commonPaymentInstrumentData) {
         PaymentInstrumentData pid = new PaymentInstrumentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.CardData = mapCardData(commonPaymentInstrumentData.getCardData());
+        pid.PaymentInstrumentType = mapPaymentInstrumentType(commonPaymentInstrumentData.getPaymentInstrumentType());
+        pid.CardData = mapCardData(commonPaymentInstrumentData.getCardData());
         return pid;
     }
 
@@ -415,7 +415,7 @@ public class AccountSelectionMapper {
         resp.MaskedPAN = cd.getMaskedPan();
         resp.EntryMode = ProtocolMapper.toEntryModeType(cd.getEntryMode());
         resp.CardCountryCode = cd.getCardCountryCode();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.SensitiveCardData = mapSensitiveCardData(cd.getSensitiveCardData());
+        resp.SensitiveCardData = mapSensitiveCardData(cd.getSensitiveCardData());
         return resp;
     }
 
@@ -430,7 +430,7 @@ public class AccountSelectionMapper {
         res.PAN = cd.getPan();
         res.CardSeqNumb = cd.getCardSequenceNumber();
         res.ExpiryDate = cd.getExpiryDate();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackData = mapTrackDataList(cd.getTrackData());
+        res.TrackData = mapTrackDataList(cd.getTrackData());
         return res;
     }
 
@@ -453,7 +453,7 @@ public class AccountSelectionMapper {
     private static TrackData mapTrackData(com.solralio.vim.api.common.sensitive_card_data.TrackData source) {
         TrackData dest = new TrackData();
         dest.TrackNumb = source.getTrackNumb();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.payment_instrument_data.TrackFormat = mapTrackFormat(source.getTrackFormat());
+        dest.TrackFormat = mapTrackFormat(source.getTrackFormat());
         dest.TrackValue = source.getTrackValue();
         return dest;
     }
@@ -570,7 +570,7 @@ public class AccountSelectionMapper {
 
     private static Response createSuccessResponse() {
         Response response = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = Result.Success;
+        response.Result = Result.Success;
         return response;
     }
 
@@ -579,7 +579,7 @@ public class AccountSelectionMapper {
      */
     private static Response createFailureResponse(TransactionFailureResult transactionFailureResult) {
         Response response = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = Result.Failure;
+        response.Result = Result.Failure;
         response.AdditionalResponse = transactionFailureResult.getAdditionalReason();
         response.ErrorCondition = mapErrorCondition(transactionFailureResult.getError());
         return response;
@@ -639,7 +639,7 @@ public class AccountSelectionMapper {
         }
 
         CurrentAccountOperationResult target = new CurrentAccountOperationResult();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.AccountOperation = mapAccountOperation(source.getAccountOperation());
+        target.AccountOperation = mapAccountOperation(source.getAccountOperation());
         // A null terminal transaction id throws inside mapTransactionId, because no guard is
         // applied here.
         target.POITransactionID = mapTransactionId(source.getTerminalTransactionId());

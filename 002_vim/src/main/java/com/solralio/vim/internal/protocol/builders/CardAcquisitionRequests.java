@@ -48,8 +48,8 @@ public class CardAcquisitionRequests
         // as the Nexo variant, so both protocols carry identical content.
         EpasSaleToPOIRequest epasSaleToPOIRequest = new EpasSaleToPOIRequest();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(terminalInfo, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest = buildCardAcquisitionRequest(parameters);
+        epasSaleToPOIRequest.MessageHeader = buildMessageHeader(terminalInfo, parameters);
+        epasSaleToPOIRequest.CardAcquisitionRequest = buildCardAcquisitionRequest(parameters);
 
         return epasSaleToPOIRequest;
     }
@@ -66,8 +66,8 @@ public class CardAcquisitionRequests
         // body logic apply to both protocols.
         NexoSaleToPOIRequest nexoSaleToPOIRequest = new NexoSaleToPOIRequest();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildMessageHeader(terminalInfo, parameters);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest = buildCardAcquisitionRequest(parameters);
+        nexoSaleToPOIRequest.MessageHeader = buildMessageHeader(terminalInfo, parameters);
+        nexoSaleToPOIRequest.CardAcquisitionRequest = buildCardAcquisitionRequest(parameters);
 
         return nexoSaleToPOIRequest;
     }
@@ -94,7 +94,7 @@ public class CardAcquisitionRequests
     private static CardAcquisitionRequest buildCardAcquisitionRequest(CardInfoParameters parameters)
     {
         CardAcquisitionRequest request = new CardAcquisitionRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = buildSaleData(parameters);
+        request.SaleData = buildSaleData(parameters);
         request.CardAcquisitionTransaction = buildCardAcquisitionTransaction(parameters);
 
         return request;
@@ -128,7 +128,7 @@ public class CardAcquisitionRequests
     private static CardAcquisitionTransaction buildCardAcquisitionTransaction(CardInfoParameters parameters)
     {
         CardAcquisitionTransaction cardAcquisitionTransaction = new CardAcquisitionTransaction();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.LoyaltyHandling = toLoyaltyHandling(parameters.getLoyaltyHandling());
+        cardAcquisitionTransaction.LoyaltyHandling = toLoyaltyHandling(parameters.getLoyaltyHandling());
         // Passed through unchanged, with no check or scaling; a null initial amount stays null.
         cardAcquisitionTransaction.TotalAmount = parameters.getInitialAmount();
 

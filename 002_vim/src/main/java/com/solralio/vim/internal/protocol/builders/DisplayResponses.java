@@ -40,7 +40,7 @@ public class DisplayResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         // Passing null, null yields Result.Success with no ErrorCondition or AdditionalResponse
         // set.
         response.DisplayResponse = buildDisplayResponse(request, buildResponse(null, null));
@@ -60,7 +60,7 @@ public class DisplayResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.DisplayResponse = buildDisplayResponse(request, buildResponse(errorCondition, additionalResponse));
         return response;
     }
@@ -73,7 +73,7 @@ public class DisplayResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.DisplayResponse = buildDisplayResponse(request, buildResponse(null, null));
         return response;
     }
@@ -90,7 +90,7 @@ public class DisplayResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.DisplayResponse = buildDisplayResponse(request, buildResponse(errorCondition, additionalResponse));
         return response;
     }
@@ -114,7 +114,7 @@ public class DisplayResponses
     private static Response buildResponse(ErrorCondition errorCondition, String additionResponse)
     {
         Response response = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = (errorCondition == null) ? Result.Success : Result.Failure;
+        response.Result = (errorCondition == null) ? Result.Success : Result.Failure;
         if (errorCondition != null)
         {
             response.ErrorCondition = errorCondition;
@@ -128,7 +128,7 @@ public class DisplayResponses
     {
         DisplayResponse displayResponse = new DisplayResponse();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.OutputResult = buildOutputResults(request, response);
+        displayResponse.OutputResult = buildOutputResults(request, response);
 
         return displayResponse;
     }

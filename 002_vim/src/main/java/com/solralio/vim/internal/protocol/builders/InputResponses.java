@@ -44,7 +44,7 @@ public class InputResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         // Text replies echo the request's own InputCommand. This requires request.InputData to be
         // non-null; otherwise it throws here.
         response.InputResponse = buildInputResponse(request,
@@ -59,7 +59,7 @@ public class InputResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         // Signature replies always report SignatureCapture, whatever command the request carried.
         response.InputResponse = buildInputResponse(request,
                 buildResponse(null, null),
@@ -75,7 +75,7 @@ public class InputResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         // Confirmation replies always report GetConfirmation. Only ConfirmType.Yes counts as
         // confirmed; any other value, including null, becomes false.
         response.InputResponse = buildInputResponse(request,
@@ -93,7 +93,7 @@ public class InputResponses
             return null;
 
         EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         // Error replies carry no Input, so the InputResult has the failure Response but a null
         // Input.
         response.InputResponse = buildInputResponse(request,
@@ -110,7 +110,7 @@ public class InputResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.InputResponse = buildInputResponse(request,
                 buildResponse(null, null),
                 buildTextInput(text, request.InputData.InputCommand));
@@ -126,7 +126,7 @@ public class InputResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.InputResponse = buildInputResponse(request,
                 buildResponse(null, null),
                 buildSignatureInput(signature));
@@ -144,7 +144,7 @@ public class InputResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.InputResponse = buildInputResponse(request,
                 buildResponse(null, null),
                 buildConfirmationInput(confirmation));
@@ -163,7 +163,7 @@ public class InputResponses
             return null;
 
         NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = requestHeader.cloneAsResponse();
+        response.MessageHeader = requestHeader.cloneAsResponse();
         response.InputResponse = buildInputResponse(request,
                 buildResponse(errorCondition, additionalResponse),
                 null);
@@ -189,7 +189,7 @@ public class InputResponses
     private static Response buildResponse(ErrorCondition errorCondition, String additionResponse)
     {
         Response response = new Response();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = (errorCondition == null) ? Result.Success : Result.Failure;
+        response.Result = (errorCondition == null) ? Result.Success : Result.Failure;
         if (errorCondition != null)
         {
             response.ErrorCondition = errorCondition;
@@ -234,8 +234,8 @@ public class InputResponses
     {
         InputResponse inputResponse = new InputResponse();
 
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.display.OutputResult = buildOutputResult(request.DisplayOutput, response);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResult = buildInputResult(request.InputData, response, input);
+        inputResponse.OutputResult = buildOutputResult(request.DisplayOutput, response);
+        inputResponse.InputResult = buildInputResult(request.InputData, response, input);
 
         return inputResponse;
     }
@@ -269,8 +269,8 @@ public class InputResponses
 
         inputResult.Device = inputData.Device;
         inputResult.InfoQualify = inputData.InfoQualify;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.Input = input;
+        inputResult.Response = response;
+        inputResult.Input = input;
 
         return inputResult;
     }

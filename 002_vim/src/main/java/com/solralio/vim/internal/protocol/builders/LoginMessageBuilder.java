@@ -74,7 +74,7 @@ public class LoginMessageBuilder {
         loginRequest.SaleSoftware = buildEpasSaleSoftware(parameters);
         loginRequest.OperatorLanguage = buildOperatorLanguage(parameters);
         loginRequest.POISerialNumber = terminalInfo.getSerialNumber();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleTerminalData = buildSaleTerminalData(parameters);
+        loginRequest.SaleTerminalData = buildSaleTerminalData(parameters);
         loginRequest._vf_VIM = buildVim();
         // Proxy software and gateway credentials are optional. Each is left null when the caller
         // supplies none.
@@ -100,7 +100,7 @@ public class LoginMessageBuilder {
         loginRequest.SaleSoftware = buildNexoSaleSoftware(parameters);
         loginRequest.OperatorLanguage = buildOperatorLanguage(parameters);
         loginRequest.POISerialNumber = terminalInfo.getSerialNumber();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleTerminalData = buildSaleTerminalData(parameters);
+        loginRequest.SaleTerminalData = buildSaleTerminalData(parameters);
         loginRequest._vf_VIM = buildVim();
         loginRequest._vf_POIProxySoftware = buildProxySoftware(parameters.getProxySoftwareInformation());
         loginRequest._vf_GatewayLoginCredentials = buildCredentials(parameters.getGatewayLoginCredentials());
@@ -215,8 +215,8 @@ public class LoginMessageBuilder {
     private static SaleTerminalData buildSaleTerminalData(final LoginParameters params) {
         final SaleTerminalData saleData = new SaleTerminalData();
         // The environment is always reported as attended; no parameter changes it.
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.TerminalEnvironment = TerminalEnvironment.Attended;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleCapabilities = buildSaleCapabilities(params.getEcrCapabilities());
+        saleData.TerminalEnvironment = TerminalEnvironment.Attended;
+        saleData.SaleCapabilities = buildSaleCapabilities(params.getEcrCapabilities());
         saleData._vf_DeviceInfo = buildDeviceInfo(params);
         // The ECR serial is sent even when the device info below is null.
         saleData._vf_SaleTerminalSerialNumber = params.getEcrSerial();
@@ -232,11 +232,11 @@ public class LoginMessageBuilder {
             deviceInfo = new _vf_DeviceInfo();
             deviceInfo.DeviceManufacturer = systemInformation.getDeviceManufacturer();
             deviceInfo.DeviceModel = systemInformation.getDeviceModel();
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.DeviceOS = buildDeviceOs(systemInformation);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.Memory = buildMemory(systemInformation);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.ScreenResolution = buildScreenResolution(systemInformation);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.CommunicationSupport = buildCommunicationSupport(systemInformation);
-            com.solralio.vim.internal.protocol.epas.json.transport_objects.common.device_info.Printer = buildPrinter(params);
+            deviceInfo.DeviceOS = buildDeviceOs(systemInformation);
+            deviceInfo.Memory = buildMemory(systemInformation);
+            deviceInfo.ScreenResolution = buildScreenResolution(systemInformation);
+            deviceInfo.CommunicationSupport = buildCommunicationSupport(systemInformation);
+            deviceInfo.Printer = buildPrinter(params);
         }
         return deviceInfo;
     }

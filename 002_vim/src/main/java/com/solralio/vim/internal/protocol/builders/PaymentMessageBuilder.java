@@ -53,9 +53,9 @@ public class PaymentMessageBuilder {
         final EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
         request.MessageHeader = buildMessageHeader(terminalInfo, transactionParams);
         final EpasPaymentRequest paymentRequest = new EpasPaymentRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = buildSaleData(transactionParams);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentTransaction = buildPaymentTransaction(transactionParams);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentData = buildPaymentData(transactionParams);
+        paymentRequest.SaleData = buildSaleData(transactionParams);
+        paymentRequest.PaymentTransaction = buildPaymentTransaction(transactionParams);
+        paymentRequest.PaymentData = buildPaymentData(transactionParams);
         request.PaymentRequest = paymentRequest;
         return request;
     }
@@ -70,9 +70,9 @@ public class PaymentMessageBuilder {
         final NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
         request.MessageHeader = buildMessageHeader(terminalInfo, transactionParams);
         final NexoPaymentRequest paymentRequest = new NexoPaymentRequest();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.SaleData = buildSaleData(transactionParams);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentTransaction = buildPaymentTransaction(transactionParams);
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentData = buildPaymentData(transactionParams);
+        paymentRequest.SaleData = buildSaleData(transactionParams);
+        paymentRequest.PaymentTransaction = buildPaymentTransaction(transactionParams);
+        paymentRequest.PaymentData = buildPaymentData(transactionParams);
         request.PaymentRequest = paymentRequest;
         return request;
     }
@@ -105,7 +105,7 @@ public class PaymentMessageBuilder {
 
     private static PaymentTransaction buildPaymentTransaction(final TransactionParameters params) {
         final PaymentTransaction transaction = new PaymentTransaction();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.AmountsReq = buildAmounts(params);
+        transaction.AmountsReq = buildAmounts(params);
         // The original transaction is attached for a refund only when a terminal transaction id is
         // given, so a refund without it goes out unreferenced. A reservation completion always
         // gets the block, even when its id is null.
@@ -184,7 +184,7 @@ public class PaymentMessageBuilder {
             return null;
         }
         final _vf_ApprovalScreenAdditions screenAdditions = new _vf_ApprovalScreenAdditions();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.DisplayOutput = buildDisplayOutputs(additions);
+        screenAdditions.DisplayOutput = buildDisplayOutputs(additions);
         return screenAdditions;
     }
 
@@ -201,7 +201,7 @@ public class PaymentMessageBuilder {
 
     private static DisplayOutput buildDisplayOutput(final ScreenAddition addition) {
         final DisplayOutput output = new DisplayOutput();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Device = Device.CustomerDisplay;
+        output.Device = Device.CustomerDisplay;
         output.InfoQualify = InfoQualify.Display;
         output.OutputContent = buildOutputContent(addition);
         return output;
@@ -209,7 +209,7 @@ public class PaymentMessageBuilder {
 
     private static OutputContent buildOutputContent(final ScreenAddition addition) {
         final OutputContent content = new OutputContent();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat = toOutputFormat(addition.getType());
+        content.OutputFormat = toOutputFormat(addition.getType());
         content.PredefinedContent = buildPredefinedContent(addition.getReferenceId());
         return content;
     }
@@ -236,7 +236,7 @@ public class PaymentMessageBuilder {
 
     private static PaymentData buildPaymentData(final TransactionParameters params) {
         final PaymentData data = new PaymentData();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.payment.PaymentType = toPaymentType(params);
+        data.PaymentType = toPaymentType(params);
         return data;
     }
 

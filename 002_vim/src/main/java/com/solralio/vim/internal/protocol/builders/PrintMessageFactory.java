@@ -63,7 +63,7 @@ public class PrintMessageFactory {
 	                                                          String ecrId,
 	                                                          List<PrintElement> printPayload) {
 		EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, ecrId);
+		request.MessageHeader = buildHeader(ti, ecrId);
 		request.PrintRequest = buildPrintRequest(printPayload);
 		return request;
 	}
@@ -72,7 +72,7 @@ public class PrintMessageFactory {
 	                                                          String ecrId,
 	                                                          List<PrintElement> printPayload) {
 		NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, ecrId);
+		request.MessageHeader = buildHeader(ti, ecrId);
 		request.PrintRequest = buildPrintRequest(printPayload);
 		return request;
 	}
@@ -95,10 +95,10 @@ public class PrintMessageFactory {
 	 */
 	private static PrintRequest buildPrintRequest(List<PrintElement> printPayload) {
 		PrintRequest pr = new PrintRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput = new PrintOutput();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.DocumentQualifier = DocumentQualifier.Document;
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.ResponseMode = ResponseMode.PrintEnd;
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintOutput.OutputContent = buildOutputContent(printPayload);
+		pr.PrintOutput = new PrintOutput();
+		pr.PrintOutput.DocumentQualifier = DocumentQualifier.Document;
+		pr.PrintOutput.ResponseMode = ResponseMode.PrintEnd;
+		pr.PrintOutput.OutputContent = buildOutputContent(printPayload);
 		return pr;
 	}
 
@@ -109,13 +109,13 @@ public class PrintMessageFactory {
 	 */
 	private static OutputContent buildOutputContent(List<PrintElement> printPayload) {
 		OutputContent oc = new OutputContent();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat = toOutputFormat(printPayload.get(0));
-		if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat == OutputFormat.Text) {
-			com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputText = buildOutputTexts(printPayload);
-		} else if (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.OutputFormat == OutputFormat.BarCode) {
+		oc.OutputFormat = toOutputFormat(printPayload.get(0));
+		if (oc.OutputFormat == OutputFormat.Text) {
+			oc.OutputText = buildOutputTexts(printPayload);
+		} else if (oc.OutputFormat == OutputFormat.BarCode) {
 			// In barcode mode only the first element is printed; any later elements in the list
 			// are ignored.
-			com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.OutputBarcode = buildOutputBarcode(printPayload.get(0));
+			oc.OutputBarcode = buildOutputBarcode(printPayload.get(0));
 		}
 		return oc;
 	}
@@ -146,10 +146,10 @@ public class PrintMessageFactory {
 	private static OutputText buildOutputText(TextPrintElement pe) {
 		OutputText ot = new OutputText();
 		ot.Text = pe.getText();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterStyle = toCharacterStyle(pe.getTextStyle());
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterHeight = toCharacterHeight(pe.getTextHeight());
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.CharacterWidth = toCharacterWidth(pe.getTextWidth());
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.Alignment = toAlignment(pe.getTextAlignment());
+		ot.CharacterStyle = toCharacterStyle(pe.getTextStyle());
+		ot.CharacterHeight = toCharacterHeight(pe.getTextHeight());
+		ot.CharacterWidth = toCharacterWidth(pe.getTextWidth());
+		ot.Alignment = toAlignment(pe.getTextAlignment());
 
 		// The flag is written only when false; when true the field stays unset, so the line is
 		// ended by default.
@@ -260,7 +260,7 @@ public class PrintMessageFactory {
 	 */
 	private static OutputBarcode buildLinearBarcode(LinearBarcodePrintElement pe) {
 		OutputBarcode b = new OutputBarcode();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = toBarcodeType(pe.getType());
+		b.BarcodeType = toBarcodeType(pe.getType());
 		b.BarcodeValue = pe.getValue();
 		b._vf_BarcodeHeight = pe.getHeight();
 		b._vf_BarcodeWidth = pe.getWidth();
@@ -298,10 +298,10 @@ public class PrintMessageFactory {
 	 */
 	private static OutputBarcode buildQrCodeBarcode(QrCodePrintElement pe) {
 		OutputBarcode b = new OutputBarcode();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = BarcodeType.QRCode;
+		b.BarcodeType = BarcodeType.QRCode;
 		b.BarcodeValue = pe.getValue();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.QRCodeErrorCorrection = toQrErrorCorrection(pe.getErrorCorrection());
+		b.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
+		b.QRCodeErrorCorrection = toQrErrorCorrection(pe.getErrorCorrection());
 		b._vf_BarcodeHeight = pe.getHeight();
 		b._vf_BarcodeWidth = pe.getWidth();
 		return b;
@@ -329,7 +329,7 @@ public class PrintMessageFactory {
 
 	private static OutputBarcode buildAztecBarcode(AztecCodePrintElement pe) {
 		OutputBarcode b = new OutputBarcode();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.barcode.BarcodeType = BarcodeType.Aztec;
+		b.BarcodeType = BarcodeType.Aztec;
 		b.BarcodeValue = pe.getValue();
 		b._vf_BarcodeHeight = pe.getHeight();
 		b._vf_BarcodeWidth = pe.getWidth();

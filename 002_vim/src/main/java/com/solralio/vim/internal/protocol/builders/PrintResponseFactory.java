@@ -34,7 +34,7 @@ public class PrintResponseFactory {
 			return null;
 		}
 		EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
+		response.MessageHeader = header.cloneAsResponse();
 		response.PrintResponse = buildPrintResponse(request, buildResponse(null, null));
 		return response;
 	}
@@ -49,8 +49,8 @@ public class PrintResponseFactory {
 			return null;
 		}
 		EpasSaleToPOIResponse res = new EpasSaleToPOIResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = h.cloneAsResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
+		res.MessageHeader = h.cloneAsResponse();
+		res.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
 		return res;
 	}
 
@@ -60,7 +60,7 @@ public class PrintResponseFactory {
 			return null;
 		}
 		NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = header.cloneAsResponse();
+		response.MessageHeader = header.cloneAsResponse();
 		response.PrintResponse = buildPrintResponse(request, buildResponse(null, null));
 		return response;
 	}
@@ -71,8 +71,8 @@ public class PrintResponseFactory {
 			return null;
 		}
 		NexoSaleToPOIResponse res = new NexoSaleToPOIResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = h.cloneAsResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
+		res.MessageHeader = h.cloneAsResponse();
+		res.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
 		return res;
 	}
 
@@ -93,7 +93,7 @@ public class PrintResponseFactory {
 	 */
 	private static Response buildResponse(ErrorCondition errorCondition, String additionalResponse) {
 		Response response = new Response();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Result = errorCondition == null ? Result.Success : Result.Failure;
+		response.Result = errorCondition == null ? Result.Success : Result.Failure;
 		if (errorCondition != null) {
 			response.ErrorCondition = errorCondition;
 			response.AdditionalResponse = additionalResponse;
@@ -107,8 +107,8 @@ public class PrintResponseFactory {
 	 */
 	private static PrintResponse buildPrintResponse(PrintRequest request, Response response) {
 		PrintResponse pr = new PrintResponse();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.DocumentQualifier = request.PrintOutput.DocumentQualifier;
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response = response;
+		pr.DocumentQualifier = request.PrintOutput.DocumentQualifier;
+		pr.Response = response;
 		return pr;
 	}
 

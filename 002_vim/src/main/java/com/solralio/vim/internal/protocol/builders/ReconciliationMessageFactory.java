@@ -29,7 +29,7 @@ public class ReconciliationMessageFactory {
 	public static EpasSaleToPOIRequest createEpasReconciliationRequest(TerminalInformation ti,
 	                                                                   ReconciliationParameters reconciliationParameters) {
 		EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, reconciliationParameters);
+		request.MessageHeader = buildHeader(ti, reconciliationParameters);
 		request.ReconciliationRequest = buildReconciliationRequest(reconciliationParameters);
 		return request;
 	}
@@ -37,7 +37,7 @@ public class ReconciliationMessageFactory {
 	public static NexoSaleToPOIRequest createNexoReconciliationRequest(TerminalInformation ti,
 	                                                                   ReconciliationParameters reconciliationParameters) {
 		NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, reconciliationParameters);
+		request.MessageHeader = buildHeader(ti, reconciliationParameters);
 		request.ReconciliationRequest = buildReconciliationRequest(reconciliationParameters);
 		return request;
 	}
@@ -56,7 +56,7 @@ public class ReconciliationMessageFactory {
 
 	private static ReconciliationRequest buildReconciliationRequest(ReconciliationParameters reconciliationParameters) {
 		ReconciliationRequest reconciliationRequest = new ReconciliationRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationType = toReconciliationType(reconciliationParameters.getReconciliationType());
+		reconciliationRequest.ReconciliationType = toReconciliationType(reconciliationParameters.getReconciliationType());
 		return reconciliationRequest;
 	}
 

@@ -29,7 +29,7 @@ public class TerminalSession {
 	public static EpasSaleToPOIRequest createEpasTransactionStatusRequest(TerminalInformation ti,
 	                                                                      TransactionStatusParameters transactionStatusParameters) {
 		EpasSaleToPOIRequest request = new EpasSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, transactionStatusParameters);
+		request.MessageHeader = buildHeader(ti, transactionStatusParameters);
 		request.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
 		return request;
 	}
@@ -37,7 +37,7 @@ public class TerminalSession {
 	public static NexoSaleToPOIRequest createNexoTransactionStatusRequest(TerminalInformation ti,
 	                                                                      TransactionStatusParameters transactionStatusParameters) {
 		NexoSaleToPOIRequest request = new NexoSaleToPOIRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader = buildHeader(ti, transactionStatusParameters);
+		request.MessageHeader = buildHeader(ti, transactionStatusParameters);
 		request.TransactionStatusRequest = buildTransactionStatusRequest(transactionStatusParameters);
 		return request;
 	}
@@ -55,7 +55,7 @@ public class TerminalSession {
 
 	private static TransactionStatusRequest buildTransactionStatusRequest(TransactionStatusParameters transactionStatusParameters) {
 		TransactionStatusRequest transactionStatusRequest = new TransactionStatusRequest();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.MessageReference = buildMessageReference(transactionStatusParameters);
+		transactionStatusRequest.MessageReference = buildMessageReference(transactionStatusParameters);
 		return transactionStatusRequest;
 	}
 
@@ -66,7 +66,7 @@ public class TerminalSession {
 	private static MessageReference buildMessageReference(TransactionStatusParameters transactionStatusParameters) {
 		MessageReference messageReference = new MessageReference();
 		messageReference.ServiceID = transactionStatusParameters.getReferenceServiceId();
-		com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = toMessageCategory(transactionStatusParameters.getTransactionStatusType());
+		messageReference.MessageCategory = toMessageCategory(transactionStatusParameters.getTransactionStatusType());
 		return messageReference;
 	}
 

@@ -330,7 +330,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         String ecrId = input.getEcrId();
         if(hasRequestSession(ecrId)) {
             NexoSaleToPOIRequest nexoRequest = sessions.get(ecrId).getPendingRequest();
-            notAllowed = !(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == MessageCategory.Login);
+            notAllowed = !(nexoRequest.MessageHeader.MessageCategory == MessageCategory.Login);
         }
         if (notAllowed) {
             LoginHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
@@ -601,7 +601,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
 
                 NexoSaleToPOIRequest nexoRequest = IntegrationProtocol.buildNexoInputRequest(terminalInformation,
                         params);
-                sessions.get(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID).storePendingCancelRequest(nexoRequest, listener);
+                sessions.get(nexoRequest.MessageHeader.SaleID).storePendingCancelRequest(nexoRequest, listener);
                 String messageJson = NexoMessageEnvelopeConverter.convertRequestToJson(nexoRequest);
                 // Input uses the DEVICE channel, so its timer is separate from SERVICE-channel
                 // timers and cancelling one leaves the other running.
@@ -881,7 +881,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     private void forwardToSession(NexoSaleToPOIRequest nexoRequest, ResultListener listener) {
-        sessions.get(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID).storePendingRequest(nexoRequest, listener);
+        sessions.get(nexoRequest.MessageHeader.SaleID).storePendingRequest(nexoRequest, listener);
     }
     
     private boolean isLoggedOut(String ecrId) {

@@ -116,34 +116,34 @@ public class RequestDispatcher {
                     // Display requests carry no input time, so the service timeout becomes the
                     // bare one-minute margin.
                     scheduleServiceTimeout(0);
-                    if (requiresResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest)) {
+                    if (requiresResponse(displayRequest.DisplayRequest)) {
                         EpasSaleToPOIResponse response =
                                 DisplayResponses.createResponse(displayRequest.MessageHeader,
-                                        com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest);
+                                        displayRequest.DisplayRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                         // The immediate display response goes out before the handler runs, so the
                         // device gets its answer even if handling takes long.
                         transport.send(responseJson, null);
                     }
                     DisplayHandler.handle(session, displayRequest.MessageHeader,
-                            com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest);
+                            displayRequest.DisplayRequest);
                 }
                 case Print -> {
                     final var printRequest = request;
                     // Print requests likewise carry no input time and get the one-minute service
                     // margin.
                     scheduleServiceTimeout(0);
-                    final PrintRequest message = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                    final PrintRequest message = printRequest.PrintRequest;
                     // Only Immediate mode is answered here. Any other mode that needs a response
                     // is left to the handler, which gets the PrintContext for replying later.
                     if (message.PrintOutput.ResponseMode == ResponseMode.Immediate) {
                         EpasSaleToPOIResponse response =
-                                PrintResponseFactory.createResponse(printRequest.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest);
+                                PrintResponseFactory.createResponse(printRequest.MessageHeader, printRequest.PrintRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                         transport.send(responseJson, null);
                     }
-                    PrintContext printContext = new PrintContext(transport, printRequest.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest);
-                    PrintHandler.handle(session, printRequest.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest, printContext);
+                    PrintContext printContext = new PrintContext(transport, printRequest.MessageHeader, printRequest.PrintRequest);
+                    PrintHandler.handle(session, printRequest.MessageHeader, printRequest.PrintRequest, printContext);
                 }
                 default -> {
                     log.error("TerminalId: {}, EcrId: {}, Unhandled device request category: '{}'",
@@ -164,10 +164,10 @@ public class RequestDispatcher {
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Display) {
                 // An unexpected display request is answered only if at least one output asks for a
                 // response. Otherwise it is dropped silently.
-                if (requiresResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest)) {
+                if (requiresResponse(request.DisplayRequest)) {
 
                     EpasSaleToPOIResponse responseObject = DisplayResponses.createErrorResponse(request.MessageHeader,
-                            com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
+                            request.DisplayRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
                     String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(responseObject);
                     transport.send(responseJson, null);
                 } else {
@@ -177,11 +177,11 @@ public class RequestDispatcher {
                 }
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Print) {
                 final var printRequest = request;
-                final PrintRequest message = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                final PrintRequest message = printRequest.PrintRequest;
                 // Every mode except NotRequired expects an answer, so only NotRequired print
                 // requests are dropped without a response.
                 if (message.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
-                    EpasSaleToPOIResponse response = PrintResponseFactory.createErrorResponse(printRequest.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest,
+                    EpasSaleToPOIResponse response = PrintResponseFactory.createErrorResponse(printRequest.MessageHeader, printRequest.PrintRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
                     String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                     transport.send(responseJson, null);

@@ -121,10 +121,10 @@ public class ResponseDispatcher {
 
 case Logout: {
   final MessageHeader        requestHeader  = request.MessageHeader;
-  final LogoutRequest        logoutRequest  = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest;
+  final LogoutRequest        logoutRequest  = request.LogoutRequest;
 
   final MessageHeader        responseHeader = response.MessageHeader;
-  final LogoutResponse       logoutResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse;
+  final LogoutResponse       logoutResponse = response.LogoutResponse;
 
   transport.responseReceived(ChannelType.SERVICE);
   LogoutHandler.handle(dialogue,
@@ -180,7 +180,7 @@ case Reversal:
 case TransactionStatus:
 {
   final MessageHeader requestHeader = request.MessageHeader;
-  final TransactionStatusRequest transactionstatusRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest;
+  final TransactionStatusRequest transactionstatusRequest = request.TransactionStatusRequest;
 
   final MessageHeader responseHeader = response.MessageHeader;
   final EpasTransactionStatusResponse transactionStatusResponse = response.TransactionStatusResponse;
@@ -196,10 +196,10 @@ case TransactionStatus:
 case Admin:
 {
   final MessageHeader requestHeader = request.MessageHeader;
-  final AdminRequest adminRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest;
+  final AdminRequest adminRequest = request.AdminRequest;
 
   final MessageHeader responseHeader = response.MessageHeader;
-  final AdminResponse adminResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.admin.AdminResponse;
+  final AdminResponse adminResponse = response.AdminResponse;
 
   transport.responseReceived(ChannelType.SERVICE);
   AdminHandler.handle(dialogue,
@@ -212,10 +212,10 @@ case Admin:
             case Reconciliation:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final ReconciliationRequest reconciliationRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest;
+              final ReconciliationRequest reconciliationRequest = request.ReconciliationRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final ReconciliationResponse reconciliationResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
+              final ReconciliationResponse reconciliationResponse = response.ReconciliationResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               ReconciliationHandler.handle(dialogue,
@@ -227,10 +227,10 @@ case Admin:
             case CardAcquisition:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final CardAcquisitionRequest cardAcquisitionRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest;
+              final CardAcquisitionRequest cardAcquisitionRequest = request.CardAcquisitionRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final CardAcquisitionResponse cardAcquisitionResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.card_acquisition.CardAcquisitionResponse;
+              final CardAcquisitionResponse cardAcquisitionResponse = response.CardAcquisitionResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               CardAcquisitionHandler.handle(dialogue,
@@ -242,10 +242,10 @@ case Admin:
             case EnableService:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final EnableServiceRequest enableServiceRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest;
+              final EnableServiceRequest enableServiceRequest = request.EnableServiceRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final EnableServiceResponse enableServiceResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.enable_service.EnableServiceResponse;
+              final EnableServiceResponse enableServiceResponse = response.EnableServiceResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               EnableServiceHandler.handle(dialogue,
@@ -257,10 +257,10 @@ case Admin:
             case BalanceInquiry:
             {
               final MessageHeader       requestHeader = request.MessageHeader;
-              final BalanceInquiryRequest  balanceInquiryRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest;
+              final BalanceInquiryRequest  balanceInquiryRequest = request.BalanceInquiryRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final BalanceInquiryResponse balanceInquiryResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.balance_inquiry.BalanceInquiryResponse;
+              final BalanceInquiryResponse balanceInquiryResponse = response.BalanceInquiryResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               BalanceInquiryHandler.handle(dialogue,
@@ -272,10 +272,10 @@ case Admin:
             case AccountSelection:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final AccountSelectionRequest                  accountSelectionRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest;
+              final AccountSelectionRequest                  accountSelectionRequest = request.AccountSelectionRequest;
 
               final MessageHeader         responseHeader         = response.MessageHeader;
-              final AccountSelectionResponse accountSelectionResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountSelectionResponse;
+              final AccountSelectionResponse accountSelectionResponse = response.AccountSelectionResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               AccountSelectionHandler.handle(dialogue,
@@ -290,7 +290,7 @@ case Admin:
               final EpasAccountOperationSelectionRequest accountOperationSelectionRequest = request.AccountOperationSelectionRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final AccountOperationSelectionResponse accountOperationSelectionResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountOperationSelectionResponse;
+              final AccountOperationSelectionResponse accountOperationSelectionResponse = response.AccountOperationSelectionResponse;
 
               transport.responseReceived(ChannelType.SERVICE);
               AccountOperationSelectionHandler.handle(dialogue,
@@ -346,10 +346,10 @@ case Admin:
             case Input:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final InputRequest         inputRequest  = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
+              final InputRequest         inputRequest  = request.InputRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final InputResponse        inputResponse  = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse;
+              final InputResponse        inputResponse  = response.InputResponse;
 
               transport.responseReceived(ChannelType.DEVICE);
               InputHandler.handle(dialogue,
@@ -361,10 +361,10 @@ case Admin:
             case Print:
             {
               final MessageHeader        requestHeader = request.MessageHeader;
-              final PrintRequest         printRequest  = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+              final PrintRequest         printRequest  = request.PrintRequest;
 
               final MessageHeader        responseHeader = response.MessageHeader;
-              final PrintResponse        printResponse  = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse;
+              final PrintResponse        printResponse  = response.PrintResponse;
 
               transport.responseReceived(ChannelType.DEVICE);
               PrintHandler.handle(dialogue,

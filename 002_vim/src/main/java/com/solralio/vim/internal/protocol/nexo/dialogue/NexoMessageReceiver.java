@@ -65,11 +65,11 @@ public class NexoMessageReceiver {
     }
     if (envelope.isRequest()) {
       NexoSaleToPOIRequest requestMessage = envelope.getRequest();
-      new RequestDispatcher(sessions.getSession(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID), transport, apiListener)
+      new RequestDispatcher(sessions.getSession(requestMessage.MessageHeader.SaleID), transport, apiListener)
           .handleRequest(requestMessage);
     } else if (envelope.isResponse()) {
       NexoSaleToPOIResponse responseMessage = envelope.getResponse();
-      new ResponseDispatcher(sessions.getSession(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID), terminalContext,
+      new ResponseDispatcher(sessions.getSession(responseMessage.MessageHeader.SaleID), terminalContext,
           transport).handleResponse(responseMessage);
     }
   }

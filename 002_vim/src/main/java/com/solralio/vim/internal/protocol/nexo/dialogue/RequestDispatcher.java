@@ -100,27 +100,27 @@ public class RequestDispatcher {
                     // With 0 the service channel still gets its 60 second keep-alive margin, as no
                     // input wait needs to be added.
                     setServiceTimeout(0);
-                    final PrintRequest printRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                    final PrintRequest printRequest = request.PrintRequest;
                     // In Immediate mode the acknowledgement is sent before the handler runs. The
                     // sale side then gets its response without waiting for the actual printing.
                     if (printRequest.PrintOutput.ResponseMode == ResponseMode.Immediate) { // Immediate response requested
                         final String jsonResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                PrintResponseBuilder.createNexoPrintResponse(request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest));
+                                PrintResponseBuilder.createNexoPrintResponse(request.MessageHeader, request.PrintRequest));
                         sender.send(jsonResponse, null);
                     }
-                    final PrintContext context1 = new PrintContext(sender, request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest);
-                    PrintHandler.handle(session, request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest, context1);
+                    final PrintContext context1 = new PrintContext(sender, request.MessageHeader, request.PrintRequest);
+                    PrintHandler.handle(session, request.MessageHeader, request.PrintRequest, context1);
                     break;
                 case Display:
                     setServiceTimeout(0);
                     // The display response goes out before the handler runs, and only when at
                     // least one output asks for it.
-                    if (requiresResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest)) {
+                    if (requiresResponse(request.DisplayRequest)) {
                         final String jsonResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                DisplayResponseBuilder.buildNexoDisplayResponse(request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest));
+                                DisplayResponseBuilder.buildNexoDisplayResponse(request.MessageHeader, request.DisplayRequest));
                         sender.send(jsonResponse, null);
                     }
-                    DisplayHandler.handle(session, request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest);
+                    DisplayHandler.handle(session, request.MessageHeader, request.DisplayRequest);
                     break;
                 default:
                     // Edge-case, this should never happen (if it does, add handling of the category above)
@@ -141,9 +141,9 @@ public class RequestDispatcher {
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Display) {
                 // A rejected display request is answered only if a response was asked for.
                 // Otherwise it is dropped silently.
-                if (requiresResponse(com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest)) {
+                if (requiresResponse(request.DisplayRequest)) {
                     final String response = NexoMessageEnvelopeConverter.convertResponseToJson(
-                            DisplayResponseBuilder.buildNexoDisplayErrorResponse(request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.display.DisplayRequest,
+                            DisplayResponseBuilder.buildNexoDisplayErrorResponse(request.MessageHeader, request.DisplayRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
                     sender.send(response, null);
                 } else {
@@ -151,12 +151,12 @@ public class RequestDispatcher {
                             request.MessageHeader.POIID, request.MessageHeader.SaleID);
                 }
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Print) {
-                final PrintRequest printRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                final PrintRequest printRequest = request.PrintRequest;
                 // Any print response mode other than NotRequired expects a reply, so the rejection
                 // is sent. With NotRequired nothing is sent back.
                 if (printRequest.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
                     final String response = NexoMessageEnvelopeConverter.convertResponseToJson(
-                            PrintResponseBuilder.createNexoPrintResponseWithError(request.MessageHeader, com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest,
+                            PrintResponseBuilder.createNexoPrintResponseWithError(request.MessageHeader, request.PrintRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
                     sender.send(response, null);
                 } else {

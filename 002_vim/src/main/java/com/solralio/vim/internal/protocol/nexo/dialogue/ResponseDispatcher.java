@@ -91,7 +91,7 @@ public class ResponseDispatcher {
 
         // Only Service, Device and Event have branches; any other class falls through without a
         // log entry.
-        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageClass) {
+        switch (message.MessageHeader.MessageClass) {
 
             case Service:
 
@@ -114,7 +114,7 @@ public class ResponseDispatcher {
                     // response can still arrive later.
                     logger.error("TerminalId: {}, Received unexpected service response. MessageCategory mismatch. Received response MessageCategory: {} "
                                     + "doesn't match request MessageCategory: {}. Discarding message.",
-                            session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                            session.getTerminalId(),message.MessageHeader.MessageCategory,requestMessage.MessageHeader.MessageCategory);
 
                 } else {
 
@@ -122,15 +122,15 @@ public class ResponseDispatcher {
                     // wrong-category reply is always reported as a category mismatch.
                     if (serviceIdMatches(requestMessage, message)) {
 
-                        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+                        switch (message.MessageHeader.MessageCategory) {
 
                             // Login is the only handler that also receives the session.
                             case Login:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                requestHeader = requestMessage.MessageHeader;
                                 NexoLoginRequest mRequest = requestMessage.LoginRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                responseHeader = message.MessageHeader;
                                 NexoLoginResponse mResponse = message.LoginResponse;
 
                                 // Each branch signals the transport before its handler runs, so
@@ -148,10 +148,10 @@ public class ResponseDispatcher {
                                 break;
                             case Payment:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                requestHeader = requestMessage.MessageHeader;
                                 NexoPaymentRequest mRequestPayment = requestMessage.PaymentRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                responseHeader = message.MessageHeader;
                                 NexoPaymentResponse mResponsePayment = message.PaymentResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
@@ -167,10 +167,10 @@ public class ResponseDispatcher {
 
                             case Reversal:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                requestHeader = requestMessage.MessageHeader;
                                 NexoReversalRequest mRequestReversal = requestMessage.ReversalRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                responseHeader = message.MessageHeader;
                                 NexoReversalResponse mResponseReversal = message.ReversalResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
@@ -188,10 +188,10 @@ public class ResponseDispatcher {
                             // the pending request message.
                             case TransactionStatus:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                TransactionStatusRequest mRequestTS = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.transaction_status.TransactionStatusRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                TransactionStatusRequest mRequestTS = requestMessage.TransactionStatusRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                responseHeader = message.MessageHeader;
                                 NexoTransactionStatusResponse mResponseTS = message.TransactionStatusResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
@@ -206,11 +206,11 @@ public class ResponseDispatcher {
                                 break;
                             case Logout:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                LogoutRequest logoutRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                LogoutRequest logoutRequestMessage = requestMessage.LogoutRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                LogoutResponse logoutResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse;
+                                responseHeader = message.MessageHeader;
+                                LogoutResponse logoutResponseMessage = message.LogoutResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -241,11 +241,11 @@ public class ResponseDispatcher {
                                 break;
                             case Admin:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                AdminRequest adminRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.admin.AdminRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                AdminRequest adminRequestMessage = requestMessage.AdminRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                AdminResponse adminResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.admin.AdminResponse;
+                                responseHeader = message.MessageHeader;
+                                AdminResponse adminResponseMessage = message.AdminResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -259,11 +259,11 @@ public class ResponseDispatcher {
 
                             case Reconciliation:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                ReconciliationRequest reconciliationRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.reconciliation.ReconciliationRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                ReconciliationRequest reconciliationRequestMessage = requestMessage.ReconciliationRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                ReconciliationResponse reconciliationResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
+                                responseHeader = message.MessageHeader;
+                                ReconciliationResponse reconciliationResponseMessage = message.ReconciliationResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -278,11 +278,11 @@ public class ResponseDispatcher {
 
                             case CardAcquisition:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                CardAcquisitionRequest cardAcquisitionRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.card_acquisition.CardAcquisitionRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                CardAcquisitionRequest cardAcquisitionRequestMessage = requestMessage.CardAcquisitionRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                CardAcquisitionResponse cardAcquisitionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.card_acquisition.CardAcquisitionResponse;
+                                responseHeader = message.MessageHeader;
+                                CardAcquisitionResponse cardAcquisitionResponseMessage = message.CardAcquisitionResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -297,11 +297,11 @@ public class ResponseDispatcher {
 
                             case EnableService:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                EnableServiceRequest enableServiceRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.enable_service.EnableServiceRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                EnableServiceRequest enableServiceRequestMessage = requestMessage.EnableServiceRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                EnableServiceResponse enableServiceResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.enable_service.EnableServiceResponse;
+                                responseHeader = message.MessageHeader;
+                                EnableServiceResponse enableServiceResponseMessage = message.EnableServiceResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -316,11 +316,11 @@ public class ResponseDispatcher {
 
                             case BalanceInquiry:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                BalanceInquiryRequest balanceInquiryRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.balance_inquiry.BalanceInquiryRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                BalanceInquiryRequest balanceInquiryRequestMessage = requestMessage.BalanceInquiryRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                BalanceInquiryResponse balanceInquiryResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.balance_inquiry.BalanceInquiryResponse;
+                                responseHeader = message.MessageHeader;
+                                BalanceInquiryResponse balanceInquiryResponseMessage = message.BalanceInquiryResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -335,11 +335,11 @@ public class ResponseDispatcher {
 
                             case AccountSelection:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                AccountSelectionRequest accountSelectionRequestMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                AccountSelectionRequest accountSelectionRequestMessage = requestMessage.AccountSelectionRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                AccountSelectionResponse accountSelectionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountSelectionResponse;
+                                responseHeader = message.MessageHeader;
+                                AccountSelectionResponse accountSelectionResponseMessage = message.AccountSelectionResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -354,13 +354,13 @@ public class ResponseDispatcher {
 
                             case AccountOperationSelection:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+                                requestHeader = requestMessage.MessageHeader;
                                 // The request body comes from the pending request, but the
                                 // response body does not come from the incoming message.
                                 NexoAccountOperationSelectionRequest accountOperationSelectionRequestMessage = requestMessage.AccountOperationSelectionRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                AccountOperationSelectionResponse accountOperationSelectionResponseMessage = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account.AccountOperationSelectionResponse;
+                                responseHeader = message.MessageHeader;
+                                AccountOperationSelectionResponse accountOperationSelectionResponseMessage = message.AccountOperationSelectionResponse;
 
                                 transport.onResponseReceived(ChannelType.SERVICE);
 
@@ -375,7 +375,7 @@ public class ResponseDispatcher {
                             default:
 
                                 logger.error("TerminalId: {}, EcrId: {}, Unhandled service response category: '{}'",
-                                        session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.SaleID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                        session.getTerminalId(),message.MessageHeader.SaleID,message.MessageHeader.MessageCategory);
 
                                 // An unknown category still ends the service dialogue, so the next
                                 // service request is not blocked by a request that will never be
@@ -391,7 +391,7 @@ public class ResponseDispatcher {
                         // dialogue.
                         logger.error("TerminalId: {}, Received unexpected service response. ServiceID mismatch. " +
                                         "Received response ServiceID: {} doesn't match request ServiceID: {}. Discarding message.",
-                                session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID
+                                session.getTerminalId(),message.MessageHeader.ServiceID,requestMessage.MessageHeader.ServiceID
                         );
                     }
                 }
@@ -414,7 +414,7 @@ public class ResponseDispatcher {
                     // matching reply can still complete it.
                     logger.error("TerminalId: {}, Received unexpected device response. MessageCategory mismatch. " +
                                     "Received response MessageCategory: {} doesn't match request MessageCategory: {}. Discarding message.",
-                            session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                            session.getTerminalId(),message.MessageHeader.MessageCategory,requestMessage.MessageHeader.MessageCategory);
 
 
                 } else {
@@ -422,15 +422,15 @@ public class ResponseDispatcher {
                     // The DeviceID check follows the category check, mirroring the service path.
                     if (deviceIdMatches(requestMessage, message)) {
 
-                        switch (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory) {
+                        switch (message.MessageHeader.MessageCategory) {
 
                             case Input:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                InputRequest mInputRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                InputRequest mInputRequest = requestMessage.InputRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                InputResponse mInputResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.input.InputResponse;
+                                responseHeader = message.MessageHeader;
+                                InputResponse mInputResponse = message.InputResponse;
 
                                 // The device channel is signalled here, not the service channel,
                                 // so the two channels' response tracking stays separate.
@@ -446,11 +446,11 @@ public class ResponseDispatcher {
 
                             case Print:
 
-                                requestHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                PrintRequest mPrintRequest = com.solralio.vim.internal.protocol.epas.json.transport_objects.request.print.PrintRequest;
+                                requestHeader = requestMessage.MessageHeader;
+                                PrintRequest mPrintRequest = requestMessage.PrintRequest;
 
-                                responseHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
-                                PrintResponse mPrintResponse = com.solralio.vim.internal.protocol.epas.json.transport_objects.response.print.PrintResponse;
+                                responseHeader = message.MessageHeader;
+                                PrintResponse mPrintResponse = message.PrintResponse;
 
                                 transport.onResponseReceived(ChannelType.DEVICE);
 
@@ -463,7 +463,7 @@ public class ResponseDispatcher {
                                 break;
                             default:
 
-                                logger.error("TerminalId: {}, Unhandled device response category: '{}'",session.getTerminalId(), com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory);
+                                logger.error("TerminalId: {}, Unhandled device response category: '{}'",session.getTerminalId(), message.MessageHeader.MessageCategory);
 
                                 // An unknown device category ends the device dialogue for the same
                                 // reason: a pending request with no handler would otherwise stay
@@ -477,7 +477,7 @@ public class ResponseDispatcher {
                         // request.
                         logger.error("TerminalId: {}, Received unexpected device response. DeviceID mismatch. " +
                                         "Received response DeviceID: {} doesn't match request DeviceID: {}. Discarding message.",
-                                session.getTerminalId(),com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID,com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID
+                                session.getTerminalId(),message.MessageHeader.DeviceID,requestMessage.MessageHeader.DeviceID
                         );
                     }
                 }
@@ -500,7 +500,7 @@ public class ResponseDispatcher {
             NexoSaleToPOIRequest requestMessage,
             NexoSaleToPOIResponse responseMessage) {
 
-        return com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory == com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.MessageCategory;
+        return requestMessage.MessageHeader.MessageCategory == responseMessage.MessageHeader.MessageCategory;
     }
 
     /**
@@ -511,8 +511,8 @@ public class ResponseDispatcher {
 
         // A null ServiceID never matches, even when the other side is null too. The comparison
         // ignores case, so "ab1" and "AB1" are treated as the same ID.
-        return null != com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID
-                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID.equalsIgnoreCase(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.ServiceID);
+        return null != requestMessage.MessageHeader.ServiceID
+                && requestMessage.MessageHeader.ServiceID.equalsIgnoreCase(responseMessage.MessageHeader.ServiceID);
     }
 
     /**
@@ -523,8 +523,8 @@ public class ResponseDispatcher {
 
         // A null DeviceID never matches, even when both are null. The comparison ignores case,
         // like the ServiceID check.
-        return null != com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID
-                && com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID.equalsIgnoreCase(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader.DeviceID);
+        return null != requestMessage.MessageHeader.DeviceID
+                && requestMessage.MessageHeader.DeviceID.equalsIgnoreCase(responseMessage.MessageHeader.DeviceID);
     }
 
 }

@@ -57,14 +57,14 @@ public class EpasMessageEnvelope {
     }
 
     private boolean isValidRequestMessage(EpasSaleToPOIRequest message) {
-        if(isValidMessageHeader(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader) && isValidMessageContents(message)){
+        if(isValidMessageHeader(message.MessageHeader) && isValidMessageContents(message)){
             return true;
         }
         return false;
     }
 
     private boolean isValidResponseMessage(EpasSaleToPOIResponse message) {
-        if(isValidMessageHeader(com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader) && isValidMessageContents(message)){
+        if(isValidMessageHeader(message.MessageHeader) && isValidMessageContents(message)){
             return true;
         }
 
@@ -89,7 +89,7 @@ public class EpasMessageEnvelope {
     }
 
     private boolean isValidMessageContents(EpasSaleToPOIRequest message) {
-        MessageHeader messageHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+        MessageHeader messageHeader = message.MessageHeader;
         // Only Display, Input and Print device requests and Event notifications are accepted as
         // requests. Every other category is invalid.
         switch(messageHeader.MessageCategory){
@@ -121,7 +121,7 @@ public class EpasMessageEnvelope {
     }
 
     private boolean isValidMessageContents(EpasSaleToPOIResponse message) {
-        MessageHeader messageHeader = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+        MessageHeader messageHeader = message.MessageHeader;
         // Each category requires a matching class and type pair, the matching typed response body,
         // and a non-null Result in that body.
         switch(messageHeader.MessageCategory){

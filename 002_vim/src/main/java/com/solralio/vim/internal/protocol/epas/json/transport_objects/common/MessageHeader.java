@@ -10,7 +10,7 @@ public class MessageHeader implements Serializable {
     public String ProtocolVersion;
     public MessageClass MessageClass;
     public MessageCategory MessageCategory;
-    public MessageType MessageType_2;
+    public MessageType MessageType;
     public String ServiceID;
     public String DeviceID;
     public String SaleID;
@@ -23,10 +23,10 @@ public class MessageHeader implements Serializable {
     public MessageHeader cloneAsResponse() {
 
         MessageHeader rHeader = new MessageHeader();
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageClass = this.MessageClass;
-        com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory = this.MessageCategory;
+        rHeader.MessageClass = this.MessageClass;
+        rHeader.MessageCategory = this.MessageCategory;
         // Always Response, whatever type this header had.
-        rHeader.MessageType_2 = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType.Response;
+        rHeader.MessageType = com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageType.Response;
         rHeader.ServiceID = this.ServiceID;
         rHeader.DeviceID = this.DeviceID;
         rHeader.SaleID = this.SaleID;
