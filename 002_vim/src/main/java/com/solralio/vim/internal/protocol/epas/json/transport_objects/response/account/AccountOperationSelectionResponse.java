@@ -1,0 +1,19 @@
+package com.solralio.vim.internal.protocol.epas.json.transport_objects.response.account;
+
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.account.SaleAccountID;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.common.Response;
+
+import java.io.Serializable;
+
+/**
+ * Account operation chosen on the terminal for the given sale account. AccountOperationData may
+ * be absent, for example in a failure reply.
+ */
+public class AccountOperationSelectionResponse implements Serializable {
+
+    public Response Response;
+
+    public SaleAccountID SaleAccountID;
+
+    public AccountOperationData AccountOperationData;
+}
