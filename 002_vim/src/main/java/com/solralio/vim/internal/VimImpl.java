@@ -18,7 +18,6 @@ import com.solralio.vim.api.terminal_information.terminal_connection.TcpTerminal
 import com.solralio.vim.api.terminal_information.terminal_connection.TerminalConnection;
 import com.solralio.vim.internal.connection.ConnectionListener;
 import com.solralio.vim.internal.connection.ConnectionServer;
-import com.solralio.vim.internal.convert.SignatureMapper;
 import com.solralio.vim.internal.convert.TerminalProtocolEntry;
 import com.solralio.vim.internal.integration.IntegrationProtocol;
 import com.solralio.vim.internal.integration.IntegrationProtocols;
@@ -30,6 +29,7 @@ import com.solralio.vim.internal.protocol.nexo.NexoProtocolHandler;
 import com.solralio.vim.internal.system_information_collector.SystemInformationCollector;
 import com.solralio.vim.internal.terminal_identification.IdentificationCallback;
 import com.solralio.vim.internal.terminal_identification.IdentificationListener;
+import com.solralio.vim.internal.terminal_identification.IdentificationResult;
 import com.solralio.vim.internal.terminal_identification.TerminalIdentificationHandler;
 import com.solralio.vim.internal.transport.Connection;
 import com.solralio.vim.internal.transport.epas.EpasTransportHandler;
@@ -305,7 +305,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
     }
 
     @Override
-    public void onTerminalIdentificationReceived(final SignatureMapper identificationEvent) {
+    public void onTerminalIdentificationReceived(final IdentificationResult identificationEvent) {
         if (isTerminalAlreadyInMap(identificationEvent.getTerminalInformation()) == false
                 && hasTerminalAcceptListener()) {
             notifyTerminalAcceptEvent(identificationEvent);
@@ -323,7 +323,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
         return (terminalConnectListener != null) ? true : false;
     }
 
-    private void notifyTerminalAcceptEvent(SignatureMapper event) {
+    private void notifyTerminalAcceptEvent(IdentificationResult event) {
         final TerminalConnectEvent terminalConnectEvent = new TerminalConnectEvent(event.getAcceptor(),event.getTerminalInformation());
         logTerminalConnectEvent(terminalConnectEvent);
         notifyTerminalConnectOnNewThread(terminalConnectListener,terminalConnectEvent);

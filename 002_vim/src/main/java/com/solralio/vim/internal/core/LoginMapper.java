@@ -8,7 +8,7 @@ import com.solralio.vim.api.common.TerminalGlobalStatusType;
 import com.solralio.vim.api.parameters.LoginParameters;
 import com.solralio.vim.api.results.LoginFailureResult;
 import com.solralio.vim.api.results.LoginResult;
-import com.solralio.vim.internal.mapping.CommonMapper;
+import com.solralio.vim.internal.convert.ProtocolMapper;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.TerminalEnvironment;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common._vf_POIProxySoftware;
@@ -250,7 +250,7 @@ public class LoginMapper {
         return new LoginFailureResult.Builder()
                 .ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
-                .error(CommonMapper.toFailureErrorType(loginResponse.Response.ErrorCondition, messageHeader))
+                .error(ProtocolMapper.toFailureErrorType(loginResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(loginResponse.Response.AdditionalResponse)
                 .build();
     }
@@ -262,7 +262,7 @@ public class LoginMapper {
         return new LoginFailureResult.Builder()
                 .ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
-                .error(CommonMapper.toFailureErrorType(loginResponse.Response.ErrorCondition, messageHeader))
+                .error(ProtocolMapper.toFailureErrorType(loginResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(loginResponse.Response.AdditionalResponse)
                 .build();
     }

@@ -8,7 +8,7 @@ import com.solralio.vim.api.common.transaction_totals.TransactionTotalType;
 import com.solralio.vim.api.parameters.ReconciliationParameters;
 import com.solralio.vim.api.results.ReconciliationFailureResult;
 import com.solralio.vim.api.results.ReconciliationResult;
-import com.solralio.vim.internal.mapping.CommonMapper;
+import com.solralio.vim.internal.convert.ProtocolMapper;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.PaymentTotals;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
@@ -61,10 +61,10 @@ public class ReconciliationMapper {
 
                 final TransactionTotal transactionTotal = (_transactionTotal == null) ? null :
                         new TransactionTotal.Builder()
-                                .paymentInstrumentType(CommonMapper.toPaymentInstrumentType(_transactionTotal.PaymentInstrumentType))
+                                .paymentInstrumentType(ProtocolMapper.toPaymentInstrumentType(_transactionTotal.PaymentInstrumentType))
                                 .hostReconciliationId(_transactionTotal.HostReconciliationID)
                                 .cardBrand(_transactionTotal.CardBrand)
-                                .paymentCurrency(CommonMapper.toCurrencyType(_transactionTotal.PaymentCurrency))
+                                .paymentCurrency(ProtocolMapper.toCurrencyType(_transactionTotal.PaymentCurrency))
                                 .paymentTotals(toPaymentTotals(_transactionTotal.PaymentTotals))
                                 .build();
 
@@ -188,7 +188,7 @@ public class ReconciliationMapper {
                 .ecrId(messageHeader.SaleID)
                 .terminalId(messageHeader.POIID)
                 .serviceId(messageHeader.ServiceID)
-                .error(CommonMapper.toFailureErrorType(reconciliationResponse.Response.ErrorCondition, messageHeader))
+                .error(ProtocolMapper.toFailureErrorType(reconciliationResponse.Response.ErrorCondition, messageHeader))
                 .additionalReason(reconciliationResponse.Response.AdditionalResponse)
                 .reconciliationType(toReconciliationType(reconciliationResponse.ReconciliationType))
                 .build();

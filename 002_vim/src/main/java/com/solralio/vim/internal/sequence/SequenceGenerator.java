@@ -14,7 +14,7 @@ public final class SequenceGenerator {
         
         private static int thirdCounter = 1 + SequenceGenerator.randomStart();
 
-	public static String nextValue(int counterType) {
+	public static String nextSequence(int counterType) {
 
 		// SECOND advances nextSequence and FIRST advances secondCounter; the pairing goes by the
 		// code, not by the names.

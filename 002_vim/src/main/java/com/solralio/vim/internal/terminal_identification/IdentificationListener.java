@@ -1,7 +1,6 @@
 package com.solralio.vim.internal.terminal_identification;
 
 import com.solralio.vim.api.terminal_information.TerminalInformation;
-import com.solralio.vim.internal.convert.SignatureMapper;
 import com.solralio.vim.internal.transport.Connection;
 
 /**
@@ -14,9 +13,9 @@ public interface IdentificationListener {
      * Callback for notifying terminal identification received.
      * Result object containing TerminalInformation and respective callbacks is provided.
      *
-     * @param result SignatureMapper containing callbacks for terminal identification
+     * @param result IdentificationResult containing callbacks for terminal identification
      */
-     void onTerminalIdentificationReceived(SignatureMapper result);
+     void onTerminalIdentificationReceived(IdentificationResult result);
 
     /**
      * Callback for notifying terminal identification finished.

@@ -7,7 +7,6 @@ import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionI
 import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionManagementType;
 import com.solralio.vim.api.terminal_information.terminal_connection.TcpTerminalConnection;
 import com.solralio.vim.internal.convert.BytesUtil;
-import com.solralio.vim.internal.convert.SignatureMapper;
 import com.solralio.vim.internal.core.TerminalContext;
 import com.solralio.vim.internal.integration.IntegrationProtocol;
 import com.solralio.vim.internal.integration.IntegrationProtocols;
@@ -268,12 +267,12 @@ public class TerminalIdentificationHandler implements ConnectionListener {
                                 case SEND_FAILED:
                                     LOG.info(
                                         "Send failed during terminal identification process");
-                                    // Disconnect, enqueue TERMINATE, then connect again. TERMINATE
-                                    // is only handled after this case finishes, so connect() runs
+                                    // Disconnect, enqueue TERMINATE, then release. TERMINATE
+                                    // is only handled after this case finishes, so release() runs
                                     // while the loop is still active.
                                     connection.disconnect();
                                     terminate();
-                                    connection.connect();
+                                    connection.release();
                                     break;
                                 case CONNECTION_CLOSED:
                                     LOG.info(
@@ -310,8 +309,8 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     /***************** ConnectionListener implementation *************************/
 
     @Override
-    public final void onConnected() {
-        // onConnected only logs an error here, because a handler for incoming connections does not
+    public final void onConnectFailed() {
+        // onConnectFailed only logs an error here, because a handler for incoming connections does not
         // expect this callback.
         LOG.error("TerminalIdentificationHandler onConnectFailed!");
     }
@@ -428,23 +427,23 @@ public class TerminalIdentificationHandler implements ConnectionListener {
     /************* Private Methods ***************/
 
     /**
-     * Creates a SignatureMapper object from received data and passes it to the listener.
-     * The SignatureMapper contains callbacks for accepting/rejecting the terminal.
+     * Creates an IdentificationResult object from received data and passes it to the listener.
+     * The IdentificationResult contains callbacks for accepting/rejecting the terminal.
      *
      * @param listener            listener for notifying new terminal identification
      * @param terminalInformation The TerminalInformation object created during request processing.
      *
      */
     private void notifyReceived(IdentificationListener listener, TerminalInformation terminalInformation) {
-        final SignatureMapper result = createResult(terminalInformation);
+        final IdentificationResult result = createResult(terminalInformation);
         listener.onTerminalIdentificationReceived(result);
     }
 
-    private SignatureMapper createResult(TerminalInformation terminalInformation) {
+    private IdentificationResult createResult(TerminalInformation terminalInformation) {
         // The callback holds this handler, so the listener's accept or reject decision is sent
         // back into this handler's queue.
         final IdentificationCallback callback = new HandlerCallback(terminalInformation, this);
-        return new SignatureMapper(terminalInformation, callback);
+        return new IdentificationResult(terminalInformation, callback);
     }
 
     /**

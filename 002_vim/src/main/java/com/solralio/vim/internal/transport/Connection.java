@@ -6,16 +6,23 @@ package com.solralio.vim.internal.transport;
 public interface Connection {
 
     /**
+     * Releases (un-initialises) the connection.
      * Actual behaviour depends on specific implementation.
      */
-    void connect();
+    void release();
+
+    /**
+     * Starts the connection (opens it and starts reading).
+     * Actual behaviour depends on specific implementation.
+     */
+    void start();
 
     /**
      * Checks whether the connection is already established.
      *
      * @return connection status flag
      */
-    boolean isOpen();
+    boolean isConnected();
 
     /**
      * Terminates a previously established connection.

@@ -6,9 +6,9 @@ package com.solralio.vim.internal.transport;
 public interface ConnectionListener {
 
     /**
-     * Called when the Connection is established
+     * Called when the Connection could not be established
      */
-    void onConnected();
+    void onConnectFailed();
 
     /**
      * Called when a Message is received from the other endpoint

@@ -393,7 +393,7 @@ public class AccountSelectionMapper {
     private static _vf_AlternativePaymentData mapAlternativePaymentData(AlternativePaymentData apd) {
         _vf_AlternativePaymentData res = new _vf_AlternativePaymentData();
         res.AlternativePaymentBrand = apd.getAlternativePaymentBrand();
-        res.EntryMode = ProtocolMapper.toEntryModeType(apd.getEntryMode());
+        res.EntryMode = ProtocolMapper.toEntryMode(apd.getEntryMode());
         res.ProviderTransactionID = mapTransactionId(apd.getProviderTransactionId());
         return res;
     }
@@ -413,7 +413,7 @@ public class AccountSelectionMapper {
         CardData resp = new CardData();
         resp.PaymentBrand = cd.getPaymentBrand();
         resp.MaskedPAN = cd.getMaskedPan();
-        resp.EntryMode = ProtocolMapper.toEntryModeType(cd.getEntryMode());
+        resp.EntryMode = ProtocolMapper.toEntryMode(cd.getEntryMode());
         resp.CardCountryCode = cd.getCardCountryCode();
         resp.SensitiveCardData = mapSensitiveCardData(cd.getSensitiveCardData());
         return resp;

@@ -128,11 +128,11 @@ public class TerminalSession {
 	/**
 	 * Assumes a TCP connection; any other connection type throws ClassCastException.
 	 */
-	public ConnectionInitiationType getConnectionInitiationType2() {
+	public ConnectionInitiationType getConnectionInitiationType() {
 		return ((TcpTerminalConnection)terminalInformation.getTerminalConnection()).getConnectionInitiationType();
 	}
 
-	public ConnectionManagementType getConnectionManagementType2() {
+	public ConnectionManagementType getConnectionManagementType() {
 		return ((TcpTerminalConnection)terminalInformation.getTerminalConnection()).getConnectionManagementType();
 	}
 

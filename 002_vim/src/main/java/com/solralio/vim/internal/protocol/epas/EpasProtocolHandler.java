@@ -47,13 +47,13 @@ import com.solralio.vim.internal.core.EpasSaleStateHolder;
 import com.solralio.vim.internal.core.PendingRequest;
 import com.solralio.vim.internal.core.TimeoutManager;
 import com.solralio.vim.internal.integration.IntegrationProtocol;
-import com.solralio.vim.internal.protocol.DialogueTimeoutListener;
 import com.solralio.vim.internal.protocol.InputTimeoutListener;
 import com.solralio.vim.internal.protocol.ProtocolEventType;
 import com.solralio.vim.internal.protocol.ProtocolHandler;
 import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.MessageSender;
 import com.solralio.vim.internal.protocol.SessionMap;
+import com.solralio.vim.internal.protocol.SessionTimeoutListener;
 import com.solralio.vim.internal.protocol.builders.AccountSelectionMapper;
 import com.solralio.vim.internal.protocol.builders.CardAcquisitionRequests;
 import com.solralio.vim.internal.protocol.builders.InputResponses;
@@ -62,22 +62,22 @@ import com.solralio.vim.internal.protocol.builders.PaymentMessageBuilder;
 import com.solralio.vim.internal.protocol.builders.PrintResponseFactory;
 import com.solralio.vim.internal.protocol.builders.ReconciliationMessageFactory;
 import com.solralio.vim.internal.protocol.builders.TerminalSession;
-import com.solralio.vim.internal.protocol.handlers.results.AccountSelectionHandler;
-import com.solralio.vim.internal.protocol.handlers.results.AdminHandler;
-import com.solralio.vim.internal.protocol.handlers.results.BalanceInquiryHandler;
-import com.solralio.vim.internal.protocol.handlers.results.CardAcquisitionHandler;
-import com.solralio.vim.internal.protocol.handlers.results.EnableServiceHandler;
-import com.solralio.vim.internal.protocol.handlers.results.InputHandler;
-import com.solralio.vim.internal.protocol.handlers.results.LogoutHandler;
-import com.solralio.vim.internal.protocol.handlers.results.PrintHandler;
-import com.solralio.vim.internal.protocol.handlers.results.ReconciliationHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AdminHandler;
+import com.solralio.vim.internal.protocol.common.handlers.BalanceInquiryHandler;
+import com.solralio.vim.internal.protocol.common.handlers.CardAcquisitionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.EnableServiceHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LogoutHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PrintHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReconciliationHandler;
 import com.solralio.vim.internal.protocol.epas.dispatch.EpasTimeoutListener;
 import com.solralio.vim.internal.protocol.epas.dispatch.PrintDispatch;
 import com.solralio.vim.internal.protocol.epas.dispatch.ReceiveHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.results.AccountOperationSelectionHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.results.LoginHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.results.PaymentHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.results.TransactionStatusHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountOperationSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LoginHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PaymentHandler;
+import com.solralio.vim.internal.protocol.common.handlers.TransactionStatusHandler;
 import com.solralio.vim.internal.protocol.epas.json.EpasMessageEnvelopeConverter;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
@@ -139,7 +139,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void setApiListener(VimApiListener apiListener) {
+    public final void registerApiListener(VimApiListener apiListener) {
         this.apiListener = apiListener;
     }
 
@@ -169,9 +169,9 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
         logger.info("TerminalId: {}, Epas protocol handler is uninitialising...", terminalInformation.getTerminalId());
 
         List terminals;
-        // Every ECR with a dialogue in progress gets an abort before the loop is stopped; the
+        // Every ECR with a session gets an abort before the loop is stopped; the
         // aborts are queued ahead of TERMINATE, so they are sent first.
-        if (!(terminals = dialogues.getActiveEcrIds()).isEmpty()) {
+        if (!(terminals = dialogues.getEcrIds()).isEmpty()) {
             for (String ecrId : (List<String>) terminals) {
                 sendAbort(new AbortParameters.Builder().ecrId(ecrId).build());
             }
@@ -184,7 +184,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
         this.disconnect();
         
         if (connection != null) {
-            connection.connect();
+            connection.release();
         }
     }
 
@@ -248,7 +248,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void transaction(final TransactionParameters parameters, final TransactionResultListener listener) {
+    public final synchronized void startTransaction(final TransactionParameters parameters, final TransactionResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             PaymentHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -288,7 +288,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void admin(AdminParameters parameters, AdminResultListener listener) {
+    public final synchronized void startAdmin(AdminParameters parameters, AdminResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             AdminHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -305,7 +305,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void reconciliation(ReconciliationParameters parameters, ReconciliationResultListener listener) {
+    public final synchronized void startReconciliation(ReconciliationParameters parameters, ReconciliationResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             ReconciliationHandler.notifyFailure(parameters,terminalInformation.getTerminalId(),listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -384,7 +384,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void input(InputParameters parameters, InputResultListener listener) {
+    public final synchronized void startInput(InputParameters parameters, InputResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             InputHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -415,7 +415,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void print(PrintParameters parameters, PrintResultListener listener) {
+    public final synchronized void startTerminalPrint(PrintParameters parameters, PrintResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             PrintHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -429,7 +429,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void cardInfo(CardInfoParameters parameters, CardInfoResultListener listener) {
+    public final synchronized void getCardInfo(CardInfoParameters parameters, CardInfoResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             CardAcquisitionHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -463,7 +463,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void balanceInquiry(BalanceInquiryParameters parameters, BalanceInquiryResultListener listener) {
+    public final synchronized void startBalanceInquiry(BalanceInquiryParameters parameters, BalanceInquiryResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             BalanceInquiryHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -480,7 +480,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void accountSelection(AccountSelectionParameters parameters, AccountSelectionResultListener listener) {
+    public final synchronized void startAccountSelection(AccountSelectionParameters parameters, AccountSelectionResultListener listener) {
         if (isLoggedOut(parameters.getEcrId())) {
             AccountSelectionHandler.notifyFailure(parameters,terminalInformation.getTerminalId(),listener, FailureErrorType.LoggedOut, null);
         } else if (isBusy(parameters.getEcrId())) {
@@ -497,7 +497,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void accountOperationSelection(AccountOperationSelectionParameters parameters, AccountOperationSelectionResultListener listener)
+    public final synchronized void startAccountOperationSelection(AccountOperationSelectionParameters parameters, AccountOperationSelectionResultListener listener)
     {
         if (isLoggedOut(parameters.getEcrId())) {
             AccountOperationSelectionHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
@@ -515,7 +515,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void onConnected() {
+    public final void onConnectFailed() {
         // Runs on the connection's thread, not the loop: timers and dialogue state are reset at
         // once before listeners are notified.
         timeoutScheduler.cancelAll();
@@ -583,7 +583,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
         logger.error("Terminal communication error: {}", event);
 
-        // Copied to a local so a concurrent setApiListener cannot change the listener between the
+        // Copied to a local so a concurrent registerApiListener cannot change the listener between the
         // null check and the callback.
         final VimApiListener listener = apiListener;
         if (listener == null) {
@@ -601,7 +601,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     private TimeoutListener createTimeoutListener(String ecrId, TimeoutListener otherTimeoutListener) {
-        DialogueTimeoutListener timeoutListener = new DialogueTimeoutListener(dialogues.get(ecrId), otherTimeoutListener);
+        SessionTimeoutListener timeoutListener = new SessionTimeoutListener(dialogues.get(ecrId), otherTimeoutListener);
         return timeoutListener;
     }
 
@@ -648,7 +648,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
     // CALLBACK: Input.Response Message can be sent back to terminal
     @Override
-    public final void respondInput(MessageHeader header, InputRequest request, String fieldValue) {
+    public final void sendInputResponse(MessageHeader header, InputRequest request, String fieldValue) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, fieldValue);
         // Responses to the terminal carry no context, so they never start a timeout.
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
@@ -656,21 +656,21 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
     // CALLBACK: Input.Response Message can be sent back to terminal
     @Override
-    public final void respondInputSignature(MessageHeader header, InputRequest request, Signature signature) {
+    public final void sendInputSignatureResponse(MessageHeader header, InputRequest request, Signature signature) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, signature);
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
     }
 
     // CALLBACK: Input.Response Message can be sent back to terminal
     @Override
-    public final void respondInputConfirm(MessageHeader header, InputRequest request, ConfirmType confirm) {
+    public final void sendInputConfirmResponse(MessageHeader header, InputRequest request, ConfirmType confirm) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, confirm);
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
     }
 
     // CALLBACK: Input.Response (cancel) Message can be sent back to terminal
     @Override
-    public final void respondInputCancelled(MessageHeader header, InputRequest request, String details) {
+    public final void sendInputErrorResponse(MessageHeader header, InputRequest request, String details) {
         // cancel is sent as a response with the error condition set to cancel
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, ErrorCondition.Cancel, details);
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
@@ -678,14 +678,14 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
     // CALLBACK: after ECR has successfully printed. Print.Response(Device) Message can be sent back to terminal
     @Override
-    public final void respondPrint(MessageHeader header, PrintRequest request) {
+    public final void sendPrintResponse(MessageHeader header, PrintRequest request) {
         EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponse(header, request);
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
     }
 
     // CALLBACK: after ECR has failed to print. Print.Response(Device) with error can be sent back to terminal
     @Override
-    public final void respondPrintError(MessageHeader header, PrintRequest request) {
+    public final void sendPrintErrorResponse(MessageHeader header, PrintRequest request) {
         EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponseWithError(header, request,
                 ErrorCondition.DeviceOut, "Printer is temporary out of service: ECR software failed to complete print");
         sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
@@ -725,7 +725,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void cancelTimeouts(ChannelType protocolType) {
+    public final void cancelTimeout(ChannelType protocolType) {
         // Cancels by channel, so every request timer on that channel is cancelled, whichever EcrId
         // it belongs to.
         timeoutScheduler.cancelTimeout(protocolType);
@@ -744,12 +744,12 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void connect() {
+    public final void startMonitoring() {
         connection.startMonitoring();
     }
 
     @Override
-    public final void reconnect() {
+    public final void stopMonitoring() {
         connection.stopMonitoring();
     }
 

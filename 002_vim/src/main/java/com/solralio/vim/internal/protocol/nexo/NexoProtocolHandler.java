@@ -61,16 +61,16 @@ import com.solralio.vim.internal.protocol.builders.PaymentMessageBuilder;
 import com.solralio.vim.internal.protocol.builders.PrintResponseFactory;
 import com.solralio.vim.internal.protocol.builders.ReconciliationMessageFactory;
 import com.solralio.vim.internal.protocol.builders.TerminalSession;
-import com.solralio.vim.internal.protocol.common.responders.AccountSelectionHandler;
-import com.solralio.vim.internal.protocol.common.responders.AdminHandler;
-import com.solralio.vim.internal.protocol.common.responders.BalanceInquiryHandler;
-import com.solralio.vim.internal.protocol.common.responders.CardAcquisitionHandler;
-import com.solralio.vim.internal.protocol.common.responders.EnableServiceHandler;
-import com.solralio.vim.internal.protocol.common.responders.InputHandler;
-import com.solralio.vim.internal.protocol.common.responders.LogoutHandler;
-import com.solralio.vim.internal.protocol.common.responders.PrintHandler;
-import com.solralio.vim.internal.protocol.common.responders.ReconciliationHandler;
-import com.solralio.vim.internal.protocol.epas.dialogue.responders.AccountOperationSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AdminHandler;
+import com.solralio.vim.internal.protocol.common.handlers.BalanceInquiryHandler;
+import com.solralio.vim.internal.protocol.common.handlers.CardAcquisitionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.EnableServiceHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LogoutHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PrintHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReconciliationHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountOperationSelectionHandler;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageCategory;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.input.InputRequest;
@@ -79,9 +79,9 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.c
 import com.solralio.vim.internal.protocol.nexo.dialogue.AbortOnTimeoutListener;
 import com.solralio.vim.internal.protocol.nexo.dialogue.NexoMessageReceiver;
 import com.solralio.vim.internal.protocol.nexo.dialogue.PrintDialogue;
-import com.solralio.vim.internal.protocol.nexo.dialogue.responders.LoginHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.responders.PaymentHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.responders.TransactionStatusHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LoginHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PaymentHandler;
+import com.solralio.vim.internal.protocol.common.handlers.TransactionStatusHandler;
 import com.solralio.vim.internal.protocol.nexo.json.NexoMessageEnvelopeConverter;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.NexoSaleToPOIRequest;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.NexoSaleToPOIResponse;
@@ -143,7 +143,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void setApiListener(VimApiListener listener) {
+    public final void registerApiListener(VimApiListener listener) {
         apiListener = listener;
     }
 
@@ -333,10 +333,10 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
             notAllowed = !(nexoRequest.MessageHeader.MessageCategory == MessageCategory.Login);
         }
         if (notAllowed) {
-            LoginHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            LoginHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
         } else if (capabilities.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated
                 && !connection.isConnected()) {
-            LoginHandler.sendFailure(input, terminalInformation.getTerminalId(), listener,
+            LoginHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener,
                     FailureErrorType.TemporaryUnavailable, null);
             // Set so the shared check below logs and returns; the failure was already sent above.
             notAllowed = true;
@@ -367,14 +367,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         // An ECR already logged out gets the already-logged-out result right away, and nothing is
         // sent to the terminal.
         if (isLoggedOut(input.getEcrId())) {
-            LogoutHandler.handleAlreadyLoggedOut(input, terminalInformation.getTerminalId(), listener);
+            LogoutHandler.notifyLoggedOut(input, terminalInformation.getTerminalId(), listener);
             return;
         }
 
         // Logout is refused as Busy while any request or response dialogue is open for this ECR.
         boolean notAllowed = isBusy(input.getEcrId());
         if (notAllowed) {
-            LogoutHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
+            LogoutHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
         }
 
         if (notAllowed) {
@@ -399,10 +399,10 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         boolean notAllowed = false;
 
         if (isLoggedOut(input.getEcrId())) {
-            PaymentHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            PaymentHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(input.getEcrId())) {
-            PaymentHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            PaymentHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -444,14 +444,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void admin(AdminParameters input, AdminResultListener listener) {
+    public final synchronized void startAdmin(AdminParameters input, AdminResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(input.getEcrId())) {
-            AdminHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            AdminHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(input.getEcrId())) {
-            AdminHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            AdminHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -472,14 +472,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void reconcile(ReconciliationParameters input, ReconciliationResultListener listener) {
+    public final synchronized void startReconciliation(ReconciliationParameters input, ReconciliationResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(input.getEcrId())) {
-            ReconciliationHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            ReconciliationHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(input.getEcrId())) {
-            ReconciliationHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            ReconciliationHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -501,11 +501,11 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void getTransactionStatus(TransactionStatusParameters input, TransactionStatusResultListener listener) {
+    public final synchronized void transactionStatus(TransactionStatusParameters input, TransactionStatusResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(input.getEcrId())) {
-            TransactionStatusHandler.sendFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            TransactionStatusHandler.notifyFailure(input, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         }
 
@@ -578,10 +578,10 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         boolean notAllowed = false;
 
         if (isLoggedOut(params.getEcrId())) {
-            InputHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            InputHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            InputHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
+            InputHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
             notAllowed = true;
         }
 
@@ -594,7 +594,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                 // Barcode input needs the BarcodeScan capability; without it the listener gets
                 // UnavailableService and nothing is sent.
                 if (!capabilities.hasCapability(TerminalCapabilitiesType.BarcodeScan)) {
-                    InputHandler.sendFailure(params, terminalInformation.getTerminalId(), listener,
+                    InputHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener,
                             FailureErrorType.UnavailableService, null);
                     return;
                 }
@@ -619,17 +619,17 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void startPrint(PrintParameters params, PrintResultListener listener) {
+    public final synchronized void startTerminalPrint(PrintParameters params, PrintResultListener listener) {
         boolean notAllowed = false;
         
         if (isLoggedOut(params.getEcrId())) {
-            PrintHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            PrintHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            PrintHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
+            PrintHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.Busy, null);
             notAllowed = true;
         } else if (!capabilities.hasCapability(TerminalCapabilitiesType.PrinterDocument)) {
-            PrintHandler.sendFailure(params, terminalInformation.getTerminalId(), listener,
+            PrintHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener,
                     FailureErrorType.UnavailableService, null);
             notAllowed = true;
         }
@@ -646,14 +646,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void readCardInfo(CardInfoParameters params, CardInfoResultListener listener) {
+    public final synchronized void getCardInfo(CardInfoParameters params, CardInfoResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(params.getEcrId())) {
-            CardAcquisitionHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            CardAcquisitionHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            CardAcquisitionHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            CardAcquisitionHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -676,10 +676,10 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         boolean notAllowed = false;
 
         if (isLoggedOut(params.getEcrId())) {
-            EnableServiceHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            EnableServiceHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            EnableServiceHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            EnableServiceHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -699,14 +699,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void balanceInquiry(BalanceInquiryParameters params, BalanceInquiryResultListener listener) {
+    public final synchronized void startBalanceInquiry(BalanceInquiryParameters params, BalanceInquiryResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(params.getEcrId())) {
-            BalanceInquiryHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            BalanceInquiryHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            BalanceInquiryHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            BalanceInquiryHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -726,14 +726,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void selectAccount(AccountSelectionParameters params, AccountSelectionResultListener listener) {
+    public final synchronized void startAccountSelection(AccountSelectionParameters params, AccountSelectionResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(params.getEcrId())) {
-            AccountSelectionHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            AccountSelectionHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(params.getEcrId())) {
-            AccountSelectionHandler.sendFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            AccountSelectionHandler.notifyFailure(params, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -753,14 +753,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final synchronized void selectAccountOperation(AccountOperationSelectionParameters parameters, AccountOperationSelectionResultListener listener) {
+    public final synchronized void startAccountOperationSelection(AccountOperationSelectionParameters parameters, AccountOperationSelectionResultListener listener) {
         boolean notAllowed = false;
 
         if (isLoggedOut(parameters.getEcrId())) {
-            AccountOperationSelectionHandler.sendFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
+            AccountOperationSelectionHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.LoggedOut, null);
             notAllowed = true;
         } else if (isBusy(parameters.getEcrId())) {
-            AccountOperationSelectionHandler.sendFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
+            AccountOperationSelectionHandler.notifyFailure(parameters, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
             notAllowed = true;
         }
 
@@ -853,7 +853,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         LOG.error("Terminal communication error: {}", rel);
 
         // The field is read once into a local so the check and the call use the same listener even
-        // if setApiListener runs in between.
+        // if registerApiListener runs in between.
         final VimApiListener listener = apiListener;
         if (listener != null) {
             Thread t = new Thread(new Runnable() {
@@ -885,7 +885,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
     
     private boolean isLoggedOut(String ecrId) {
-        return sessions.get(ecrId).isLoggedOut();
+        return sessions.get(ecrId).getReady();
     }
     
     private boolean isBusy(String ecrId) {
@@ -895,11 +895,11 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
     
     private boolean hasRequestSession(String ecrId) {
-        return sessions.get(ecrId).hasRequest();
+        return sessions.get(ecrId).hasPendingRequest();
     }
 
     private boolean hasResponseSession(String ecrId) {
-        return sessions.get(ecrId).hasResponse();
+        return sessions.get(ecrId).hasPendingCancelRequest();
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void startTimeout(ChannelType protocol, int seconds) {
+    public final void extendTimeout(ChannelType protocol, int seconds) {
         // Restarts the timer for this channel with the new length, for example when the terminal
         // signals that it is still working.
         timeoutScheduler.resetTimeout(protocol, seconds);

@@ -59,7 +59,7 @@ public class EpasTransportHandler extends BaseTransport {
     }
 
     @Override
-    public final void connect() {
+    public final void release() {
         logger.info("EpasTransportHandler unInitialise");
         stopMonitoring();
 
@@ -69,7 +69,7 @@ public class EpasTransportHandler extends BaseTransport {
         // receive timeout on this instance would throw.
         timer.cancel();
 
-        super.connect();
+        super.release();
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.InputContext;
 import com.solralio.vim.internal.protocol.MessageSender;
 import com.solralio.vim.internal.protocol.PrintContext;
-import com.solralio.vim.internal.protocol.requests.handlers.DisplayHandler;
-import com.solralio.vim.internal.protocol.requests.handlers.EventHandler;
-import com.solralio.vim.internal.protocol.requests.handlers.InputHandler;
-import com.solralio.vim.internal.protocol.requests.handlers.InputResponder;
-import com.solralio.vim.internal.protocol.requests.handlers.PrintHandler;
+import com.solralio.vim.internal.protocol.common.handlers.DisplayHandler;
+import com.solralio.vim.internal.protocol.common.handlers.EventHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputResponder;
+import com.solralio.vim.internal.protocol.common.handlers.PrintHandler;
 import com.solralio.vim.internal.protocol.builders.DisplayResponses;
 import com.solralio.vim.internal.protocol.builders.InputResponses;
 import com.solralio.vim.internal.protocol.builders.PrintResponseFactory;
@@ -87,7 +87,7 @@ public class RequestDispatcher {
                     // A MaxInputTime of 0 means no input limit was given, so the service timeout
                     // is reset instead of extended.
                     if (maxInputTime == 0) {
-                        transport.resetTimeout(ChannelType.SERVICE);
+                        transport.cancelTimeout(ChannelType.SERVICE);
                     } else {
                         // With a limit, the service channel waits the input time plus one minute,
                         // e.g. 30 s of input gives a 90 s timeout.
@@ -102,9 +102,9 @@ public class RequestDispatcher {
                     if ( (maxInputTime1 = getMaxInputTime(inputRequest)) != 0) {
                         var responder = new InputResponder(transport, inputRequest.MessageHeader,
                                 inputRequest.InputRequest, inputContext);
-                        var adminContext = EpasProtocolHandler.createTimer(ChannelType.DEVICE, maxInputTime1, responder,
+                        var adminContext = EpasProtocolHandler.newTimeoutInfo(ChannelType.DEVICE, maxInputTime1, responder,
                                 inputRequest.MessageHeader.SaleID);
-                        transport.startTimer(adminContext);
+                        transport.scheduleTimeout(adminContext);
                     }
                     // The handler runs after both timeouts are in place, so a handler that answers
                     // at once still finds the timers set.
@@ -118,12 +118,12 @@ public class RequestDispatcher {
                     scheduleServiceTimeout(0);
                     if (requiresResponse(displayRequest.DisplayRequest)) {
                         EpasSaleToPOIResponse response =
-                                DisplayResponses.createResponse(displayRequest.MessageHeader,
+                                DisplayResponses.buildEpasDisplayResponse(displayRequest.MessageHeader,
                                         displayRequest.DisplayRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                         // The immediate display response goes out before the handler runs, so the
                         // device gets its answer even if handling takes long.
-                        transport.send(responseJson, null);
+                        transport.sendMessage(responseJson, null);
                     }
                     DisplayHandler.handle(session, displayRequest.MessageHeader,
                             displayRequest.DisplayRequest);
@@ -138,9 +138,9 @@ public class RequestDispatcher {
                     // is left to the handler, which gets the PrintContext for replying later.
                     if (message.PrintOutput.ResponseMode == ResponseMode.Immediate) {
                         EpasSaleToPOIResponse response =
-                                PrintResponseFactory.createResponse(printRequest.MessageHeader, printRequest.PrintRequest);
+                                PrintResponseFactory.createPrintResponse(printRequest.MessageHeader, printRequest.PrintRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
-                        transport.send(responseJson, null);
+                        transport.sendMessage(responseJson, null);
                     }
                     PrintContext printContext = new PrintContext(transport, printRequest.MessageHeader, printRequest.PrintRequest);
                     PrintHandler.handle(session, printRequest.MessageHeader, printRequest.PrintRequest, printContext);
@@ -156,20 +156,20 @@ public class RequestDispatcher {
             // Answer with NotAllowed where a response is expected
             if (request.MessageHeader.MessageCategory == MessageCategory.Input) {
                 // Send response:
-                EpasSaleToPOIResponse responseObject = InputResponses.createErrorResponse(request.MessageHeader,
+                EpasSaleToPOIResponse responseObject = InputResponses.buildEpasInputResponse(request.MessageHeader,
                         request.InputRequest, ErrorCondition.NotAllowed,
                         "Forbidden request, not part of service dialogue");
                 String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(responseObject);
-                transport.send(responseJson, null);
+                transport.sendMessage(responseJson, null);
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Display) {
                 // An unexpected display request is answered only if at least one output asks for a
                 // response. Otherwise it is dropped silently.
                 if (requiresResponse(request.DisplayRequest)) {
 
-                    EpasSaleToPOIResponse responseObject = DisplayResponses.createErrorResponse(request.MessageHeader,
+                    EpasSaleToPOIResponse responseObject = DisplayResponses.buildEpasDisplayResponse(request.MessageHeader,
                             request.DisplayRequest, ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
                     String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(responseObject);
-                    transport.send(responseJson, null);
+                    transport.sendMessage(responseJson, null);
                 } else {
                     // Discard message without sending response
                     log.debug("TerminalId: {}, EcrId: {}, Discarding display request without sending response",
@@ -181,10 +181,10 @@ public class RequestDispatcher {
                 // Every mode except NotRequired expects an answer, so only NotRequired print
                 // requests are dropped without a response.
                 if (message.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
-                    EpasSaleToPOIResponse response = PrintResponseFactory.createErrorResponse(printRequest.MessageHeader, printRequest.PrintRequest,
+                    EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponseWithError(printRequest.MessageHeader, printRequest.PrintRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
                     String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
-                    transport.send(responseJson, null);
+                    transport.sendMessage(responseJson, null);
                 } else {
                     // Discard message without sending response
                     log.warn("TerminalId: {}, EcrId: {}, Discarding print request without sending response",
@@ -218,7 +218,7 @@ public class RequestDispatcher {
      */
     private void scheduleServiceTimeout(int seconds) {
         // Define service message timeout, one minute beyond the given time:
-        transport.setTimeout(ChannelType.SERVICE, seconds + 60);
+        transport.extendTimeout(ChannelType.SERVICE, seconds + 60);
     }
 
     private static boolean requiresResponse(DisplayRequest request) {

@@ -4,21 +4,21 @@ import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionM
 import com.solralio.vim.internal.core.EpasSaleStateHolder;
 import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.MessageSender;
-import com.solralio.vim.internal.protocol.generic.handlers.AccountSelectionHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.AdminHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.BalanceInquiryHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.CardAcquisitionHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.EnableServiceHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.InputHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.LogoutHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.PrintHandler;
-import com.solralio.vim.internal.protocol.generic.handlers.ReconciliationHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AdminHandler;
+import com.solralio.vim.internal.protocol.common.handlers.BalanceInquiryHandler;
+import com.solralio.vim.internal.protocol.common.handlers.CardAcquisitionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.EnableServiceHandler;
+import com.solralio.vim.internal.protocol.common.handlers.InputHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LogoutHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PrintHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReconciliationHandler;
 import com.solralio.vim.internal.protocol.builders.TerminalSession;
-import com.solralio.vim.internal.protocol.epas.dispatch.handlers.AccountOperationSelectionHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.handlers.LoginHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.handlers.PaymentHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.handlers.ReversalHandler;
-import com.solralio.vim.internal.protocol.epas.dispatch.handlers.TransactionStatusHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountOperationSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LoginHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PaymentHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReversalHandler;
+import com.solralio.vim.internal.protocol.common.handlers.TransactionStatusHandler;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.EpasSaleToPOIRequest;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.account.AccountSelectionRequest;
@@ -95,7 +95,7 @@ public class ResponseDispatcher {
         // The request is assigned inside the condition so that it stays visible below even when a
         // match check fails. The diagnostics after this block rely on it to report why the
         // response was rejected.
-        if ((request = dialogue.getServiceRequest()) != null &&
+        if ((request = dialogue.getPendingRequest()) != null &&
           categoryMatches(request, response) &&
           serviceIdMatches(request, response)) {
           // Every handled category follows the same order. It pairs the pending request with the
@@ -113,7 +113,7 @@ public class ResponseDispatcher {
               // The channel is told a response arrived before the handler runs. The SERVICE
               // channel is used here, while device responses below use DEVICE, so each channel's
               // waiting state is released independently.
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               LoginHandler.handle(dialogue, connectionInfo, requestHeader, loginRequest,
                   responseHeader, loginResponse);
               return;
@@ -126,7 +126,7 @@ case Logout: {
   final MessageHeader        responseHeader = response.MessageHeader;
   final LogoutResponse       logoutResponse = response.LogoutResponse;
 
-  transport.responseReceived(ChannelType.SERVICE);
+  transport.cancelTimeout(ChannelType.SERVICE);
   LogoutHandler.handle(dialogue,
    requestHeader, logoutRequest,
    responseHeader, logoutResponse);
@@ -139,7 +139,7 @@ case Logout: {
         responseHeader.POIID, responseHeader.SaleID);
     // This follows the handler call, so any state the handler updates from the response is already
     // applied before the connection goes away.
-    transport.closeConnection();
+    transport.disconnect();
   }
 
   return;
@@ -153,7 +153,7 @@ case Payment:
   final MessageHeader responseHeader = response.MessageHeader;
   final EpasPaymentResponse paymentResponse = response.PaymentResponse;
 
-  transport.responseReceived(ChannelType.SERVICE);
+  transport.cancelTimeout(ChannelType.SERVICE);
   PaymentHandler.handle(dialogue,
    requestHeader, paymentRequest,
    responseHeader, paymentResponse);
@@ -169,7 +169,7 @@ case Reversal:
   final MessageHeader responseHeader = response.MessageHeader;
   final EpasReversalResponse reversalResponse = response.ReversalResponse;
 
-  transport.responseReceived(ChannelType.SERVICE);
+  transport.cancelTimeout(ChannelType.SERVICE);
   ReversalHandler.handle(dialogue,
    requestHeader, reversalRequest,
    responseHeader, reversalResponse);
@@ -185,7 +185,7 @@ case TransactionStatus:
   final MessageHeader responseHeader = response.MessageHeader;
   final EpasTransactionStatusResponse transactionStatusResponse = response.TransactionStatusResponse;
 
-  transport.responseReceived(ChannelType.SERVICE);
+  transport.cancelTimeout(ChannelType.SERVICE);
   TransactionStatusHandler.handle(dialogue,
    requestHeader, transactionstatusRequest,
    responseHeader, transactionStatusResponse);
@@ -201,7 +201,7 @@ case Admin:
   final MessageHeader responseHeader = response.MessageHeader;
   final AdminResponse adminResponse = response.AdminResponse;
 
-  transport.responseReceived(ChannelType.SERVICE);
+  transport.cancelTimeout(ChannelType.SERVICE);
   AdminHandler.handle(dialogue,
    requestHeader, adminRequest,
    responseHeader, adminResponse);
@@ -217,7 +217,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final ReconciliationResponse reconciliationResponse = response.ReconciliationResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               ReconciliationHandler.handle(dialogue,
                requestHeader, reconciliationRequest,
                responseHeader, reconciliationResponse);
@@ -232,7 +232,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final CardAcquisitionResponse cardAcquisitionResponse = response.CardAcquisitionResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               CardAcquisitionHandler.handle(dialogue,
                requestHeader, cardAcquisitionRequest,
                responseHeader, cardAcquisitionResponse);
@@ -247,7 +247,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final EnableServiceResponse enableServiceResponse = response.EnableServiceResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               EnableServiceHandler.handle(dialogue,
                requestHeader, enableServiceRequest,
                responseHeader, enableServiceResponse);
@@ -262,7 +262,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final BalanceInquiryResponse balanceInquiryResponse = response.BalanceInquiryResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               BalanceInquiryHandler.handle(dialogue,
                requestHeader, balanceInquiryRequest,
                responseHeader, balanceInquiryResponse);
@@ -277,7 +277,7 @@ case Admin:
               final MessageHeader         responseHeader         = response.MessageHeader;
               final AccountSelectionResponse accountSelectionResponse = response.AccountSelectionResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               AccountSelectionHandler.handle(dialogue,
                requestHeader, accountSelectionRequest,
                responseHeader, accountSelectionResponse);
@@ -292,7 +292,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final AccountOperationSelectionResponse accountOperationSelectionResponse = response.AccountOperationSelectionResponse;
 
-              transport.responseReceived(ChannelType.SERVICE);
+              transport.cancelTimeout(ChannelType.SERVICE);
               AccountOperationSelectionHandler.handle(dialogue,
                requestHeader, accountOperationSelectionRequest,
                responseHeader, accountOperationSelectionResponse);
@@ -306,7 +306,7 @@ case Admin:
               // The request matched on category and ServiceID but has no handler. Clearing it
               // frees the service slot so that later requests are not blocked by a dialogue that
               // can never complete.
-              dialogue.clearServiceRequest();
+              dialogue.clearPendingRequest();
               return;
             }
           }
@@ -336,7 +336,7 @@ case Admin:
         // Device responses are matched against the separate device request slot by category and
         // DeviceID. A device dialogue can therefore be in progress at the same time as a service
         // dialogue.
-        if ((request = dialogue.getDeviceRequest()) != null &&
+        if ((request = dialogue.getPendingCancelRequest()) != null &&
           categoryMatches(request, response) &&
           deviceIdMatches(request, response)) {
           // Only Input and Print are dispatched on the device channel. Any other category that
@@ -351,7 +351,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final InputResponse        inputResponse  = response.InputResponse;
 
-              transport.responseReceived(ChannelType.DEVICE);
+              transport.cancelTimeout(ChannelType.DEVICE);
               InputHandler.handle(dialogue,
                requestHeader, inputRequest,
                responseHeader, inputResponse);
@@ -366,7 +366,7 @@ case Admin:
               final MessageHeader        responseHeader = response.MessageHeader;
               final PrintResponse        printResponse  = response.PrintResponse;
 
-              transport.responseReceived(ChannelType.DEVICE);
+              transport.cancelTimeout(ChannelType.DEVICE);
               PrintHandler.handle(dialogue,
                requestHeader, printRequest,
                responseHeader, printResponse);
@@ -379,7 +379,7 @@ case Admin:
                   connectionInfo.getTerminalId(), response.MessageHeader.MessageCategory);
               // The device slot is freed for a matched but unsupported category, for the same
               // reason as the service default.
-              dialogue.clearDeviceRequest();
+              dialogue.clearPendingCancelRequest();
               return;
             }
           }

@@ -9,6 +9,7 @@ import com.solralio.vim.internal.core.NexoSaleStateHolder;
 import com.solralio.vim.internal.integration.IntegrationProtocol;
 import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.MessageSender;
+import com.solralio.vim.internal.protocol.SaleStateHandler;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
 import com.solralio.vim.internal.protocol.nexo.json.NexoMessageEnvelopeConverter;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.NexoSaleToPOIRequest;
@@ -19,13 +20,14 @@ import org.slf4j.LoggerFactory;
 /**
  * Two-stage timeout: the first timeout sends an abort for the pending request, and a second
  * timeout gives up, clears the session and tells the ECR. The listener keeps its state, so one
- * instance serves only one dialogue.
+ * instance serves only one dialogue. The abort is a Nexo one; EpasTimeoutListener sends the EPAS
+ * one.
  */
 public class AbortOnTimeoutListener implements TimeoutListener {
   private static final Logger log = LoggerFactory.getLogger(AbortOnTimeoutListener.class);
   private final TerminalInformation terminalInfo;
   private final String ecrId;
-  private final NexoSaleStateHolder session;
+  private final SaleStateHandler session;
   private final MessageSender transport;
   private final TimeoutListener timeoutListener;
   /**
@@ -34,7 +36,7 @@ public class AbortOnTimeoutListener implements TimeoutListener {
   private boolean abortSent = false;
 
   public AbortOnTimeoutListener(TerminalInformation terminalInfo, String ecrId,
-      NexoSaleStateHolder session, MessageSender transport, TimeoutListener timeoutListener) {
+      SaleStateHandler session, MessageSender transport, TimeoutListener timeoutListener) {
     this.terminalInfo = terminalInfo;
     this.ecrId = ecrId;
     this.session = session;
@@ -52,12 +54,7 @@ public class AbortOnTimeoutListener implements TimeoutListener {
       // Set before sending, so a timeout during or after the send goes to the give-up branch.
       abortSent = true;
       AbortParameters parameters = new AbortParameters.Builder().ecrId(ecrId).build();
-      // The abort refers to the header of the pending request, so a pending request must still be
-      // stored here or this dereference fails.
-      MessageHeader pendingMessageHeader = session.getPendingRequest().MessageHeader;
-      NexoSaleToPOIRequest abortRequest =
-          IntegrationProtocol.buildNexoAbortRequest(terminalInfo, parameters, pendingMessageHeader);
-      String jsonMessage = NexoMessageEnvelopeConverter.convertRequestToJson(abortRequest);
+      String jsonMessage = createAbortMessage(terminalInfo, parameters);
       // Passing this as the timeout listener makes a missing abort answer within 10 re-enter
       // onTimeout with abortSent true.
       AdminRequestContext
@@ -67,7 +64,7 @@ public class AbortOnTimeoutListener implements TimeoutListener {
       log.warn("TerminalId: {}, EcrId: {}, No response after sending Abort. Notify ECR about service dialogue timeout.",
           reason.getTerminalId(), reason.getEcrId());
       // The session is cleared before notifying, so the ECR callback sees no pending request.
-      session.clear();
+      session.clearPendingRequest();
       if (timeoutListener != null) {
         timeoutListener.onTimeout(reason);
       } else {
@@ -75,5 +72,14 @@ public class AbortOnTimeoutListener implements TimeoutListener {
             reason.getTerminalId(), reason.getEcrId());
       }
     }
+  }
+
+  protected String createAbortMessage(TerminalInformation terminalInfo, AbortParameters parameters) {
+    // The abort refers to the header of the pending request, so a pending request must still be
+    // stored here or this dereference fails.
+    MessageHeader pendingMessageHeader = ((NexoSaleStateHolder) session).getPendingRequest().MessageHeader;
+    NexoSaleToPOIRequest abortRequest =
+        IntegrationProtocol.buildNexoAbortRequest(terminalInfo, parameters, pendingMessageHeader);
+    return NexoMessageEnvelopeConverter.convertRequestToJson(abortRequest);
   }
 }

@@ -43,7 +43,7 @@ public class NexoMessageReceiver {
     boolean validated = envelope != null && envelope.isValid();
     if (!validated) {
       log.error("TerminalId: {}, Received invalid message from terminal. Message: {}",
-          terminalContext.getTerminalId(), BytesUtil.toLoggable(incoming));
+          terminalContext.getTerminalId(), BytesUtil.sanitize(incoming));
     } else if (!envelope.isRequest() || envelope.getRequest().MessageHeader.MessageCategory != MessageCategory.Event) {
       // Event requests skip the EcrId and login checks
       boolean useRequestVersion = envelope.isRequest();
@@ -53,7 +53,7 @@ public class NexoMessageReceiver {
         log.error("TerminalId: {}, Discarding message from terminal with unknown EcrId: '{}'. Message: {}",
                 terminalContext.getTerminalId(), ecrId, incoming);
         validated = false;
-      } else if (sessions.getSession(ecrId).isLoggedOut() &&
+      } else if (sessions.get(ecrId).getReady() &&
               !isLoginResponse(envelope) && !isDisplayRequest(envelope)) {
         log.error("TerminalId: {}, Discarding message from terminal because ECR '{}' is logged out. Message: {}",
             terminalContext.getTerminalId(), ecrId, incoming);
@@ -65,11 +65,11 @@ public class NexoMessageReceiver {
     }
     if (envelope.isRequest()) {
       NexoSaleToPOIRequest requestMessage = envelope.getRequest();
-      new RequestDispatcher(sessions.getSession(requestMessage.MessageHeader.SaleID), transport, apiListener)
+      new RequestDispatcher(sessions.get(requestMessage.MessageHeader.SaleID), transport, apiListener)
           .handleRequest(requestMessage);
     } else if (envelope.isResponse()) {
       NexoSaleToPOIResponse responseMessage = envelope.getResponse();
-      new ResponseDispatcher(sessions.getSession(responseMessage.MessageHeader.SaleID), terminalContext,
+      new ResponseDispatcher(sessions.get(responseMessage.MessageHeader.SaleID), terminalContext,
           transport).handleResponse(responseMessage);
     }
   }

@@ -14,6 +14,7 @@ import com.solralio.vim.internal.core.NexoSaleStateHolder;
 import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.MessageSender;
 import com.solralio.vim.internal.protocol.PrintTimeoutListener;
+import com.solralio.vim.internal.protocol.SaleStateHandler;
 import com.solralio.vim.internal.protocol.builders.PrintMessageFactory;
 import com.solralio.vim.internal.protocol.nexo.NexoProtocolHandler;
 import com.solralio.vim.internal.protocol.nexo.json.NexoMessageEnvelopeConverter;
@@ -27,14 +28,15 @@ import org.slf4j.LoggerFactory;
 /**
  * Prints the elements in batches, one request each, and sends the next batch when the previous one
  * succeeds. Runs of text elements go into one request; any other element goes alone. For example,
- * text, text, image, text is sent as three requests of 2, 1 and 1.
+ * text, text, image, text is sent as three requests of 2, 1 and 1. The requests are Nexo ones;
+ * PrintDispatch sends EPAS ones.
  */
 public class PrintDialogue implements PrintResultListener {
 
   private static final Logger log = LoggerFactory.getLogger(PrintDialogue.class);
   private final PrintParameters printParameters;
   private final TerminalInformation terminalInformation;
-  private final NexoSaleStateHolder session;
+  private final SaleStateHandler session;
   private final MessageSender transport;
   private final PrintResultListener printListener;
 
@@ -44,7 +46,7 @@ public class PrintDialogue implements PrintResultListener {
   private int elementIndex;
 
   public PrintDialogue(PrintParameters printParameters, TerminalInformation terminalInformation,
-      NexoSaleStateHolder session, MessageSender transport, PrintResultListener printListener) {
+      SaleStateHandler session, MessageSender transport, PrintResultListener printListener) {
     this.printParameters = printParameters;
     this.terminalInformation = terminalInformation;
     this.session = session;
@@ -95,7 +97,7 @@ log.debug("Print dialogue: next request, element index: {}", elementIndex);
     return count;
   }
 
-  private void sendRequest(String ecrId, List<PrintElement> toPrint) {
+  protected void sendRequest(String ecrId, List<PrintElement> toPrint) {
     NexoSaleToPOIRequest message = PrintMessageFactory
         .createNexoPrintRequest(terminalInformation, ecrId, toPrint);
 
@@ -112,7 +114,7 @@ log.debug("Print dialogue: next request, element index: {}", elementIndex);
   }
 
   private void submit(NexoSaleToPOIRequest payRequest, ResultListener resultListener) {
-    session.storePendingCancelRequest(payRequest, resultListener);
+    ((NexoSaleStateHolder) session).storePendingCancelRequest(payRequest, resultListener);
   }
 
   @Override

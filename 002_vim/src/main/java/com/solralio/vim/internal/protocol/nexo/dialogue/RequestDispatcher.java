@@ -20,9 +20,9 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.c
 import com.solralio.vim.internal.protocol.nexo.NexoProtocolHandler;
 import com.solralio.vim.internal.protocol.nexo.json.NexoMessageEnvelopeConverter;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.NexoSaleToPOIRequest;
-import com.solralio.vim.internal.protocol.response.DisplayResponseBuilder;
-import com.solralio.vim.internal.protocol.response.InputResponseBuilder;
-import com.solralio.vim.internal.protocol.response.PrintResponseBuilder;
+import com.solralio.vim.internal.protocol.builders.DisplayResponses;
+import com.solralio.vim.internal.protocol.builders.InputResponses;
+import com.solralio.vim.internal.protocol.builders.PrintResponseFactory;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -69,7 +69,7 @@ public class RequestDispatcher {
         final MessageCategory category = request.MessageHeader.MessageCategory;
 
         // Check if the request is allowed in current session: i.e. device requests shall pertain to current service dialogue
-        final boolean requestAllowed = session.isServiceDialogueActive() && hasMatchingServiceId(request);
+        final boolean requestAllowed = session.hasPendingRequest() && hasMatchingServiceId(request);
         if (requestAllowed) {
 
             switch (category) {
@@ -80,7 +80,7 @@ public class RequestDispatcher {
                     if (inputTimeout != 0) {
                         setServiceTimeout(inputTimeout);
                     } else {
-                        sender.resetTimeout(ChannelType.SERVICE);
+                        sender.cancelTimeout(ChannelType.SERVICE);
                     }
                     final InputContext context = new InputContext(sender, request.MessageHeader, request.InputRequest);
                     // When an input limit exists, a timeout command is scheduled on the device
@@ -90,7 +90,7 @@ public class RequestDispatcher {
                     if (timeout != 0) {
                         final InputResponder responder = new InputResponder(sender, request.MessageHeader, request.InputRequest, context);
                         final AdminRequestContext command = NexoProtocolHandler.createTimeoutCommand(ChannelType.DEVICE, timeout, responder, request.MessageHeader.SaleID);
-                        sender.schedule(command);
+                        sender.scheduleTimeout(command);
                     }
                     // The context is built before the timeout command is scheduled so both share
                     // the same InputContext. Whichever side answers first uses that shared state.
@@ -105,8 +105,8 @@ public class RequestDispatcher {
                     // sale side then gets its response without waiting for the actual printing.
                     if (printRequest.PrintOutput.ResponseMode == ResponseMode.Immediate) { // Immediate response requested
                         final String jsonResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                PrintResponseBuilder.createNexoPrintResponse(request.MessageHeader, request.PrintRequest));
-                        sender.send(jsonResponse, null);
+                                PrintResponseFactory.createNexoPrintResponse(request.MessageHeader, request.PrintRequest));
+                        sender.sendMessage(jsonResponse, null);
                     }
                     final PrintContext context1 = new PrintContext(sender, request.MessageHeader, request.PrintRequest);
                     PrintHandler.handle(session, request.MessageHeader, request.PrintRequest, context1);
@@ -117,8 +117,8 @@ public class RequestDispatcher {
                     // least one output asks for it.
                     if (requiresResponse(request.DisplayRequest)) {
                         final String jsonResponse = NexoMessageEnvelopeConverter.convertResponseToJson(
-                                DisplayResponseBuilder.buildNexoDisplayResponse(request.MessageHeader, request.DisplayRequest));
-                        sender.send(jsonResponse, null);
+                                DisplayResponses.buildNexoDisplayResponse(request.MessageHeader, request.DisplayRequest));
+                        sender.sendMessage(jsonResponse, null);
                     }
                     DisplayHandler.handle(session, request.MessageHeader, request.DisplayRequest);
                     break;
@@ -135,17 +135,17 @@ public class RequestDispatcher {
             // input request always expects a reply.
             if (request.MessageHeader.MessageCategory == MessageCategory.Input) {
                 final String response = NexoMessageEnvelopeConverter.convertResponseToJson(
-                        InputResponseBuilder.buildNexoInputResponse(request.MessageHeader, request.InputRequest,
+                        InputResponses.buildNexoInputResponse(request.MessageHeader, request.InputRequest,
                         ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
-                sender.send(response, null);
+                sender.sendMessage(response, null);
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Display) {
                 // A rejected display request is answered only if a response was asked for.
                 // Otherwise it is dropped silently.
                 if (requiresResponse(request.DisplayRequest)) {
                     final String response = NexoMessageEnvelopeConverter.convertResponseToJson(
-                            DisplayResponseBuilder.buildNexoDisplayErrorResponse(request.MessageHeader, request.DisplayRequest,
+                            DisplayResponses.buildNexoDisplayResponse(request.MessageHeader, request.DisplayRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
-                    sender.send(response, null);
+                    sender.sendMessage(response, null);
                 } else {
                     log.debug("TerminalId: {}, EcrId: {}, Discarding display request without sending response",
                             request.MessageHeader.POIID, request.MessageHeader.SaleID);
@@ -156,9 +156,9 @@ public class RequestDispatcher {
                 // is sent. With NotRequired nothing is sent back.
                 if (printRequest.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
                     final String response = NexoMessageEnvelopeConverter.convertResponseToJson(
-                            PrintResponseBuilder.createNexoPrintResponseWithError(request.MessageHeader, request.PrintRequest,
+                            PrintResponseFactory.createNexoPrintResponseWithError(request.MessageHeader, request.PrintRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue"));
-                    sender.send(response, null);
+                    sender.sendMessage(response, null);
                 } else {
                     log.warn("TerminalId: {}, EcrId: {}, Discarding print request without sending response",
                             request.MessageHeader.POIID, request.MessageHeader.SaleID);
@@ -179,7 +179,7 @@ public class RequestDispatcher {
     private boolean hasMatchingServiceId(final NexoSaleToPOIRequest request) {
         final String serviceId = request.MessageHeader.ServiceID;
         return serviceId != null && !serviceId.isEmpty()
-                && serviceId.equalsIgnoreCase(session.getServiceRequest().MessageHeader.ServiceID);
+                && serviceId.equalsIgnoreCase(session.getPendingRequest().MessageHeader.ServiceID);
     }
 
     private void handleServiceRequest(final NexoSaleToPOIRequest request) {
@@ -195,7 +195,7 @@ public class RequestDispatcher {
         // Adds a 60 second margin on top of the requested time. For example, an input limit of 30
         // sets the service channel timeout to 90, and 0 sets it to 60.
         final int aliveTimeout = timeout + 60;
-        sender.setTimeout(ChannelType.SERVICE, aliveTimeout);
+        sender.extendTimeout(ChannelType.SERVICE, aliveTimeout);
     }
 
     private static boolean requiresResponse(final DisplayRequest request) {

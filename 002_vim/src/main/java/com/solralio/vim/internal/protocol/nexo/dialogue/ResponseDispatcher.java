@@ -36,11 +36,11 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.p
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.reconciliation.ReconciliationResponse;
 import com.solralio.vim.internal.protocol.ChannelType;
 import com.solralio.vim.internal.protocol.MessageSender;
-import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.AccountOperationSelectionHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.LoginHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.PaymentHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.ReversalHandler;
-import com.solralio.vim.internal.protocol.nexo.dialogue.handlers.TransactionStatusHandler;
+import com.solralio.vim.internal.protocol.common.handlers.AccountOperationSelectionHandler;
+import com.solralio.vim.internal.protocol.common.handlers.LoginHandler;
+import com.solralio.vim.internal.protocol.common.handlers.PaymentHandler;
+import com.solralio.vim.internal.protocol.common.handlers.ReversalHandler;
+import com.solralio.vim.internal.protocol.common.handlers.TransactionStatusHandler;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.NexoSaleToPOIRequest;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.account.NexoAccountOperationSelectionRequest;
 import com.solralio.vim.internal.protocol.nexo.json.transport_objects.request.login.NexoLoginRequest;
@@ -135,7 +135,7 @@ public class ResponseDispatcher {
 
                                 // Each branch signals the transport before its handler runs, so
                                 // the transport sees the reply even if the handler throws.
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 LoginHandler.handle(
                                         dialogues,
@@ -154,7 +154,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 NexoPaymentResponse mResponsePayment = message.PaymentResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 PaymentHandler.handle(
                                         dialogues,
@@ -173,7 +173,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 NexoReversalResponse mResponseReversal = message.ReversalResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 ReversalHandler.handle(
                                         dialogues,
@@ -194,7 +194,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 NexoTransactionStatusResponse mResponseTS = message.TransactionStatusResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 TransactionStatusHandler.handle(
                                         dialogues,
@@ -212,7 +212,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 LogoutResponse logoutResponseMessage = message.LogoutResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 LogoutHandler.handle(
                                         dialogues,
@@ -235,7 +235,7 @@ public class ResponseDispatcher {
                                     // This comes after LogoutHandler.handle, so closing the
                                     // connection cannot cut off the handler's own processing of
                                     // the response.
-                                    transport.closeConnection();
+                                    transport.disconnect();
                                 }
 
                                 break;
@@ -247,7 +247,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 AdminResponse adminResponseMessage = message.AdminResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 AdminHandler.handle(
                                         dialogues,
@@ -265,7 +265,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 ReconciliationResponse reconciliationResponseMessage = message.ReconciliationResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 ReconciliationHandler.handle(
                                         dialogues,
@@ -284,7 +284,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 CardAcquisitionResponse cardAcquisitionResponseMessage = message.CardAcquisitionResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 CardAcquisitionHandler.handle(
                                         dialogues,
@@ -303,7 +303,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 EnableServiceResponse enableServiceResponseMessage = message.EnableServiceResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 EnableServiceHandler.handle(
                                         dialogues,
@@ -322,7 +322,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 BalanceInquiryResponse balanceInquiryResponseMessage = message.BalanceInquiryResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 BalanceInquiryHandler.handle(
                                         dialogues,
@@ -341,7 +341,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 AccountSelectionResponse accountSelectionResponseMessage = message.AccountSelectionResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 AccountSelectionHandler.handle(
                                         dialogues,
@@ -362,7 +362,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 AccountOperationSelectionResponse accountOperationSelectionResponseMessage = message.AccountOperationSelectionResponse;
 
-                                transport.onResponseReceived(ChannelType.SERVICE);
+                                transport.cancelTimeout(ChannelType.SERVICE);
 
                                 AccountOperationSelectionHandler.handle(
                                         dialogues,
@@ -380,7 +380,7 @@ public class ResponseDispatcher {
                                 // An unknown category still ends the service dialogue, so the next
                                 // service request is not blocked by a request that will never be
                                 // answered.
-                                dialogues.clearServiceDialogue();
+                                dialogues.clearPendingRequest();
                                 break;
                         }
 
@@ -434,7 +434,7 @@ public class ResponseDispatcher {
 
                                 // The device channel is signalled here, not the service channel,
                                 // so the two channels' response tracking stays separate.
-                                transport.onResponseReceived(ChannelType.DEVICE);
+                                transport.cancelTimeout(ChannelType.DEVICE);
 
                                 InputHandler.handle(
                                         dialogues,
@@ -452,7 +452,7 @@ public class ResponseDispatcher {
                                 responseHeader = message.MessageHeader;
                                 PrintResponse mPrintResponse = message.PrintResponse;
 
-                                transport.onResponseReceived(ChannelType.DEVICE);
+                                transport.cancelTimeout(ChannelType.DEVICE);
 
                                 PrintHandler.handle(
                                         dialogues,
@@ -468,7 +468,7 @@ public class ResponseDispatcher {
                                 // An unknown device category ends the device dialogue for the same
                                 // reason: a pending request with no handler would otherwise stay
                                 // pending.
-                                dialogues.clearDeviceDialogue();
+                                dialogues.clearPendingCancelRequest();
                                 break;
                         }
 

@@ -63,7 +63,7 @@ public class NexoMessageEnvelopeConverter {
         try {
             envelope = gson.fromJson(text, NexoMessageEnvelope.class);
         } catch (Exception e) {
-            logger.error("Failed to parse received message: " + BytesUtil.format(text), e);
+            logger.error("Failed to parse received message: " + BytesUtil.sanitize(text), e);
             if (forceCrashOnParsingErrors) {
                 // In debug mode the parse exception is rethrown so the failure surfaces instead of
                 // a silently dropped message.

@@ -11,4 +11,6 @@ public class PrintOutput implements Serializable {
     public DocumentQualifier DocumentQualifier;
     public ResponseMode ResponseMode;
     public OutputContent OutputContent;
+    public Boolean IntegratedPrintFlag;
+    public Boolean RequiredSignatureFlag;
 }

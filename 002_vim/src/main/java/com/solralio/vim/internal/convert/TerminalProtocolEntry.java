@@ -1,27 +1,27 @@
-package com.solralio.vim.internal.session;
+package com.solralio.vim.internal.convert;
 
 import com.solralio.vim.api.Terminal;
-import com.solralio.vim.internal.protocol.Protocol;
+import com.solralio.vim.internal.protocol.ProtocolHandler;
 
 /**
  * Immutable pairing of a terminal with the protocol that talks to it.
  */
-public final class TerminalSession {
+public final class TerminalProtocolEntry {
 	
 	//
 	// Data
 	//
 	
 	private final Terminal terminal;
-	private final Protocol protocol;
+	private final ProtocolHandler protocol;
 
 	//
 	// Methods
 	//
 	
-	public TerminalSession(
+	public TerminalProtocolEntry(
 		final Terminal terminal,
-		final Protocol protocol
+		final ProtocolHandler protocol
 	) {
 		this.terminal = terminal;
 		this.protocol = protocol;
@@ -31,7 +31,7 @@ public final class TerminalSession {
 		return this.terminal;
 	}
 	
-	public final Protocol getProtocol() {
+	public final ProtocolHandler getProtocolHandler() {
 		return this.protocol;
 	}
 

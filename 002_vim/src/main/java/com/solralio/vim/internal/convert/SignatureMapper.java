@@ -1,10 +1,9 @@
-package com.solralio.vim.internal.session;
+package com.solralio.vim.internal.convert;
 
 import com.solralio.vim.api.common.signature_capture.ImageFormatType;
 import com.solralio.vim.api.common.signature_capture.Signature;
 import com.solralio.vim.api.common.signature_capture.SignatureArea;
 import com.solralio.vim.api.common.signature_capture.SignaturePt;
-import com.solralio.vim.api.terminal_information.TerminalInformation;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output._vf_OutputSignature;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature.AreaSize;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature.RawSignature;
@@ -12,15 +11,13 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.sig
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature.SignaturePoint;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature.SignatureType;
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature._vf_Signature;
-import com.solralio.vim.internal.terminal_identification.EventType;
 
 import java.util.Arrays;
 
 /**
- * Holds a terminal's identification and converts signatures between the API form and the transport
- * form.
+ * Converts signatures between the API form and the transport form.
  */
-public class TerminalDescriptor {
+public class SignatureMapper {
 
 	//
 	// Static Methods
@@ -80,7 +77,7 @@ public class TerminalDescriptor {
 	 * Always emits an image section, possibly all null; the raw section needs both points and
 	 * area.
 	 */
-	public static _vf_Signature toTransportSignature(final Signature signature) {
+	public static _vf_Signature toSignature(final Signature signature) {
 		if(signature == null) {
 			return null;
 		}
@@ -152,41 +149,6 @@ public class TerminalDescriptor {
 	private static int parseHex(final String text) {
 		// Hex text beyond int range, such as "80000000", throws rather than wrapping.
 		return Integer.valueOf(text, 16);
-	}
-
-	//
-	// Data
-	//
-	
-	private final EventType identification;
-	private final String terminalId;
-	private final TerminalInformation terminalInformation;
-	
-	//
-	// Methods
-	//
-	
-	public TerminalDescriptor(
-		final EventType identification,
-		final String terminalId,
-		final TerminalInformation  terminalInformation
-	) {
-		
-		this.identification = identification;
-		this.terminalId = terminalId;
-		this.terminalInformation = terminalInformation;
-	}
-	
-	public EventType getIdentification() {
-		return this.identification;
-	}
-	
-	public String getTerminalId() {
-		return this.terminalId;
-	}
-	
-	public TerminalInformation getTerminalInformation() {
-		return this.terminalInformation;
 	}
 
 }

@@ -8,9 +8,9 @@ import com.solralio.vim.api.terminal_information.TerminalInformation;
 public final class IdentificationResult {
 
     private final TerminalInformation terminalInformation;
-    private final TerminalDecisionCallback listener;
+    private final IdentificationCallback listener;
 
-    public IdentificationResult(TerminalInformation terminalInformation, TerminalDecisionCallback listener) {
+    public IdentificationResult(TerminalInformation terminalInformation, IdentificationCallback listener) {
         this.terminalInformation = terminalInformation;
         this.listener = listener;
     }
@@ -19,7 +19,7 @@ public final class IdentificationResult {
         return terminalInformation;
     }
 
-    public TerminalDecisionCallback getListener() {
+    public IdentificationCallback getAcceptor() {
         return listener;
     }
 }

@@ -1,0 +1,24 @@
+package com.solralio.vim.internal.protocol;
+
+/**
+ * State of the sale dialogues of one ECR: the pending request, the pending cancel request and the
+ * listener waiting for the result.
+ */
+public interface SaleStateHandler {
+
+    void setReady(boolean ready);
+
+    void clearPendingRequest();
+
+    void clearPendingCancelRequest();
+
+    void reset();
+
+    boolean hasPendingRequest();
+
+    boolean hasPendingCancelRequest();
+
+    boolean hasListenerOfType(Class<?> aClass);
+
+    <T> T getListener(Class<T> aClass);
+}

@@ -1,0 +1,122 @@
+package com.solralio.vim.internal.protocol.common.handlers;
+
+import com.solralio.vim.api.common.FailureErrorType;
+import com.solralio.vim.api.listeners.LogoutResultListener;
+import com.solralio.vim.api.parameters.LogoutParameters;
+import com.solralio.vim.api.results.LogoutFailureResult;
+import com.solralio.vim.api.results.LogoutResult;
+import com.solralio.vim.internal.convert.ProtocolMapper;
+import com.solralio.vim.internal.protocol.SaleStateHandler;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.MessageHeader;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.request.logout.LogoutRequest;
+import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.logout.LogoutResponse;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Static helpers that turn a logout response, or a failure raised before one arrives, into a
+ * callback on the caller's LogoutResultListener.
+ */
+public class LogoutHandler {
+
+    private static final Logger logger = LoggerFactory.getLogger(LogoutHandler.class);
+
+    private LogoutHandler() {
+        throw new IllegalStateException("Utility class");
+    }
+
+    /**
+     * The pending request is cleared on every path, before any result is built or delivered. A
+     * successful logout marks the ECR logged out before its listener is called.
+     */
+    public static void handle(SaleStateHandler session, MessageHeader requestHeader, LogoutRequest logoutRequest,
+                              MessageHeader responseHeader, LogoutResponse logoutResponse) {
+        if (!session.hasListenerOfType(LogoutResultListener.class)) {
+            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received LogoutResponse. "
+                    + "No LogoutResultListener available", responseHeader.POIID, responseHeader.SaleID);
+            session.clearPendingRequest();
+            return;
+        }
+        LogoutResultListener listener = session.getListener(LogoutResultListener.class);
+        session.clearPendingRequest();
+
+        switch (logoutResponse.Response.Result) {
+            case Success: {
+                LogoutResult result = new LogoutResult.Builder()
+                        .ecrId(responseHeader.SaleID)
+                        .terminalId(responseHeader.POIID)
+                        .build();
+                // The ready flag set means logged out; the protocol handlers refuse jobs while it is set.
+                session.setReady(true);
+                logger.info("TerminalId: {}, EcrId: {}, Logout success: {}", result.getTerminalId(), result.getEcrId(), result);
+                new Thread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        listener.onSuccess(result);
+                    }
+                }).start();
+                break;
+            }
+            case Failure: {
+                LogoutFailureResult result = new LogoutFailureResult.Builder()
+                        .ecrId(responseHeader.SaleID)
+                        .terminalId(responseHeader.POIID)
+                        .error(ProtocolMapper.toFailureErrorType(logoutResponse.Response.ErrorCondition, responseHeader))
+                        .additionalReason(logoutResponse.Response.AdditionalResponse)
+                        .build();
+                logFailure(result);
+                dispatchFailure(listener, result);
+                break;
+            }
+            default:
+                logger.error("TerminalId: {}, EcrId: {}, Unhandled LogoutResponse result: '{}'",
+                        responseHeader.POIID, responseHeader.SaleID, logoutResponse.Response.Result);
+                break;
+        }
+    }
+
+    public static void notifyFailure(LogoutParameters parameters, String terminalId, LogoutResultListener listener,
+                                     FailureErrorType errorType, String message) {
+        LogoutFailureResult result = new LogoutFailureResult.Builder()
+                .ecrId(parameters.getEcrId())
+                .terminalId(terminalId)
+                .error(errorType)
+                .additionalReason(message)
+                .build();
+        logFailure(result);
+        dispatchFailure(listener, result);
+    }
+
+    /**
+     * Used when the ECR is already logged out: the logout is reported as a success at once, and
+     * nothing is sent to the terminal.
+     */
+    public static void notifyLoggedOut(LogoutParameters parameters, String terminalId, LogoutResultListener listener) {
+        LogoutResult result = new LogoutResult.Builder()
+                .ecrId(parameters.getEcrId())
+                .terminalId(terminalId)
+                .build();
+        logger.info("TerminalId: {}, EcrId: {}, Already logged out: {}", result.getTerminalId(), result.getEcrId(), result);
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                listener.onSuccess(result);
+            }
+        }).start();
+    }
+
+    private static void logFailure(LogoutFailureResult result) {
+        logger.info("TerminalId: {}, EcrId: {}, Logout failure: {}", result.getTerminalId(), result.getEcrId(), result);
+    }
+
+    // The listener is notified on its own thread
+    private static void dispatchFailure(LogoutResultListener listener, final LogoutFailureResult failure) {
+        new Thread(new Runnable() {
+            @Override
+            public final void run() {
+                listener.onFailure(failure);
+            }
+        }).start();
+    }
+}
