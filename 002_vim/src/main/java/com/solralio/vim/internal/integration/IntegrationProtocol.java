@@ -172,7 +172,8 @@ public class IntegrationProtocol {
     private static AbortRequest createAbortRequest(MessageHeader messageHeader) {
         AbortRequest request = new AbortRequest();
         request.AbortReason = "Aborted by operator";
-        request.MessageReference = createMessageReference(messageHeader);
+        // Without a request in progress (stop() aborts every session) there is nothing to refer to.
+        request.MessageReference = messageHeader != null ? createMessageReference(messageHeader) : null;
         return request;
     }
 

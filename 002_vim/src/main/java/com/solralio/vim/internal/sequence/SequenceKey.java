@@ -1,7 +1,7 @@
 package com.solralio.vim.internal.sequence;
 
 /**
- * Integer keys used to pick a counter in SequenceGenerator.nextValue.
+ * Integer keys used to pick a counter in SequenceGenerator.nextSequence.
  */
 public final class SequenceKey {
 
