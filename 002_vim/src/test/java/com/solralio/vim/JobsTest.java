@@ -147,6 +147,7 @@ public class JobsTest {
                 .ecrTransactionId(nextTransactionId()).amount(LIMIT.add(AMOUNT)).build(), rec);
         TransactionFailureResult failure = rec.result(TransactionFailureResult.class);
         assertEquals(FailureErrorType.Refusal, failure.getError());
+        assertEquals("Declined: amount above " + LIMIT, failure.getAdditionalReason());
         assertEquals(ECR, failure.getEcrId());
     }
 
@@ -169,6 +170,7 @@ public class JobsTest {
                 .transactionStatusType(TransactionStatusType.Payment).build(), rec);
         TransactionStatusResult result = rec.result(TransactionStatusResult.class);
         assertTrue(result.toString(), result.isTransactionSuccess());
+        assertEquals(TransactionStatusType.Payment, result.getTransactionStatusType());
         assertEquals(paid.getServiceId(), result.getTransactionResult().getServiceId());
         assertAmount(AMOUNT, result.getTransactionResult().getAuthorizedAmount());
     }
@@ -223,7 +225,9 @@ public class JobsTest {
         login(api, rec);
         TransactionId ecrTransactionId = nextTransactionId();
         api.getCardInfo(new CardInfoParameters.Builder().ecrId(ECR).ecrTransactionId(ecrTransactionId).build(), rec);
-        assertEquals(ecrTransactionId.getId(), rec.result(CardInfoResult.class).getEcrTransactionId().getId());
+        CardInfoResult result = rec.result(CardInfoResult.class);
+        assertEquals(ecrTransactionId.getId(), result.getEcrTransactionId().getId());
+        assertEquals(serial, result.getTerminalId());
         assertEquals(CardEventType.CardInserted, rec.event(CardEvent.class).getType());
     }
 

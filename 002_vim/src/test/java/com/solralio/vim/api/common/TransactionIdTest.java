@@ -2,7 +2,7 @@ package com.solralio.vim.api.common;
 
 import static org.junit.Assert.assertEquals;
 
-import com.solralio.vim.api.configuration.VimConfig;
+import com.solralio.vim.TestVim;
 import com.solralio.vim.internal.integration.VimContext;
 
 import org.junit.Test;
@@ -27,10 +27,7 @@ public class TransactionIdTest {
 
     @Test
     public void withoutPreviousIdTheConfiguredDefaultIsUsed() throws Exception {
-        if (VimContext.getInstance() == null) {
-            VimContext.configure(new VimConfig.Builder().logLocation(System.getProperty("java.io.tmpdir"))
-                    .defaultTransactionId(500).build(), null);
-        }
+        TestVim.vim();
         String expected = String.valueOf(VimContext.getInstance().getConfig().getDefaultTransactionId());
 
         assertEquals(expected, TransactionId.createNext(null).getId());
