@@ -52,9 +52,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Pays an amount on a payment terminal that listens for the ECR's connection.
+ * Pays an amount on a payment terminal that listens for the ECR's connection, or, with the host
+ * {@code -}, on the first terminal that connects to the ECR's port.
  * <p>
- * Usage: {@code PaymentExample <host> <port> <amount> [EPAS|NEXO]}, for example against the
+ * Usage: {@code PaymentExample <host|-> <port> <amount> [EPAS|NEXO]}, for example against the
  * stand-in terminal of the tests: {@code StandInTerminal listen 20007}, then
  * {@code PaymentExample 127.0.0.1 20007 12.50 NEXO}.
  */
@@ -68,15 +69,18 @@ public final class PaymentExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 3) {
-            System.err.println("usage: PaymentExample <host> <port> <amount> [EPAS|NEXO]");
+            System.err.println("usage: PaymentExample <host|-> <port> <amount> [EPAS|NEXO]");
             System.exit(2);
         }
         boolean nexo = args.length > 3 && "NEXO".equalsIgnoreCase(args[3]);
+        boolean terminalConnects = "-".equals(args[0]);
 
-        // The library: logs go to a temporary directory, the ECR opens the connections.
+        // The library: logs go to a temporary directory; the ECR opens the connection, or the
+        // terminal connects to the ECR's port and identifies itself.
         VimConfig config = new VimConfig.Builder()
                 .logLocation(Files.createTempDirectory("vim-example").toString())
-                .connectMode(VimConnectMode.EcrConnectMode)
+                .connectMode(terminalConnects ? VimConnectMode.TerminalConnectMode : VimConnectMode.EcrConnectMode)
+                .terminalListeningPort(Integer.parseInt(args[1]))
                 .build();
         Vim vim = VimFactory.createVim(config);
         BlockingQueue<Object> results = new LinkedBlockingQueue<>();
@@ -94,16 +98,18 @@ public final class PaymentExample {
         vim.initialise();
 
         // The terminal listens on host:port and speaks EPAS 2.0 or Nexo 1.0.
-        vim.createTerminal(new TerminalInformation.Builder()
-                .serialNumber("TERMINAL-1")
-                .protocolName(nexo ? "VF-NEXO-RETAILER" : "EPAS")
-                .protocolVersion(nexo ? "1.0" : "2.0")
-                .terminalConnection(new TcpTerminalConnection.Builder()
-                        .socketAddress(new InetSocketAddress(args[0], Integer.parseInt(args[1])))
-                        .connectionInitiationType(ConnectionInitiationType.EcrInitiated)
-                        .connectionManagementType(ConnectionManagementType.ConnectionPersistent)
-                        .build())
-                .build());
+        if (!terminalConnects) {
+            vim.createTerminal(new TerminalInformation.Builder()
+                    .serialNumber("TERMINAL-1")
+                    .protocolName(nexo ? "VF-NEXO-RETAILER" : "EPAS")
+                    .protocolVersion(nexo ? "1.0" : "2.0")
+                    .terminalConnection(new TcpTerminalConnection.Builder()
+                            .socketAddress(new InetSocketAddress(args[0], Integer.parseInt(args[1])))
+                            .connectionInitiationType(ConnectionInitiationType.EcrInitiated)
+                            .connectionManagementType(ConnectionManagementType.ConnectionPersistent)
+                            .build())
+                    .build());
+        }
         Terminal terminal = (Terminal) next(results);
         Listener listener = new Listener(results);
         VimApi vimApi = terminal.getVimApi(listener);
