@@ -47,31 +47,22 @@ public class AccountOperationSelectionHandler {
      */
     private static void notifyAccountOperationSelectionResponse(SaleStateHandler session, MessageHeader responseHeader,
                                                                 AccountOperationSelectionResponse accountOperationSelectionResponse) {
-        if (!session.hasListenerOfType(AccountOperationSelectionResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received AccountOperationSelectionResponse. "
-                    + "No AccountOperationSelectionResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        AccountOperationSelectionResultListener listener = ListenerSupport.takeListener(session, AccountOperationSelectionResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "AccountOperationSelectionResponse");
+        if (listener == null) {
             return;
         }
-        AccountOperationSelectionResultListener listener = session.getListener(AccountOperationSelectionResultListener.class);
-        session.clearPendingRequest();
 
         switch (accountOperationSelectionResponse.Response.Result) {
             case Success: {
                 AccountOperationSelectionResult result = AccountOperationSelectionMapper.toSelectionResult(responseHeader, accountOperationSelectionResponse);
                 logger.info("TerminalId: {}, EcrId: {}, Account operation selection success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 AccountOperationSelectionFailureResult result = AccountOperationSelectionMapper.toFailure(responseHeader, accountOperationSelectionResponse);
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -85,22 +76,11 @@ public class AccountOperationSelectionHandler {
                                      AccountOperationSelectionResultListener listener, FailureErrorType errorType,
                                      String message) {
         AccountOperationSelectionFailureResult result = AccountOperationSelectionMapper.buildFailureFromParameters(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(AccountOperationSelectionFailureResult result) {
+    private static void deliverFailure(AccountOperationSelectionResultListener listener, AccountOperationSelectionFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Account operation selection failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(AccountOperationSelectionResultListener listener,
-                                        final AccountOperationSelectionFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -31,14 +31,11 @@ public class AccountSelectionHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, AccountSelectionRequest accountSelectionRequest,
                               MessageHeader responseHeader, AccountSelectionResponse accountSelectionResponse) {
-        if (!session.hasListenerOfType(AccountSelectionResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received AccountSelectionResponse. "
-                    + "No AccountSelectionResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        AccountSelectionResultListener listener = ListenerSupport.takeListener(session, AccountSelectionResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "AccountSelectionResponse");
+        if (listener == null) {
             return;
         }
-        AccountSelectionResultListener listener = session.getListener(AccountSelectionResultListener.class);
-        session.clearPendingRequest();
 
         switch (accountSelectionResponse.Response.Result) {
             case Success: {
@@ -48,12 +45,7 @@ public class AccountSelectionHandler {
                         .accountId(ProtocolMapper.toAccountId(accountSelectionResponse.SaleAccountID))
                         .build();
                 logger.info("TerminalId: {}, EcrId: {}, Account selection success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
@@ -63,8 +55,7 @@ public class AccountSelectionHandler {
                         .error(ProtocolMapper.toFailureErrorType(accountSelectionResponse.Response.ErrorCondition, responseHeader))
                         .additionalReason(accountSelectionResponse.Response.AdditionalResponse)
                         .build();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -82,21 +73,11 @@ public class AccountSelectionHandler {
                 .error(errorType)
                 .additionalReason(message)
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(AccountSelectionFailureResult result) {
+    private static void deliverFailure(AccountSelectionResultListener listener, AccountSelectionFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Account selection failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(AccountSelectionResultListener listener, final AccountSelectionFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

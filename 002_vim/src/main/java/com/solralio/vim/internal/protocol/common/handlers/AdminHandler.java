@@ -31,31 +31,22 @@ public class AdminHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, AdminRequest adminRequest,
                               MessageHeader responseHeader, AdminResponse adminResponse) {
-        if (!session.hasListenerOfType(AdminResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received AdminResponse. "
-                    + "No AdminResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        AdminResultListener listener = ListenerSupport.takeListener(session, AdminResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "AdminResponse");
+        if (listener == null) {
             return;
         }
-        AdminResultListener listener = session.getListener(AdminResultListener.class);
-        session.clearPendingRequest();
 
         switch (adminResponse.Response.Result) {
             case Success: {
                 AdminResult result = AdminRequestContext.toAdminResult(adminRequest, responseHeader);
                 logger.info("TerminalId: {}, EcrId: {}, Admin success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 AdminFailureResult result = AdminRequestContext.toAdminFailureResult(adminRequest, responseHeader, adminResponse);
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -74,21 +65,11 @@ public class AdminHandler {
                 .additionalReason(message)
                 .serviceIdentification(parameters.getServiceIdentification())
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(AdminFailureResult result) {
+    private static void deliverFailure(AdminResultListener listener, AdminFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Admin failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(AdminResultListener listener, final AdminFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

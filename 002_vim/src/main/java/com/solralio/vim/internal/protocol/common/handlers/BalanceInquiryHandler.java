@@ -31,14 +31,11 @@ public class BalanceInquiryHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, BalanceInquiryRequest balanceInquiryRequest,
                               MessageHeader responseHeader, BalanceInquiryResponse balanceInquiryResponse) {
-        if (!session.hasListenerOfType(BalanceInquiryResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received BalanceInquiryResponse. "
-                    + "No BalanceInquiryResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        BalanceInquiryResultListener listener = ListenerSupport.takeListener(session, BalanceInquiryResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "BalanceInquiryResponse");
+        if (listener == null) {
             return;
         }
-        BalanceInquiryResultListener listener = session.getListener(BalanceInquiryResultListener.class);
-        session.clearPendingRequest();
 
         switch (balanceInquiryResponse.Response.Result) {
             case Success: {
@@ -47,12 +44,7 @@ public class BalanceInquiryHandler {
                         .terminalId(responseHeader.POIID)
                         .build();
                 logger.info("TerminalId: {}, EcrId: {}, Balance inquiry success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
@@ -62,8 +54,7 @@ public class BalanceInquiryHandler {
                         .error(ProtocolMapper.toFailureErrorType(balanceInquiryResponse.Response.ErrorCondition, responseHeader))
                         .additionalReason(balanceInquiryResponse.Response.AdditionalResponse)
                         .build();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -81,21 +72,11 @@ public class BalanceInquiryHandler {
                 .error(errorType)
                 .additionalReason(message)
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(BalanceInquiryFailureResult result) {
+    private static void deliverFailure(BalanceInquiryResultListener listener, BalanceInquiryFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Balance inquiry failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(BalanceInquiryResultListener listener, final BalanceInquiryFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -31,31 +31,22 @@ public class CardAcquisitionHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, CardAcquisitionRequest cardAcquisitionRequest,
                               MessageHeader responseHeader, CardAcquisitionResponse cardAcquisitionResponse) {
-        if (!session.hasListenerOfType(CardInfoResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received CardAcquisitionResponse. "
-                    + "No CardInfoResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        CardInfoResultListener listener = ListenerSupport.takeListener(session, CardInfoResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "CardAcquisitionResponse");
+        if (listener == null) {
             return;
         }
-        CardInfoResultListener listener = session.getListener(CardInfoResultListener.class);
-        session.clearPendingRequest();
 
         switch (cardAcquisitionResponse.Response.Result) {
             case Success: {
                 CardInfoResult result = CardInfoMapper.toCardInfoResult(responseHeader, cardAcquisitionResponse);
                 logger.info("TerminalId: {}, EcrId: {}, Card info success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 CardInfoFailureResult result = CardInfoMapper.toCardInfoFailureResult(responseHeader, cardAcquisitionResponse);
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -68,21 +59,11 @@ public class CardAcquisitionHandler {
     public static void notifyFailure(CardInfoParameters parameters, String terminalId, CardInfoResultListener listener,
                                      FailureErrorType errorType, String message) {
         CardInfoFailureResult result = CardInfoMapper.buildCardInfoFailure(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(CardInfoFailureResult result) {
+    private static void deliverFailure(CardInfoResultListener listener, CardInfoFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Card info failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(CardInfoResultListener listener, final CardInfoFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -27,12 +27,11 @@ public class DisplayHandler {
     }
 
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, DisplayRequest displayRequest) {
-        if (!session.hasListenerOfType(DisplayRequestListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received DisplayRequest. "
-                    + "No DisplayRequestListener available", requestHeader.POIID, requestHeader.SaleID);
+        DisplayRequestListener listener = ListenerSupport.findListener(session, DisplayRequestListener.class,
+                logger, requestHeader, "DisplayRequest");
+        if (listener == null) {
             return;
         }
-        DisplayRequestListener listener = session.getListener(DisplayRequestListener.class);
 
         List<DisplayOutput> displayOutputs = new ArrayList<>();
         for (com.solralio.vim.internal.protocol.epas.json.transport_objects.common.display_output.DisplayOutput output : displayRequest.DisplayOutput) {
@@ -44,11 +43,6 @@ public class DisplayHandler {
                 .display(displayOutputs)
                 .build();
         logger.info("TerminalId: {}, EcrId: {}, Display request: {}", request.getTerminalId(), request.getEcrId(), request);
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onDisplayRequest(request);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onDisplayRequest(request));
     }
 }

@@ -31,14 +31,11 @@ public class EnableServiceHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, EnableServiceRequest enableServiceRequest,
                               MessageHeader responseHeader, EnableServiceResponse enableServiceResponse) {
-        if (!session.hasListenerOfType(ResetContextResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received EnableServiceResponse. "
-                    + "No ResetContextResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        ResetContextResultListener listener = ListenerSupport.takeListener(session, ResetContextResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "EnableServiceResponse");
+        if (listener == null) {
             return;
         }
-        ResetContextResultListener listener = session.getListener(ResetContextResultListener.class);
-        session.clearPendingRequest();
 
         switch (enableServiceResponse.Response.Result) {
             case Success: {
@@ -48,12 +45,7 @@ public class EnableServiceHandler {
                         .serviceId(responseHeader.ServiceID)
                         .build();
                 logger.info("TerminalId: {}, EcrId: {}, Reset context success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
@@ -63,8 +55,7 @@ public class EnableServiceHandler {
                         .error(ProtocolMapper.toFailureErrorType(enableServiceResponse.Response.ErrorCondition, responseHeader))
                         .additionalReason(enableServiceResponse.Response.AdditionalResponse)
                         .build();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -82,21 +73,11 @@ public class EnableServiceHandler {
                 .error(errorType)
                 .additionalReason(message)
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(ResetContextFailureResult result) {
+    private static void deliverFailure(ResetContextResultListener listener, ResetContextFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Reset context failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(ResetContextResultListener listener, final ResetContextFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -111,7 +111,7 @@ public class EventHandler {
                         .terminalId(header.POIID)
                         .build();
                 logger.info("TerminalId: {}, EcrId: {}, Input request aborted: {}", header.POIID, header.SaleID, request);
-                new Thread(() -> listener.onInputRequestAborted(request)).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onInputRequestAborted(request));
                 break;
             }
             default:
@@ -130,7 +130,7 @@ public class EventHandler {
             logger.error("Unable to notify ECR about event: {}. No apiListener available", event);
             return;
         }
-        new Thread(notification).start();
+        ListenerSupport.notifyOnNewThread(notification);
     }
 
     private static AccountSearchCriteria toAccountSearchCriteria(

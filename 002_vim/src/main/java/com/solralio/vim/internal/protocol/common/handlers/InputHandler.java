@@ -40,31 +40,22 @@ public class InputHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, InputRequest inputRequest,
                               MessageHeader responseHeader, InputResponse inputResponse) {
-        if (!session.hasListenerOfType(InputResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received InputResponse. "
-                    + "No InputResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingCancelRequest();
+        InputResultListener listener = ListenerSupport.takeListener(session, InputResultListener.class,
+                session::clearPendingCancelRequest, logger, responseHeader, "InputResponse");
+        if (listener == null) {
             return;
         }
-        InputResultListener listener = session.getListener(InputResultListener.class);
-        session.clearPendingCancelRequest();
 
         switch (inputResponse.InputResult.Response.Result) {
             case Success: {
                 InputResult result = InputMapper.toInputResult(responseHeader, inputResponse);
                 logger.info("TerminalId: {}, EcrId: {}, Input success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 InputFailureResult result = InputMapper.toInputFailureResult(inputRequest, responseHeader, inputResponse);
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -77,8 +68,7 @@ public class InputHandler {
     public static void notifyFailure(InputParameters parameters, String terminalId, InputResultListener listener,
                                      FailureErrorType errorType, String message) {
         InputFailureResult result = InputMapper.buildInputFailure(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
     /**
@@ -87,12 +77,11 @@ public class InputHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, InputRequest inputRequest,
                               InputContext inputContext) {
-        if (!session.hasListenerOfType(InputRequestListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received InputRequest. "
-                    + "No InputRequestListener available", requestHeader.POIID, requestHeader.SaleID);
+        InputRequestListener listener = ListenerSupport.findListener(session, InputRequestListener.class,
+                logger, requestHeader, "InputRequest");
+        if (listener == null) {
             return;
         }
-        InputRequestListener listener = session.getListener(InputRequestListener.class);
 
         InputData inputData = inputRequest.InputData;
         InputRequestData request = new InputRequestData.Builder()
@@ -107,12 +96,7 @@ public class InputHandler {
                 .defaultInputString(inputData.DefaultInputString)
                 .build();
         logger.info("TerminalId: {}, EcrId: {}, Input request: {}", request.getTerminalId(), request.getEcrId(), request);
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onInputRequest(request, inputContext);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onInputRequest(request, inputContext));
     }
 
     private static DeviceType toDeviceType(Device device) {
@@ -131,17 +115,8 @@ public class InputHandler {
         }
     }
 
-    private static void logFailure(InputFailureResult result) {
+    private static void deliverFailure(InputResultListener listener, InputFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Input failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(InputResultListener listener, final InputFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

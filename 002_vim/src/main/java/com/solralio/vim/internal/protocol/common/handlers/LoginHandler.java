@@ -57,14 +57,11 @@ public class LoginHandler {
                                             MessageHeader responseHeader, Result responseResult,
                                             Supplier<LoginResult> successResult,
                                             Supplier<LoginFailureResult> failureResult) {
-        if (!session.hasListenerOfType(LoginResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received LoginResponse. "
-                    + "No LoginResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        LoginResultListener listener = ListenerSupport.takeListener(session, LoginResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "LoginResponse");
+        if (listener == null) {
             return;
         }
-        LoginResultListener listener = session.getListener(LoginResultListener.class);
-        session.clearPendingRequest();
 
         switch (responseResult) {
             case Success: {
@@ -73,18 +70,12 @@ public class LoginHandler {
                 session.setReady(false);
                 terminalSession.setCapabilities(result.getTerminalCapabilities());
                 logger.info("TerminalId: {}, EcrId: {}, Login success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 LoginFailureResult result = failureResult.get();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -97,21 +88,11 @@ public class LoginHandler {
     public static void notifyFailure(LoginParameters parameters, String terminalId, LoginResultListener listener,
                                      FailureErrorType errorType, String message) {
         LoginFailureResult result = LoginMapper.createLoginFailure(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(LoginFailureResult result) {
+    private static void deliverFailure(LoginResultListener listener, LoginFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Login failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(LoginResultListener listener, final LoginFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -32,14 +32,11 @@ public class LogoutHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, LogoutRequest logoutRequest,
                               MessageHeader responseHeader, LogoutResponse logoutResponse) {
-        if (!session.hasListenerOfType(LogoutResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received LogoutResponse. "
-                    + "No LogoutResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        LogoutResultListener listener = ListenerSupport.takeListener(session, LogoutResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "LogoutResponse");
+        if (listener == null) {
             return;
         }
-        LogoutResultListener listener = session.getListener(LogoutResultListener.class);
-        session.clearPendingRequest();
 
         switch (logoutResponse.Response.Result) {
             case Success: {
@@ -50,12 +47,7 @@ public class LogoutHandler {
                 // The ready flag set means logged out; the protocol handlers refuse jobs while it is set.
                 session.setReady(true);
                 logger.info("TerminalId: {}, EcrId: {}, Logout success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
@@ -65,8 +57,7 @@ public class LogoutHandler {
                         .error(ProtocolMapper.toFailureErrorType(logoutResponse.Response.ErrorCondition, responseHeader))
                         .additionalReason(logoutResponse.Response.AdditionalResponse)
                         .build();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -84,8 +75,7 @@ public class LogoutHandler {
                 .error(errorType)
                 .additionalReason(message)
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
     /**
@@ -98,25 +88,11 @@ public class LogoutHandler {
                 .terminalId(terminalId)
                 .build();
         logger.info("TerminalId: {}, EcrId: {}, Already logged out: {}", result.getTerminalId(), result.getEcrId(), result);
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onSuccess(result);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
     }
 
-    private static void logFailure(LogoutFailureResult result) {
+    private static void deliverFailure(LogoutResultListener listener, LogoutFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Logout failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(LogoutResultListener listener, final LogoutFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

@@ -43,14 +43,11 @@ public class PrintHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, PrintRequest printRequest,
                               MessageHeader responseHeader, PrintResponse printResponse) {
-        if (!session.hasListenerOfType(PrintResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received PrintResponse. "
-                    + "No PrintResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingCancelRequest();
+        PrintResultListener listener = ListenerSupport.takeListener(session, PrintResultListener.class,
+                session::clearPendingCancelRequest, logger, responseHeader, "PrintResponse");
+        if (listener == null) {
             return;
         }
-        PrintResultListener listener = session.getListener(PrintResultListener.class);
-        session.clearPendingCancelRequest();
 
         switch (printResponse.Response.Result) {
             case Success: {
@@ -59,12 +56,7 @@ public class PrintHandler {
                         .terminalId(responseHeader.POIID)
                         .build();
                 logger.info("TerminalId: {}, EcrId: {}, Print success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
@@ -74,8 +66,7 @@ public class PrintHandler {
                         .error(ProtocolMapper.toFailureErrorType(printResponse.Response.ErrorCondition, responseHeader))
                         .additionalReason(printResponse.Response.AdditionalResponse)
                         .build();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -93,8 +84,7 @@ public class PrintHandler {
                 .error(errorType)
                 .additionalReason(message)
                 .build();
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
     /**
@@ -103,12 +93,11 @@ public class PrintHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, PrintRequest printRequest,
                               PrintContext printContext) {
-        if (!session.hasListenerOfType(PrintRequestListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received PrintRequest. "
-                    + "No PrintRequestListener available", requestHeader.POIID, requestHeader.SaleID);
+        PrintRequestListener listener = ListenerSupport.findListener(session, PrintRequestListener.class,
+                logger, requestHeader, "PrintRequest");
+        if (listener == null) {
             return;
         }
-        PrintRequestListener listener = session.getListener(PrintRequestListener.class);
 
         PrintOutput printOutput = printRequest.PrintOutput;
         PrintRequestData request = new PrintRequestData.Builder()
@@ -121,12 +110,7 @@ public class PrintHandler {
                 .content(toPrintContent(printOutput.OutputContent))
                 .build();
         logger.info("TerminalId: {}, EcrId: {}, Print request: {}", request.getTerminalId(), request.getEcrId(), request);
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onPrintRequest(request, printContext);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onPrintRequest(request, printContext));
     }
 
     private static DocumentType toDocumentType(DocumentQualifier documentQualifier) {
@@ -167,17 +151,8 @@ public class PrintHandler {
                 .build();
     }
 
-    private static void logFailure(PrintFailureResult result) {
+    private static void deliverFailure(PrintResultListener listener, PrintFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Print failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(PrintResultListener listener, final PrintFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

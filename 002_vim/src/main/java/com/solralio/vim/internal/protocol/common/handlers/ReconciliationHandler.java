@@ -31,31 +31,22 @@ public class ReconciliationHandler {
      */
     public static void handle(SaleStateHandler session, MessageHeader requestHeader, ReconciliationRequest reconciliationRequest,
                               MessageHeader responseHeader, ReconciliationResponse reconciliationResponse) {
-        if (!session.hasListenerOfType(ReconciliationResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received ReconciliationResponse. "
-                    + "No ReconciliationResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        ReconciliationResultListener listener = ListenerSupport.takeListener(session, ReconciliationResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "ReconciliationResponse");
+        if (listener == null) {
             return;
         }
-        ReconciliationResultListener listener = session.getListener(ReconciliationResultListener.class);
-        session.clearPendingRequest();
 
         switch (reconciliationResponse.Response.Result) {
             case Success: {
                 ReconciliationResult result = ReconciliationMapper.toReconciliationResult(responseHeader, reconciliationResponse);
                 logger.info("TerminalId: {}, EcrId: {}, Reconciliation success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 ReconciliationFailureResult result = ReconciliationMapper.toReconciliationFailureResult(responseHeader, reconciliationResponse);
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -68,21 +59,11 @@ public class ReconciliationHandler {
     public static void notifyFailure(ReconciliationParameters parameters, String terminalId, ReconciliationResultListener listener,
                                      FailureErrorType errorType, String message) {
         ReconciliationFailureResult result = ReconciliationMapper.createReconciliationFailure(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(ReconciliationFailureResult result) {
+    private static void deliverFailure(ReconciliationResultListener listener, ReconciliationFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Reconciliation failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(ReconciliationResultListener listener, final ReconciliationFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }

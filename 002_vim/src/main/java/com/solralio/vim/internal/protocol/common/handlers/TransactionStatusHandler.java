@@ -55,31 +55,22 @@ public class TransactionStatusHandler {
                                                         Result responseResult,
                                                         Supplier<TransactionStatusResult> successResult,
                                                         Supplier<TransactionStatusFailureResult> failureResult) {
-        if (!session.hasListenerOfType(TransactionStatusResultListener.class)) {
-            logger.error("TerminalId: {}, EcrId: {}, Unable to notify ECR about received TransactionStatusResponse. "
-                    + "No TransactionStatusResultListener available", responseHeader.POIID, responseHeader.SaleID);
-            session.clearPendingRequest();
+        TransactionStatusResultListener listener = ListenerSupport.takeListener(session, TransactionStatusResultListener.class,
+                session::clearPendingRequest, logger, responseHeader, "TransactionStatusResponse");
+        if (listener == null) {
             return;
         }
-        TransactionStatusResultListener listener = session.getListener(TransactionStatusResultListener.class);
-        session.clearPendingRequest();
 
         switch (responseResult) {
             case Success: {
                 TransactionStatusResult result = successResult.get();
                 logger.info("TerminalId: {}, EcrId: {}, Transaction status success: {}", result.getTerminalId(), result.getEcrId(), result);
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        listener.onSuccess(result);
-                    }
-                }).start();
+                ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;
             }
             case Failure: {
                 TransactionStatusFailureResult result = failureResult.get();
-                logFailure(result);
-                dispatchFailure(listener, result);
+                deliverFailure(listener, result);
                 break;
             }
             default:
@@ -93,21 +84,11 @@ public class TransactionStatusHandler {
                                      TransactionStatusResultListener listener, FailureErrorType errorType,
                                      String message) {
         TransactionStatusFailureResult result = TransactionStatusMapper.buildFailureResult(parameters, terminalId, errorType, message);
-        logFailure(result);
-        dispatchFailure(listener, result);
+        deliverFailure(listener, result);
     }
 
-    private static void logFailure(TransactionStatusFailureResult result) {
+    private static void deliverFailure(TransactionStatusResultListener listener, TransactionStatusFailureResult result) {
         logger.info("TerminalId: {}, EcrId: {}, Transaction status failure: {}", result.getTerminalId(), result.getEcrId(), result);
-    }
-
-    // The listener is notified on its own thread
-    private static void dispatchFailure(TransactionStatusResultListener listener, final TransactionStatusFailureResult failure) {
-        new Thread(new Runnable() {
-            @Override
-            public final void run() {
-                listener.onFailure(failure);
-            }
-        }).start();
+        ListenerSupport.notifyOnNewThread(() -> listener.onFailure(result));
     }
 }
