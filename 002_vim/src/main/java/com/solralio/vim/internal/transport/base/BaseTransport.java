@@ -1,326 +1,233 @@
 package com.solralio.vim.internal.transport.base;
 
+import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionInitiationType;
 import com.solralio.vim.internal.transport.ByteMessage;
 import com.solralio.vim.internal.transport.Connection;
 import com.solralio.vim.internal.transport.ConnectionListener;
 import com.solralio.vim.internal.transport.SocketEndpoint;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.Arrays;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * BaseTransport - carries the bytes of a Connection over a TCP socket.
- * The socket is held by the delegate; a reader thread hands every chunk read to onBytesReceived,
- * and a closed socket is reported through onConnectionClosed.
+ * Bridges one EthernetConnection to a ConnectionListener; the listener may be null, and every
+ * callback tolerates that.
  */
-public abstract class BaseTransport implements Connection {
+public abstract class BaseTransport implements TransportHandler,
+	                                                    Connection {
+	//
+	// Static Data
+	//
+	
+	private static final Logger LOGGER
+		= LoggerFactory.getLogger(BaseTransport.class);
+	
+	private ConnectionListener transportListener;
+	
+	protected EthernetConnection delegate;
+	private ConnectionInitiationType initiationType;
 
-    private static final Logger logger = LoggerFactory.getLogger(BaseTransport.class);
+	//
+	// Methods
+	//
+	
+	public BaseTransport() {
+		this.initiationType = ConnectionInitiationType.TerminalInitiated;
+	}
+	
+	/**
+	 * Wraps a socket the terminal opened, so the connection already exists and send never
+	 * reconnects it.
+	 */
+	public BaseTransport(final Socket socket) {
+		this.initiationType = ConnectionInitiationType.TerminalInitiated;
+		
+		this.delegate = new EthernetConnection(socket, this);
+	}
+	
+	/**
+	 * The ECR opens this connection itself, lazily on the first send.
+	 */
+	public BaseTransport(final InetSocketAddress endPoint) {
+		
+		this.initiationType = ConnectionInitiationType.EcrInitiated;
+		
+		this.delegate = new EthernetConnection(endPoint, this);
+	}
+	
+	/* Called when the Connection is established or taken over */
+	public void onConnected() {}
+	
+	/* Connection related */
+	
+	public void reset() {
+		// Leaves the handler unusable: connect, disconnect and getEndpoint would then dereference
+		// a null connection.
+		this.transportListener = null;
+		this.delegate = null;
+	}
+	
+	public final boolean connect() {
+		// onConnected runs only after a successful connect, never on failure.
+		boolean connected = delegate.connect();
+		if(connected) {
+			onConnected();
+		}
+		return connected;
+	}
+	
+	@Override
+	public void start() {
+		delegate.start();
+	}
+	
+	@Override
+	public void disconnect() {
+		delegate.disconnect();
+	}
+	
+	@Override
+	public final boolean isConnected() {
+		
+		// Null after reset or setDelegate of this handler, which counts as disconnected.
+		if(delegate != null && delegate.isConnected()) {
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * The connection counts as busy while its socket is connected.
+	 */
+	@Override
+	public boolean isBusy() {
+		return isConnected();
+	}
+	
+	public void initialise() {}
+	
+	@Override
+	public void release() {}
+	
+	@Override
+	public void startMonitoring() {}
+	
+	@Override
+	public void stopMonitoring() {}
+	
+	@Override
+	public final void setListener(final ConnectionListener listener) {
+		this.transportListener = listener;
+	}
+	
+	//
+	// Connection
+	//
+	
+	@Override
+	public void send(final ByteMessage message) {
+		
+		if (message == null || message.getData() == null) {
+			LOGGER.error("Ignoring send without data");
+			return;
+		}
+		
+		boolean connected = isConnected();
+		
+		/* The ECR opens the connection on demand when it initiates connections */
+		if(!connected && this.initiationType == ConnectionInitiationType.EcrInitiated) {
+			// A failed connect notifies the listener, then falls through to the not-connected
+			// check so the message is dropped.
+			if(connect()) {
+				LOGGER.info("Connect success");
+				connected = true;
+			} else {
+				LOGGER.error("Connect failed!");
+				if(this.transportListener != null) {
+					this.transportListener.onConnectFailed();
+				} else {
+					LOGGER.error("transportConnectionListener missing!");
+				}
+			}
+		}
+		
+		if(! connected) {
+			LOGGER.error("Not connected: Discarding sending of data");
+			return;
+		}
+		
+		delegate.send(message);
+	}
+	
+	@Override
+	public final void setDelegate(final Connection conn) {
+		// Detaches the current connection before closing it so its close is not reported through
+		// this handler, then adopts the other handler's connection and points its callbacks here.
+		// Other connection types are ignored.
+		if(conn instanceof BaseTransport) {
+			if(delegate != null) {
+				delegate.setHandler((TransportHandler) null);
+				delegate.disconnect();
+			}
+			delegate = ((BaseTransport) conn).delegate;
+			delegate.setHandler(this);
+			// Clears the other handler's listener and connection so it no longer reaches the
+			// connection now owned here.
+			((BaseTransport) conn).reset();
+		}
+		onConnected();
+	}
+	
+	@Override
+	public final SocketEndpoint getEndpoint() {
+		
+		return (new SocketEndpoint.Builder()).setAddress(this.delegate.getAddress())
+			       .build();
+	}
+	
+	//
+	// TransportHandler
+	//
+	
+	@Override
+	public void onBytesReceived(final byte[] data) {
 
-    private static final int READ_BUFFER_SIZE = 65536;
-
-    /**
-     * The connection holding the socket this transport sends and receives on. It is null for a
-     * transport created without a socket until setDelegate hands it one.
-     */
-    protected Connection delegate;
-
-    private ConnectionListener listener;
-
-    public BaseTransport() {
-    }
-
-    /**
-     * The ECR opens this connection itself, lazily on the first send.
-     */
-    public BaseTransport(InetSocketAddress endpoint) {
-        delegate = new SocketConnection(this, null, endpoint);
-    }
-
-    /**
-     * Wraps a socket the terminal opened; reading begins with start().
-     */
-    public BaseTransport(Socket socket) {
-        delegate = new SocketConnection(this, socket, null);
-    }
-
-    /**
-     * Initialises the transport. Nothing to do at this level.
-     */
-    public void initialise() {
-    }
-
-    /**
-     * Un-initialises the transport. Nothing is held at this level; the socket is closed by
-     * disconnect().
-     */
-    @Override
-    public void release() {
-    }
-
-    @Override
-    public void start() {
-        if (delegate != null) {
-            delegate.start();
-        }
-    }
-
-    @Override
-    public boolean isConnected() {
-        return delegate != null && delegate.isConnected();
-    }
-
-    /**
-     * The connection counts as busy while its socket is connected.
-     */
-    @Override
-    public boolean isBusy() {
-        return isConnected();
-    }
-
-    @Override
-    public void disconnect() {
-        if (delegate != null) {
-            delegate.disconnect();
-        }
-    }
-
-    @Override
-    public void startMonitoring() {
-    }
-
-    @Override
-    public void stopMonitoring() {
-    }
-
-    @Override
-    public void setListener(ConnectionListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void send(ByteMessage message) {
-        if (delegate == null) {
-            logger.error("No connection: Discarding sending of data");
-            return;
-        }
-        delegate.send(message);
-    }
-
-    /**
-     * Takes over the socket of the given connection, as after terminal identification: its reader
-     * reports to this transport from now on and the given connection no longer reaches the socket.
-     * A socket held so far is detached first and then closed, so its close is not reported here.
-     */
-    @Override
-    public void setDelegate(Connection delegate) {
-        if (this.delegate instanceof SocketConnection) {
-            ((SocketConnection) this.delegate).owner = null;
-            this.delegate.disconnect();
-        }
-        if (delegate instanceof BaseTransport) {
-            final BaseTransport other = (BaseTransport) delegate;
-            this.delegate = other.delegate;
-            other.delegate = null;
-            if (this.delegate instanceof SocketConnection) {
-                ((SocketConnection) this.delegate).owner = this;
-            }
-        } else {
-            this.delegate = delegate;
-        }
-    }
-
-    @Override
-    public SocketEndpoint getEndpoint() {
-        return delegate != null ? delegate.getEndpoint() : null;
-    }
-
-    /**
-     * Called with the bytes received; at this level they are passed on to the listener as one
-     * message.
-     *
-     * @param data received bytes
-     */
-    protected void onBytesReceived(byte[] data) {
-        if (listener == null) {
-            logger.error("No ConnectionListener available!");
-            return;
-        }
-        listener.onMessage(new ByteMessage(data));
-    }
-
-    /**
-     * Called when the socket has been closed, by either side.
-     */
-    protected void onConnectionClosed() {
-        logger.info("BaseTransport onConnectionClosed");
-        if (listener != null) {
-            listener.onDisconnected();
-        }
-    }
-
-    /**
-     * Holds the socket and runs its reader thread. The socket can pass from one transport to
-     * another (setDelegate), so the owner told about received bytes may change.
-     */
-    private static final class SocketConnection implements Connection {
-
-        private volatile BaseTransport owner;
-        private final InetSocketAddress address;
-        private volatile Socket socket;
-        private Socket readSocket;
-
-        SocketConnection(BaseTransport owner, Socket socket, InetSocketAddress address) {
-            this.owner = owner;
-            this.socket = socket;
-            this.address = address;
-        }
-
-        @Override
-        public void release() {
-        }
-
-        /**
-         * Starts the reader thread of the current socket, once per socket.
-         */
-        @Override
-        public synchronized void start() {
-            if (socket != null && readSocket != socket) {
-                readSocket = socket;
-                final Socket toRead = socket;
-                new Thread(new Runnable() {
-                    @Override
-                    public final void run() {
-                        read(toRead);
-                    }
-                }).start();
-            }
-        }
-
-        private void read(Socket toRead) {
-            final byte[] buffer = new byte[READ_BUFFER_SIZE];
-            try {
-                final InputStream input = toRead.getInputStream();
-                int count;
-                while ((count = input.read(buffer)) != -1) {
-                    final BaseTransport current = owner;
-                    if (current != null) {
-                        current.onBytesReceived(Arrays.copyOf(buffer, count));
-                    }
-                }
-            } catch (IOException e) {
-                logger.info("Socket read ended: {}", e.getMessage());
-            }
-            close(toRead);
-            final BaseTransport current = owner;
-            if (current != null) {
-                current.onConnectionClosed();
-            }
-        }
-
-        @Override
-        public boolean isConnected() {
-            final Socket current = socket;
-            return current != null && current.isConnected() && !current.isClosed();
-        }
-
-        @Override
-        public boolean isBusy() {
-            return isConnected();
-        }
-
-        @Override
-        public void disconnect() {
-            final Socket toClose = socket;
-            if (toClose != null) {
-                close(toClose);
-            }
-        }
-
-        @Override
-        public void startMonitoring() {
-        }
-
-        @Override
-        public void stopMonitoring() {
-        }
-
-        @Override
-        public void setListener(ConnectionListener listener) {
-        }
-
-        /**
-         * The ECR opens the connection on demand when it initiates connections. A failed connect
-         * is reported through onConnectFailed and the message is dropped.
-         */
-        @Override
-        public synchronized void send(ByteMessage message) {
-            if (!isConnected() && address != null) {
-                if (open()) {
-                    logger.info("Connect success");
-                } else {
-                    logger.error("Connect failed!");
-                    final BaseTransport current = owner;
-                    if (current != null && current.listener != null) {
-                        current.listener.onConnectFailed();
-                    }
-                }
-            }
-            if (!isConnected()) {
-                logger.error("Not connected: Discarding sending of data");
-                return;
-            }
-            try {
-                final OutputStream output = socket.getOutputStream();
-                output.write(message.getData());
-                output.flush();
-            } catch (IOException e) {
-                logger.error("Send failed: ", e);
-                final BaseTransport current = owner;
-                if (current != null && current.listener != null) {
-                    current.listener.onError("Send failed: " + e.getMessage());
-                }
-            }
-        }
-
-        private boolean open() {
-            try {
-                final Socket newSocket = new Socket();
-                newSocket.connect(address);
-                socket = newSocket;
-            } catch (IOException e) {
-                logger.error("Connect to {} failed: {}", address, e.getMessage());
-                return false;
-            }
-            start();
-            return true;
-        }
-
-        @Override
-        public void setDelegate(Connection delegate) {
-        }
-
-        @Override
-        public SocketEndpoint getEndpoint() {
-            final Socket current = socket;
-            final InetSocketAddress endpoint = (address != null || current == null)
-                    ? address : (InetSocketAddress) current.getRemoteSocketAddress();
-            return new SocketEndpoint.Builder().setAddress(endpoint).build();
-        }
-
-        private static void close(Socket toClose) {
-            try {
-                toClose.close();
-            } catch (IOException e) {
-                logger.error("Error closing socket: ", e);
-            }
-        }
-    }
+		if(transportListener == null) {
+			LOGGER.error("No TransportConnectionListener available!");
+			return;
+		}
+		
+		transportListener.onMessage(new ByteMessage(data));
+		
+	}
+	
+	@Override
+	public void onConnectionClosed() {
+		
+		LOGGER.info("BaseTransport onConnectionClosed");
+		
+		if(transportListener == null) {
+			return;
+		}
+		
+		transportListener.onDisconnected();
+	}
+	
+	@Override
+	public final void onMessageError(final ByteMessage message, final String error) {
+		
+		// The message is not passed on; only the error text reaches the listener.
+		if(transportListener == null) {
+			LOGGER.error("No TransportConnectionListener available!");
+			return;
+		}
+		
+		transportListener.onError(error);
+		
+	}
+	
 }

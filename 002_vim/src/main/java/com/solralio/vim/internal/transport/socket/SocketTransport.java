@@ -27,7 +27,7 @@ public class SocketTransport extends BaseTransport {
 	}
 	
 	@Override
-	protected final void onBytesReceived(final byte[] data) {
+	public final void onBytesReceived(final byte[] data) {
 		
 		if(data == null) {
 			return;
