@@ -153,6 +153,13 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             return;
         }
 
+        // Events left from an earlier run, such as sends queued after the previous TERMINATE, are
+        // dropped so a restarted loop does not replay them.
+        if (!eventQueue.isEmpty()) {
+            logger.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
+            eventQueue.clear();
+        }
+
         // Reset because a previous TERMINATE left the flag false.
         running = true;
         eventLoopThread = new Thread(new Runnable() {
@@ -768,12 +775,6 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
     private void eventLoop() {
         logger.info("Start EpasProtocolHandler");
-        // Events left from an earlier run, such as sends queued after the previous TERMINATE, are
-        // dropped so a restarted loop does not replay them.
-        if (!eventQueue.isEmpty()) {
-            logger.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
-            eventQueue.clear();
-        }
 
         try {
             while (running) {

@@ -155,19 +155,18 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         // logs, and the thread clears eventThread itself on exit so a later start() can create a
         // new one.
         if (eventThread == null || !eventThread.isAlive()) {
+            // Events queued while no loop was running are dropped here, so a restarted
+            // handler never replays stale sends or receives from a previous run.
+            if (!eventQueue.isEmpty()) {
+                LOG.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
+                
+                eventQueue.clear();
+            }
             running = true;
             eventThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LOG.info("Start NexoProtocolHandler");
-
-                    // Events queued while no loop was running are dropped here, so a restarted
-                    // handler never replays stale sends or receives from a previous run.
-                    if (!eventQueue.isEmpty()) {
-                        LOG.warn("Clearing event queue on start. Events cleared: {}", eventQueue.size());
-                        
-                        eventQueue.clear();
-                    }
 
                     try {
                         while(running) {
