@@ -320,7 +320,6 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
         // TERMINATE is enqueued after the aborts. Because the queue is FIFO, the worker sends them
         // before its loop ends.
         enqueueEvent(new ProtocolEvent(ProtocolEventType.TERMINATE, null, null));
-        connect();
 
         if (connection != null) {
             connection.close();
@@ -344,7 +343,8 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
         // is itself a login and the terminal initiates the connection; then a new login may take
         // its place.
         if (hasDialogue(ecrId)
-                && !(sessions.get(ecrId).getRequest().MessageHeader.MessageCategory == MessageCategory.Login
+                && !(hasRequest(ecrId)
+                && sessions.get(ecrId).getRequest().MessageHeader.MessageCategory == MessageCategory.Login
                 && isTerminalInitiated())) {
             LoginResultNotifier.notifyFailure(parameters, terminalInformation.getTerminalId(), listener,
                     FailureErrorType.NotAllowed, null);
