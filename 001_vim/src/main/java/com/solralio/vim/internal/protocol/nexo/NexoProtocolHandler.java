@@ -93,6 +93,7 @@ import com.solralio.vim.internal.protocol.nexo.json.transport_objects.response.N
 import com.solralio.vim.internal.requests.ByteUtil;
 import com.solralio.vim.internal.system_information_collector.SystemInformation;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
 import java.util.TimerTask;
@@ -254,10 +255,10 @@ public class NexoProtocolHandler implements ConnectionListener, Protocol, Messag
                         // The timeout is armed before the bytes go out, so a reply that arrives
                         // quickly cannot beat the timer registration.
                         startTimeout(event.getMessage());
-                        // Payloads travel through the queue as hex text, and onMessageReceived
-                        // encodes with HexFormatter.toHex. Both directions must keep using the
-                        // same HexFormatter pair.
-                        byte[] payload = HexFormatter.fromHex(event.getText());
+                        // Send payloads travel through the queue as JSON text and are written
+                        // as UTF-8 bytes; onMessageReceived encodes received bytes with
+                        // HexFormatter.toHex.
+                        byte[] payload = event.getText().getBytes(StandardCharsets.UTF_8);
                         connection.send(new TerminalMessage(TerminalMessageType.APPLICATION_MESSAGE, payload));
                         break;
                     }
@@ -405,7 +406,8 @@ public class NexoProtocolHandler implements ConnectionListener, Protocol, Messag
 
         // A login may only interrupt a dialogue that is itself a login on a terminal initiated connection
         boolean allowed = !hasDialogueInProgress(ecrId)
-                || (sessions.get(ecrId).getRequest().MessageHeader.MessageCategory == MessageCategory.Login
+                || (hasRequestInProgress(ecrId)
+                        && sessions.get(ecrId).getRequest().MessageHeader.MessageCategory == MessageCategory.Login
                         && isTerminalInitiated());
 
         boolean reject;
