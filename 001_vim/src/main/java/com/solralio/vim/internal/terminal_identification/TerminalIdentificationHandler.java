@@ -414,7 +414,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         try {
             return new ByteUtil.Builder().name(tipProtocol.Name).version(tipProtocol.Version).build();
         } catch (Exception e) {
-            logger.warn("Discarding invalid protocol: '{} {}'", tipProtocol.Name, tipProtocol.Version);
+            logger.warn("Discarding invalid protocol: '{} {}'", tipProtocol != null ? tipProtocol.Name : null, tipProtocol != null ? tipProtocol.Version : null);
             return null;
         }
     }
