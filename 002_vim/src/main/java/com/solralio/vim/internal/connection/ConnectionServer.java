@@ -15,7 +15,8 @@ public class ConnectionServer {
     static final Logger log = LoggerFactory.getLogger(ConnectionServer.class);
     final int port;
     final ConnectionListener listener;
-    ServerSocket serverSocket;
+    volatile ServerSocket serverSocket;
+    private int generation;
 
     public ConnectionServer(int port, ConnectionListener listener) {
         this.port = port;
@@ -26,7 +27,11 @@ public class ConnectionServer {
         log.info("Starting connection server..");
 
         // Closes any socket left from an earlier start, so that a restart can bind the port again.
-        closeServerSocket();
+        final int startGeneration;
+        synchronized (this) {
+            closeServerSocket();
+            startGeneration = ++generation;
+        }
 
         new Thread(new Runnable() {
             @Override
@@ -34,7 +39,18 @@ public class ConnectionServer {
                 log.info("Start connect listener thread");
                 log.info("Listening for terminal connections on port {} ..", port);
                 try {
-                    serverSocket = new ServerSocket(port);
+                    final ServerSocket created = new ServerSocket(port);
+                    synchronized (ConnectionServer.this) {
+                        if (startGeneration == generation) {
+                            serverSocket = created;
+                        } else {
+                            try {
+                                created.close();
+                            } catch (IOException closeEx) {
+                                log.error("Error closing server socket: ", closeEx);
+                            }
+                        }
+                    }
                 } catch (IOException ex) {
                     log.error("Error creating ServerSocket: ", ex);
                     // After this callback serverSocket is still null, so acceptConnections()
@@ -52,7 +68,10 @@ public class ConnectionServer {
 
         // Closing the socket makes a blocked accept() throw an IOException, which ends the accept
         // loop and lets the listener thread exit.
-        closeServerSocket();
+        synchronized (this) {
+            generation++;
+            closeServerSocket();
+        }
     }
 
     private void closeServerSocket() {
