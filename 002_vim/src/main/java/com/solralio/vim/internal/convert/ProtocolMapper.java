@@ -58,6 +58,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -592,9 +593,9 @@ public class ProtocolMapper {
         }
         for (Token token : tokens) {
             // The first token in list order whose type and scheme id both match wins. Later
-            // duplicates are ignored. equals is called on the token's scheme id, so the request's
-            // id may be null without failing here.
-            if (token.getType() == tokenRequest.getType() && token.getSchemeId().equals(tokenRequest.getSchemeId())) {
+            // duplicates are ignored. The scheme ids are compared null-safely, so either id may be
+            // null without failing here.
+            if (token.getType() == tokenRequest.getType() && Objects.equals(token.getSchemeId(), tokenRequest.getSchemeId())) {
                 return token;
             }
         }

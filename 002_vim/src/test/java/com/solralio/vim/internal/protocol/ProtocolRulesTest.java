@@ -24,6 +24,7 @@ import com.solralio.vim.api.results.AdminResult;
 import com.solralio.vim.api.results.LoginResult;
 import com.solralio.vim.api.results.LogoutFailureResult;
 import com.solralio.vim.api.results.TransactionFailureResult;
+import com.solralio.vim.api.results.TransactionResult;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -121,6 +122,22 @@ public class ProtocolRulesTest {
         fake.reply(admin, wrong, "{\"Response\":{\"Result\":\"Failure\",\"ErrorCondition\":\"Refusal\"}}");
         fake.reply(admin, serviceId(admin), SUCCESS);
         rec.result(AdminResult.class);
+    }
+
+    @Test
+    public void paymentWithTokenWithoutSchemeIdKeepsItsToken() throws Exception {
+        login();
+        api.startTransaction(purchase(), rec);
+        JsonObject payment = next("Payment");
+        fake.reply(payment, serviceId(payment), "{\"Response\":{\"Result\":\"Success\"},\"SaleData\":"
+                + payment.getAsJsonObject("PaymentRequest").get("SaleData") + ",\"POIData\":{\"POITransactionID\":"
+                + "{\"TransactionID\":\"T1\",\"TimeStamp\":\"2024-01-01T00:00:00.000Z\"}},\"PaymentResult\":"
+                + "{\"PaymentType\":\"Normal\",\"AmountsResp\":{\"AuthorizedAmount\":10}},"
+                + "\"_vf_Token\":[{\"TokenRequestedType\":\"Customer\",\"TokenValue\":\"TOKEN-1\"}],"
+                + "\"_vf_TokenResponse\":[{\"_vf_TokenRequest\":{\"TokenRequestedType\":\"Customer\"},"
+                + "\"TokenResult\":\"Success\"}]}");
+        TransactionResult result = rec.result(TransactionResult.class);
+        assertEquals("TOKEN-1", result.getTokenResponses().get(0).getToken().getValue());
     }
 
     static final String SUCCESS = "{\"Response\":{\"Result\":\"Success\"}}";
