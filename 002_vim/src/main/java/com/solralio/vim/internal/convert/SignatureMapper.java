@@ -83,9 +83,9 @@ public class SignatureMapper {
 		}
 		
 		final _vf_Signature transportSignature = new _vf_Signature();
-		// Points take precedence over an image when choosing the type.
+		// Points with an area take precedence over an image when choosing the type.
 		transportSignature.SignatureType
-			= (signature.getPoints() != null)
+			= (signature.getPoints() != null && signature.getArea() != null)
 				? SignatureType.SignaturePoints
 				: SignatureType.SignatureImage;
 		

@@ -61,4 +61,15 @@ public class SignatureMapperTest {
         assertEquals("AQID", transport.SignatureImage.ImageData);
         assertNull(transport.RawSignature);
     }
+
+    @Test
+    public void pointsWithoutAreaAreSentAsImageSignature() {
+        Signature signature = new Signature.Builder().imageFormat(ImageFormatType.PNG).imageData(new byte[] {1, 2, 3})
+                .points(new SignaturePt[] {new SignaturePt(1, 2)}).build();
+
+        _vf_Signature transport = SignatureMapper.toSignature(signature);
+
+        assertEquals(SignatureType.SignatureImage, transport.SignatureType);
+        assertNull(transport.RawSignature);
+    }
 }
