@@ -294,17 +294,22 @@ public class PrintMessageFactory {
 	}
 
 	/**
-	 * The encoding mode is always Alphanumeric, whatever characters the value holds.
+	 * The encoding mode is Alphanumeric only when the value fits that character set; otherwise it
+	 * is left unset.
 	 */
 	private static OutputBarcode buildQrCodeBarcode(QrCodePrintElement pe) {
 		OutputBarcode b = new OutputBarcode();
 		b.BarcodeType = BarcodeType.QRCode;
 		b.BarcodeValue = pe.getValue();
-		b.QRCodeEncodingMode = QRCodeEncodingMode.Alphanumeric;
+		b.QRCodeEncodingMode = isQrAlphanumeric(pe.getValue()) ? QRCodeEncodingMode.Alphanumeric : null;
 		b.QRCodeErrorCorrection = toQrErrorCorrection(pe.getErrorCorrection());
 		b._vf_BarcodeHeight = pe.getHeight();
 		b._vf_BarcodeWidth = pe.getWidth();
 		return b;
+	}
+
+	private static boolean isQrAlphanumeric(String value) {
+		return value == null || value.matches("[0-9A-Z $%*+\\-./:]*");
 	}
 
 	/**
