@@ -193,6 +193,15 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
         if (connection != null) {
             connection.release();
         }
+
+        Thread loopThread = eventLoopThread;
+        if (loopThread != null && loopThread != Thread.currentThread()) {
+            try {
+                loopThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /**
