@@ -61,6 +61,11 @@ public class TerminalIdentificationHandler implements ConnectionListener {
      * other threads stop the loop by enqueuing rather than touching this flag.
      */
     private boolean running = true;
+    /**
+     * Set when TerminalCounter.tryAcquire succeeded for this connection; used only by the event
+     * loop thread.
+     */
+    private boolean slotAcquired = false;
 
     public TerminalIdentificationHandler(Connection connection, IdentificationListener listener) {
         this.connection = connection;
@@ -219,6 +224,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
                                                     terminalInformation.getSerialNumber());
                                                 notifyReceived(listener, terminalInformation);
                                             } else if (TerminalCounter.tryAcquire()) {
+                                                slotAcquired = true;
                                                 notifyReceived(listener, terminalInformation);
                                             } else {
                                                 sendErrorResponse(TIPErrorCondition.Refusal);
@@ -258,8 +264,11 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
                                 case TERMINAL_REJECT:
                                     // Returns the slot taken by tryAcquire when the terminal was
-                                    // first identified.
-                                    TerminalCounter.release();
+                                    // first identified, if one was taken.
+                                    if (slotAcquired) {
+                                        slotAcquired = false;
+                                        TerminalCounter.release();
+                                    }
                                     sendErrorResponse(TIPErrorCondition.Refusal);
                                     connection.disconnect();
                                     break;
@@ -367,8 +376,9 @@ public class TerminalIdentificationHandler implements ConnectionListener {
             protocol = new IntegrationProtocol.Builder().setProtocolName(
                 tipProtocol.Name).setProtocolVersion(tipProtocol.Version).build();
         } catch (Exception e) {
-            LOG.warn("Discarding invalid protocol: '{} {}'", tipProtocol.Name,
-                tipProtocol.Version);
+            LOG.warn("Discarding invalid protocol: '{} {}'",
+                (null == tipProtocol) ? null : tipProtocol.Name,
+                (null == tipProtocol) ? null : tipProtocol.Version);
             return null; // parsing error, discard invalid protocol
         }
         return protocol;
