@@ -318,7 +318,8 @@ public class GpaProtocolHandler implements ConnectionListener, Protocol, Message
      */
     private boolean isAllowedToLogin(String ecrId) {
         return !hasDialogue(ecrId)
-                || (dialogues.get(ecrId).getLoginRequest().MessageHeader.MessageCategory == MessageCategory.Login
+                || (hasLoginDialogue(ecrId)
+                        && dialogues.get(ecrId).getLoginRequest().MessageHeader.MessageCategory == MessageCategory.Login
                         && isTerminalInitiated());
     }
 
