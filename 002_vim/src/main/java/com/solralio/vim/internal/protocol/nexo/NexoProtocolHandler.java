@@ -310,6 +310,15 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
         if (connection != null) {
             connection.release();
         }
+
+        Thread loopThread = eventThread;
+        if (loopThread != null && loopThread != Thread.currentThread()) {
+            try {
+                loopThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     private static void sleepBriefly() {
