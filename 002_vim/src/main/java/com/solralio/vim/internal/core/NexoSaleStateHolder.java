@@ -13,7 +13,7 @@ public class NexoSaleStateHolder implements SaleStateHandler {
     /**
      * Starts true, and reset() sets it back to true.
      */
-    private boolean ready;
+    private boolean loggedOut;
     private NexoSaleToPOIRequest pendingRequest;
     private NexoSaleToPOIRequest pendingCancelRequest;
     /**
@@ -23,16 +23,16 @@ public class NexoSaleStateHolder implements SaleStateHandler {
     private ResultListener listener;
 
     public NexoSaleStateHolder() {
-        this.ready = true;
+        this.loggedOut = true;
     }
 
-    public boolean getReady() {
-        return ready;
+    public boolean isLoggedOut() {
+        return loggedOut;
     }
 
     @Override
-    public void setReady(boolean ready) {
-        this.ready = ready;
+    public void setLoggedOut(boolean loggedOut) {
+        this.loggedOut = loggedOut;
     }
 
     public NexoSaleToPOIRequest getPendingRequest() {
@@ -77,7 +77,7 @@ public class NexoSaleStateHolder implements SaleStateHandler {
 
     @Override
     public void reset() {
-        this.ready = true;
+        this.loggedOut = true;
         this.pendingRequest = null;
         this.pendingCancelRequest = null;
         this.listener = null;

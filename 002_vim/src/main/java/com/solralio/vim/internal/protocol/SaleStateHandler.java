@@ -6,7 +6,7 @@ package com.solralio.vim.internal.protocol;
  */
 public interface SaleStateHandler {
 
-    void setReady(boolean ready);
+    void setLoggedOut(boolean loggedOut);
 
     void clearPendingRequest();
 

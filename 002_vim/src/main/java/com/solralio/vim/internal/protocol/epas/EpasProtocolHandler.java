@@ -634,7 +634,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     private boolean isLoggedOut(String ecrId) {
-        return dialogues.get(ecrId).getReady();
+        return dialogues.get(ecrId).isLoggedOut();
     }
 
     private boolean isBusy(String ecrId) {

@@ -893,7 +893,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
     
     private boolean isLoggedOut(String ecrId) {
-        return sessions.get(ecrId).getReady();
+        return sessions.get(ecrId).isLoggedOut();
     }
     
     private boolean isBusy(String ecrId) {

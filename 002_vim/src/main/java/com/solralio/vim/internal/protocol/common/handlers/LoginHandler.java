@@ -66,8 +66,7 @@ public class LoginHandler {
         switch (responseResult) {
             case Success: {
                 LoginResult result = successResult.get();
-                // The ready flag cleared means logged in; it starts set (logged out).
-                session.setReady(false);
+                session.setLoggedOut(false);
                 terminalSession.setCapabilities(result.getTerminalCapabilities());
                 logger.info("TerminalId: {}, EcrId: {}, Login success: {}", result.getTerminalId(), result.getEcrId(), result);
                 ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));

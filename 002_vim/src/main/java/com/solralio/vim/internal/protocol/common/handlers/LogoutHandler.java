@@ -44,8 +44,8 @@ public class LogoutHandler {
                         .ecrId(responseHeader.SaleID)
                         .terminalId(responseHeader.POIID)
                         .build();
-                // The ready flag set means logged out; the protocol handlers refuse jobs while it is set.
-                session.setReady(true);
+                // The protocol handlers refuse jobs while the ECR is logged out.
+                session.setLoggedOut(true);
                 logger.info("TerminalId: {}, EcrId: {}, Logout success: {}", result.getTerminalId(), result.getEcrId(), result);
                 ListenerSupport.notifyOnNewThread(() -> listener.onSuccess(result));
                 break;

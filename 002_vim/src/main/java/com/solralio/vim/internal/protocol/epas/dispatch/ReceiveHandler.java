@@ -50,7 +50,7 @@ public class ReceiveHandler {
         log.error("TerminalId: {}, Discarding message from terminal with unknown EcrId: '{}'. Message: {}",
             terminalContext.getTerminalId(), ecrId, incoming);
         validated = false;
-      } else if (sessions.get(ecrId).getReady() &&
+      } else if (sessions.get(ecrId).isLoggedOut() &&
           !isLoginResponse(envelope) && !isDisplayRequest(envelope)) {
         log.error("TerminalId: {}, Discarding message from terminal because ECR '{}' is logged out. Message: {}",
             terminalContext.getTerminalId(), ecrId, incoming);
