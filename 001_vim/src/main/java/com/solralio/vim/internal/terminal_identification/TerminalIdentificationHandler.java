@@ -10,8 +10,8 @@ import com.solralio.vim.internal.protocols.ByteUtil;
 import com.solralio.vim.internal.protocols.Protocols;
 import com.solralio.vim.internal.transport.ConnectionListener;
 import com.solralio.vim.internal.transport.MessageFormat;
-import com.solralio.vim.internal.transport.MessageType2;
-import com.solralio.vim.internal.transport.TerminalConnection2;
+import com.solralio.vim.internal.transport.TerminalMessageType;
+import com.solralio.vim.internal.transport.TerminalConnection;
 import com.solralio.vim.internal.transport.TerminalMessage;
 import com.solralio.vim.internal.protocol.gpa.json.GpaMessageEnvelopeConverter;
 import com.solralio.vim.internal.protocol.gpa.json.transport_objects.GpaMessageEnvelope;
@@ -58,10 +58,10 @@ public class TerminalIdentificationHandler implements ConnectionListener {
 
     private final TipMessageEnvelopeConverter tipConverter;
     private final GpaMessageEnvelopeConverter gpaConverter;
-    private final TerminalConnection2 connection;
+    private final TerminalConnection connection;
     private final TerminalIdentificationListener listener;
 
-    public TerminalIdentificationHandler(final TerminalConnection2 connection, final TerminalIdentificationListener listener, final boolean is_fail_on_unknown_fields) {
+    public TerminalIdentificationHandler(final TerminalConnection connection, final TerminalIdentificationListener listener, final boolean is_fail_on_unknown_fields) {
         this.connection = connection;
         this.listener = listener;
         tipConverter = new TipMessageEnvelopeConverter(is_fail_on_unknown_fields);
@@ -365,10 +365,10 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         TerminalDescriptor messageEvent = null;
         EventType eventType = null;
 
-        final MessageType2 messageType = terminalMessage.getType();
-        if (messageType == MessageType2.IDENTIFICATION_TIP) {
+        final TerminalMessageType messageType = terminalMessage.getType();
+        if (messageType == TerminalMessageType.IDENTIFICATION_TIP) {
             eventType = EventType.RECEIVE_TIP;
-        } else if (messageType == MessageType2.IDENTIFICATION_NEXO) {
+        } else if (messageType == TerminalMessageType.IDENTIFICATION_NEXO) {
             eventType = EventType.RECEIVE_NEXO;
         }
 
@@ -516,7 +516,7 @@ public class TerminalIdentificationHandler implements ConnectionListener {
         // Converted back with the same HexFormatter pair that onMessageReceived uses for incoming
         // data.
         final byte[] responseData = HexFormatter.stringToBytes(responseJson);
-        final TerminalMessage terminalMessage = new TerminalMessage(MessageType2.IDENTIFICATION_TIP, responseData);
+        final TerminalMessage terminalMessage = new TerminalMessage(TerminalMessageType.IDENTIFICATION_TIP, responseData);
         connection.send(terminalMessage);
     }
 }

@@ -8,6 +8,6 @@ import com.solralio.vim.api.terminal_information.TerminalInformation;
  */
 public interface TerminalIdentificationListener {
     void onTerminalIdentificationReceived(IdentificationResult identificationResult);
-    void onTerminalAccepted(TerminalInformation terminalInformation, com.solralio.vim.internal.transport.TerminalConnection2 connection);
+    void onTerminalAccepted(TerminalInformation terminalInformation, com.solralio.vim.internal.transport.TerminalConnection connection);
     void onTerminalRejected(TerminalInformation terminalInformation);
 }

@@ -44,7 +44,7 @@ import com.solralio.vim.api.terminal_information.TerminalInformation;
 import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionInitiationType;
 import com.solralio.vim.internal.builder.RequestBuilder;
 import com.solralio.vim.internal.connection.ConnectionListener;
-import com.solralio.vim.internal.connection.TerminalConnection2;
+import com.solralio.vim.internal.connection.TerminalConnection;
 import com.solralio.vim.internal.connection.TerminalMessage;
 import com.solralio.vim.internal.connection.TerminalMessageType;
 import com.solralio.vim.internal.events.ProtocolEvent;
@@ -128,7 +128,7 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
 
     public EpasProtocolHandler(VimConfig config,
                                SystemInformation systemInformation,
-                               TerminalConnection2 connection, TerminalInformation ti) {
+                               TerminalConnection connection, TerminalInformation ti) {
         this.config = config;
         this.systemInformation = systemInformation;
         this.connection = connection;
@@ -149,11 +149,11 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
     final BlockingQueue<ProtocolEvent> eventQueue = new LinkedBlockingQueue<>();
     final TerminalInformation terminalInformation;
     final TimeoutScheduler timers = new TimeoutScheduler();
-    TerminalConnection2 connection;
+    TerminalConnection connection;
     VimApiListener apiListener;
     Thread worker;
     /**
-     * Cleared only by a TERMINATE event on the worker, and set again by start2().
+     * Cleared only by a TERMINATE event on the worker, and set again by start().
      */
     boolean running = true;
 
@@ -162,7 +162,7 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
      * half-finished dialogue from the old link must never fire against the new one.
      */
     @Override
-    public final void setConnection(final TerminalConnection2 connection) {
+    public final void setConnection(final TerminalConnection connection) {
         this.timers.cancelAll();
         this.sessions.clear();
         if (this.connection != null) {
@@ -180,10 +180,10 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
     }
 
     @Override
-    public final void start2() {
+    public final void start() {
         logger.info("TerminalId: {}, Epas protocol handler is initialising...", terminalInformation.getTerminalId());
 
-        // Only one worker may consume the queue at a time. A second start2() while the loop runs
+        // Only one worker may consume the queue at a time. A second start() while the loop runs
         // is ignored.
         if (worker != null && worker.isAlive()) {
             logger.info("EpasProtocolHandler thread already executing");
@@ -241,7 +241,7 @@ public class EpasProtocolHandler implements ConnectionListener, Protocol, Messag
             logger.error("Exception in event loop:", e);
             throw e;
         }
-        // Clearing the reference on a normal exit lets a later start2() create a fresh worker.
+        // Clearing the reference on a normal exit lets a later start() create a fresh worker.
         worker = null;
         logger.info("Exit EpasProtocolHandler");
     }

@@ -125,7 +125,7 @@ final class EventLoopRunner implements Runnable {
         } catch (Exception e) {
             GpaProtocolHandler.LOG.error("Exception in event loop:", e);
             // An unexpected exception is rethrown and ends the thread. handler.thread is then left
-            // non-null, but start3 checks isAlive, so a new loop can still be started.
+            // non-null, but start() checks isAlive, so a new loop can still be started.
             throw e;
         }
         handler.thread = null;

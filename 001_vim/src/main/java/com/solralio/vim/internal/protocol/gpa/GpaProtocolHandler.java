@@ -221,7 +221,7 @@ public class GpaProtocolHandler implements ConnectionListener, Protocol, Message
      * consumers of the same queue. running is reset here because TERMINATE leaves it false.
      */
     @Override
-    public final void start3() {
+    public final void start() {
         LOG.info("TerminalId: {}, GPA protocol handler is initialising...",
                 terminalInformation.getTerminalId());
         if (thread == null || !thread.isAlive()) {

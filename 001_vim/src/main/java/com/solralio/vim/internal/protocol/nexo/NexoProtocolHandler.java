@@ -43,7 +43,7 @@ import com.solralio.vim.api.parameters.TransactionStatusParameters;
 import com.solralio.vim.api.terminal_information.TerminalInformation;
 import com.solralio.vim.api.terminal_information.terminal_connection.ConnectionInitiationType;
 import com.solralio.vim.internal.connection.ConnectionListener;
-import com.solralio.vim.internal.connection.TerminalConnection2;
+import com.solralio.vim.internal.connection.TerminalConnection;
 import com.solralio.vim.internal.connection.TerminalMessage;
 import com.solralio.vim.internal.connection.TerminalMessageType;
 import com.solralio.vim.internal.session.HexFormatter;
@@ -119,7 +119,7 @@ public class NexoProtocolHandler implements ConnectionListener, Protocol, Messag
     /**
      * Connection to the terminal.
      */
-    TerminalConnection2 connection;
+    TerminalConnection connection;
 
     /**
      * Listener notified about connection and communication events.
@@ -163,7 +163,7 @@ public class NexoProtocolHandler implements ConnectionListener, Protocol, Messag
     public NexoProtocolHandler(
             VimConfig config,
             SystemInformation systemInformation,
-            TerminalConnection2 connection,
+            TerminalConnection connection,
             TerminalInformation terminalInformation) {
 
         this.config = config;
@@ -184,7 +184,7 @@ public class NexoProtocolHandler implements ConnectionListener, Protocol, Messag
      * path does not call setListener on it.
      */
     @Override
-    public final void setConnection(TerminalConnection2 connection) {
+    public final void setConnection(TerminalConnection connection) {
         timeoutScheduler.clear();
         sessions.clear();
 
