@@ -50,13 +50,13 @@ import org.slf4j.LoggerFactory;
 public class VimImpl implements Vim, ConnectionListener, IdentificationListener {
     private static final Logger logger = LoggerFactory.getLogger(VimImpl.class);
 
-    private ConnectionState state = ConnectionState.UNINITIALISED;
+    private LifecycleState state = LifecycleState.UNINITIALISED;
     private TerminalConnectListener terminalConnectListener;
     private final ArrayList<VimListener> vimListeners = new ArrayList<>();
     private ConnectionServer connectionServer;
     private final Map<String, TerminalProtocolEntry> terminalMap = new HashMap<>();
 
-    enum ConnectionState {
+    enum LifecycleState {
         UNINITIALISED,
         INITIALISED
     }
@@ -91,7 +91,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
 
     @Override
     public void removeVimListener(VimListener listener) {
-        if ((state == ConnectionState.INITIALISED) && (vimListeners.size() <= 0)) {
+        if ((state == LifecycleState.INITIALISED) && (vimListeners.size() <= 0)) {
             throw new IllegalStateException("At least one VimListener must be registered");
         }
         vimListeners.remove(listener);
@@ -104,13 +104,13 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
         if (vimListeners.isEmpty()) {
             throw new IllegalStateException("No vimListener registered");
         }
-        if (state == ConnectionState.INITIALISED) {
+        if (state == LifecycleState.INITIALISED) {
             throw new IllegalStateException("Already initialised");
         }
 
         startConnectionServerIfEnabled();
         initialiseProtocolHandlers();
-        state = ConnectionState.INITIALISED;
+        state = LifecycleState.INITIALISED;
     }
 
     private void startConnectionServerIfEnabled() {
@@ -135,7 +135,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
         logger.info("unInitialise");
         stopConnectionServerIfEnabled();
         unInitialiseProtocolHandlers();
-        state = ConnectionState.UNINITIALISED;
+        state = LifecycleState.UNINITIALISED;
         terminalMap.clear();
         TerminalCounter.reset();
     }
@@ -170,7 +170,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
     }
 
     private void checkState() {
-        if (state != ConnectionState.INITIALISED) {
+        if (state != LifecycleState.INITIALISED) {
             String errorMsg = "VIM not initialised";
             logger.error(errorMsg);
             throw new IllegalStateException(errorMsg);
@@ -280,8 +280,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
     }
 
     private Terminal createNewTerminal(TerminalInformation terminalInformation,ProtocolHandler protocolHandler){
-        final Terminal terminal = new Terminal(terminalInformation, protocolHandler);
-        return terminal;
+        return new Terminal(terminalInformation, protocolHandler);
     }
 
     @Override
@@ -305,12 +304,12 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
     }
 
     @Override
-    public void onTerminalIdentificationReceived(final IdentificationResult identificationEvent) {
-        if (isTerminalAlreadyInMap(identificationEvent.getTerminalInformation()) == false
+    public void onTerminalIdentificationReceived(final IdentificationResult identificationResult) {
+        if (!isTerminalAlreadyInMap(identificationResult.getTerminalInformation())
                 && hasTerminalAcceptListener()) {
-            notifyTerminalAcceptEvent(identificationEvent);
+            notifyTerminalAcceptEvent(identificationResult);
         } else {
-            acceptTerminal(identificationEvent.getAcceptor(),identificationEvent.getTerminalInformation());
+            acceptTerminal(identificationResult.getAcceptor(),identificationResult.getTerminalInformation());
         }
     }
 
@@ -320,7 +319,7 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
     }
 
     private boolean hasTerminalAcceptListener() {
-        return (terminalConnectListener != null) ? true : false;
+        return terminalConnectListener != null;
     }
 
     private void notifyTerminalAcceptEvent(IdentificationResult event) {
@@ -373,13 +372,11 @@ public class VimImpl implements Vim, ConnectionListener, IdentificationListener 
         TerminalInformation oldTerminalInformation = terminalProtocolEntry.getTerminal().getTerminalInformation();
 
         // terminal serial number is checked by hash. so no need to check it again
-        boolean terminalInformationMatch =
-                oldTerminalInformation.getTerminalId().equals(newTerminalInformation.getTerminalId()) &&
+        return oldTerminalInformation.getTerminalId().equals(newTerminalInformation.getTerminalId()) &&
                         oldTerminalInformation.getProtocolName().equals(newTerminalInformation.getProtocolName()) &&
                         oldTerminalInformation.getProtocolVersion().equals(newTerminalInformation.getProtocolVersion()) &&
                         isTerminalConnectionMatch(oldTerminalInformation.getTerminalConnection(),
                                 newTerminalInformation.getTerminalConnection());
-        return terminalInformationMatch;
     }
 
     private boolean isTerminalConnectionMatch(TerminalConnection oldTerminalConnection,

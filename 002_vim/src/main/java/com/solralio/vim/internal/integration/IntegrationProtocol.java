@@ -568,15 +568,15 @@ public class IntegrationProtocol {
      * Prefixes non-empty bytes with the marker value 1 as 4 bytes in Big Endian format.
      * Empty input is returned as an empty copy without any prepended bytes.
      */
-    public static byte[] markPresent(final byte[] wizardConfigurationBytes) {
-        if (wizardConfigurationBytes.length != 0) {
+    public static byte[] markPresent(final byte[] payload) {
+        if (payload.length != 0) {
             return BytesUtil.concat(ByteBuffer.allocate(4)
                     .order(ByteOrder.BIG_ENDIAN)
                     .putInt(1)
-                    .array(), wizardConfigurationBytes);
+                    .array(), payload);
         } else {
             // The copy means the caller never gets back the same array instance it passed in.
-            return Arrays.copyOf(wizardConfigurationBytes, wizardConfigurationBytes.length);
+            return Arrays.copyOf(payload, payload.length);
         }
     }
 

@@ -87,10 +87,10 @@ public class JDK14Configurator implements LoggerConfigurator {
             });
             // The level is set on both handler and logger, as a record must pass both filters to
             // be written.
-            fileHandler.setLevel(mapToLog4JLevel(logLevel));
+            fileHandler.setLevel(mapToJulLevel(logLevel));
             final Logger logger = Logger.getLogger(LOGGER_NAME);
             logger.addHandler(fileHandler);
-            logger.setLevel(mapToLog4JLevel(logLevel));
+            logger.setLevel(mapToJulLevel(logLevel));
             // When logAdditivity is false, records stop here and are not passed to the parent
             // handlers.
             logger.setUseParentHandlers(logAdditivity);
@@ -102,10 +102,9 @@ public class JDK14Configurator implements LoggerConfigurator {
     }
 
     /**
-     * Maps to java.util.logging levels despite the name; DEBUG becomes FINE and TRACE becomes
-     * FINEST.
+     * Maps to java.util.logging levels; DEBUG becomes FINE and TRACE becomes FINEST.
      */
-    private Level mapToLog4JLevel(VimLogLevel logLevel) {
+    private Level mapToJulLevel(VimLogLevel logLevel) {
         switch (logLevel) {
             case ERROR:
                 return Level.SEVERE;

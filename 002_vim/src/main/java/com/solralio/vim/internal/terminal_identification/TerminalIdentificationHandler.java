@@ -140,22 +140,22 @@ public class TerminalIdentificationHandler implements ConnectionListener {
                                         // SupportedProtocols in their received order, with
                                         // duplicates skipped.
                                         List<IntegrationProtocol> protocols = new ArrayList<>();
-                                        final IntegrationProtocol protcolIdentification = parseProtocol(
+                                        final IntegrationProtocol requestedProtocol = parseProtocol(
                                             request.Protocol);
-                                        if (null != protcolIdentification) {
-                                            protocols.add(protcolIdentification);
+                                        if (null != requestedProtocol) {
+                                            protocols.add(requestedProtocol);
                                         }
                                         // add protocol(s) being part of the supported protocol list
                                         if (null != request.SupportedProtocols) {
                                             for (TIPProtocol tipProtocol : request.SupportedProtocols) {
-                                                final IntegrationProtocol protocolNumbered = parseProtocol(
+                                                final IntegrationProtocol supportedProtocol = parseProtocol(
                                                     tipProtocol);
                                                 // contains() relies on IntegrationProtocol equality,
                                                 // so a protocol listed both as primary and as
                                                 // supported is counted once.
-                                                if ((null != protocolNumbered) && !protocols.contains(
-                                                    protocolNumbered)) {
-                                                    protocols.add(protocolNumbered);
+                                                if ((null != supportedProtocol) && !protocols.contains(
+                                                    supportedProtocol)) {
+                                                    protocols.add(supportedProtocol);
                                                 }
                                             }
                                         }
@@ -249,12 +249,11 @@ public class TerminalIdentificationHandler implements ConnectionListener {
                                     sendResponse(
                                         TIPMessageEnvelopeConverter.convertTIPResponseToJson(response));
                                     // notify terminal identification finished
-                                    final IdentificationListener finishedListener = listener;
                                     if (terminalInformation == null) {
                                         LOG.error(
                                             "Failed to notify terminal identification finished. TerminalInformation is null.");
                                     } else {
-                                        finishedListener.onTerminalIdentificationFinished(
+                                        listener.onTerminalIdentificationFinished(
                                             terminalInformation, connection);
                                     }
                                     // The handler stops after a successful accept; the connection

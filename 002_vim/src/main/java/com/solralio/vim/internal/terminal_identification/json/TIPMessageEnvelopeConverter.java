@@ -24,13 +24,13 @@ public class TIPMessageEnvelopeConverter {
      * Wraps the response in a fresh envelope, so the JSON holds only the POIIdentificationResponse
      * key.
      */
-    public static String convertTIPResponseToJson(POIIdentificationResponse TIPResponse) {
-        TIPMessageEnvelope envelope = new TIPMessageEnvelope(TIPResponse);
+    public static String convertTIPResponseToJson(POIIdentificationResponse response) {
+        TIPMessageEnvelope envelope = new TIPMessageEnvelope(response);
         return new TIPMessageEnvelopeConverter().toText(envelope);
     }
 
-    public static String convertTIPEnvelopeToJson(TIPMessageEnvelope TIPResponse) {
-        return new TIPMessageEnvelopeConverter().toText(TIPResponse);
+    public static String convertTIPEnvelopeToJson(TIPMessageEnvelope envelope) {
+        return new TIPMessageEnvelopeConverter().toText(envelope);
     }
 
     public static TIPMessageEnvelope convertJsonToTIPEnvelope(String json) {
@@ -46,8 +46,7 @@ public class TIPMessageEnvelopeConverter {
     }
 
     private void initGson() {
-        GsonBuilder gsonBuilder = new GsonBuilder();
-        gson = gsonBuilder.create();
+        gson = new GsonBuilder().create();
     }
 
     /**
@@ -73,8 +72,7 @@ public class TIPMessageEnvelopeConverter {
     }
 
     private String toText(TIPMessageEnvelope envelope) {
-        String envelopeText = gson.toJson(envelope);
-        return envelopeText;
+        return gson.toJson(envelope);
     }
 
 
