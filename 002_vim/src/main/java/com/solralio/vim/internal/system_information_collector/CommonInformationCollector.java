@@ -7,13 +7,12 @@ class CommonInformationCollector extends InformationCollector {
 
 	@Override
 	SystemInformation getSystemInformation() {
-		SystemInformation msg = new SystemInformation.Builder()
+		return new SystemInformation.Builder()
 				.osName(getOSName())
 				.osVersion(getOSVersion())
 				.freeMemory(getFreeMemory())
 				.totalMemory(getTotalMemory())
 				.build();
-		return msg;
 	}
 
 }

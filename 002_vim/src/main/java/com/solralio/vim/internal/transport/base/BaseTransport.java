@@ -170,7 +170,7 @@ public abstract class BaseTransport implements TransportHandler,
 		// Other connection types are ignored.
 		if(conn instanceof BaseTransport) {
 			if(delegate != null) {
-				delegate.setHandler((TransportHandler) null);
+				delegate.setHandler(null);
 				delegate.disconnect();
 			}
 			delegate = ((BaseTransport) conn).delegate;
