@@ -64,8 +64,7 @@ public class TransactionId {
     }
 
     private static String generateNextTransactionId(String lastTransactionId) throws NumberFormatException {
-        int id = Integer.parseInt(lastTransactionId);
-        return String.valueOf(SequenceGenerator.wrapIncrement(id));
+        return String.valueOf(SequenceGenerator.wrapIncrement(Integer.parseInt(lastTransactionId)));
     }
 
     private static String getDefaultTransactionId() {

@@ -1044,24 +1044,16 @@ public class TransactionParameters
         {
             // An id is treated as invalid when any of these holds: the id is missing, the id is
             // empty, the timestamp is missing, or the timestamp is the epoch (getTime() == 0).
-            if (transId == null
+            return transId == null
                 || transId.getId() == null
                 || transId.getId().isEmpty()
                 || transId.getTimestamp() == null
-                || transId.getTimestamp().getTime() == 0)
-            {
-                return true;
-            }
-            return false;
+                || transId.getTimestamp().getTime() == 0;
         }
 
         private boolean terminalIdIsInvalid()
         {
-            if (this.terminalId == null || this.terminalId.isEmpty())
-            {
-                return true;
-            }
-            return false;
+            return this.terminalId == null || this.terminalId.isEmpty();
         }
     }
 
