@@ -14,24 +14,24 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.response.a
  * Immutable settings for one admin request, plus static mappers for admin results.
  */
 public class AdminRequestContext {
-	private final ChannelType protocol;
+	private final ChannelType channelType;
 	private final TimeoutListener timeoutListener;
     /**
      * Read by TimeoutManager, which multiplies it by 1000 to get milliseconds.
      */
     private final int timeoutSeconds;
-    private final String correlationId;
+    private final String ecrId;
 	
-	public AdminRequestContext(ChannelType protocol, int timeoutSeconds, 
-			TimeoutListener timeoutListener, String correlationId) {
-		this.protocol = protocol;
+	public AdminRequestContext(ChannelType channelType, int timeoutSeconds, 
+			TimeoutListener timeoutListener, String ecrId) {
+		this.channelType = channelType;
 		this.timeoutSeconds = timeoutSeconds;
 		this.timeoutListener = timeoutListener;
-		this.correlationId = correlationId;
+		this.ecrId = ecrId;
 	}
 	
-	public ChannelType getProtocol() {
-		return protocol;
+	public ChannelType getChannelType() {
+		return channelType;
 	}
 	
 	public int getTimeoutSeconds() {
@@ -42,8 +42,8 @@ public class AdminRequestContext {
 		return timeoutListener;
 	}
 	
-	public String getCorrelationId() {
-		return correlationId;
+	public String getEcrId() {
+		return ecrId;
 	}
 	
 	/**

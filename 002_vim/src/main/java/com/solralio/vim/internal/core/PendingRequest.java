@@ -3,26 +3,26 @@ package com.solralio.vim.internal.core;
 import com.solralio.vim.internal.protocol.ProtocolEventType;
 
 /**
- * Immutable record of one outstanding request: its protocol event type, request id and optional
+ * Immutable record of one outstanding request: its event type, load and optional
  * admin context.
  */
 public class PendingRequest {
-	private final ProtocolEventType protocol;
-	private final String requestId;
+	private final ProtocolEventType type;
+	private final String load;
 	private final AdminRequestContext adminContext;
 
-	public PendingRequest(ProtocolEventType protocol, String requestId, AdminRequestContext adminContext) {
-		this.protocol = protocol;
-		this.requestId = requestId;
+	public PendingRequest(ProtocolEventType type, String load, AdminRequestContext adminContext) {
+		this.type = type;
+		this.load = load;
 		this.adminContext = adminContext;
 	}
 	
-	public ProtocolEventType getProtocol() {
-		return protocol;
+	public ProtocolEventType getType() {
+		return type;
 	}
 	
-	public String getRequestId() {
-		return requestId;
+	public String getLoad() {
+		return load;
 	}
 	
 	public AdminRequestContext getAdminContext() {

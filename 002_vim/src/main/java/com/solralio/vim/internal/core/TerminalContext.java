@@ -4,7 +4,7 @@ import com.solralio.vim.api.terminal_information.TerminalInformation;
 import com.solralio.vim.internal.terminal_identification.HandlerEvent;
 
 /**
- * Holds a terminal's identifier, its label and its information.
+ * Holds an event's type, its load and the terminal information.
  */
 public class TerminalContext {
 
@@ -12,22 +12,22 @@ public class TerminalContext {
      * All three fields are final, so the context cannot change after construction. Null arguments
      * are not rejected.
      */
-    private final HandlerEvent identifier;
-    private final String label;
+    private final HandlerEvent type;
+    private final String load;
     private final TerminalInformation information;
 
-    public TerminalContext(HandlerEvent identifier, String label, TerminalInformation information) {
-        this.identifier = identifier;
-        this.label = label;
+    public TerminalContext(HandlerEvent type, String load, TerminalInformation information) {
+        this.type = type;
+        this.load = load;
         this.information = information;
     }
 
-    public HandlerEvent getIdentifier() {
-        return identifier;
+    public HandlerEvent getType() {
+        return type;
     }
 
-    public String getLabel() {
-        return label;
+    public String getLoad() {
+        return load;
     }
 
     public TerminalInformation getInformation() {

@@ -18,7 +18,7 @@ public class TimeoutManager {
 
     public synchronized void scheduleTimeout(AdminRequestContext context, 
             final TimerTask timerTask) {
-        final ChannelType channelType = context.getProtocol();
+        final ChannelType channelType = context.getChannelType();
 
         // Any existing timer for the channel is cancelled first, so a new request replaces the old
         // timeout and never runs alongside it.

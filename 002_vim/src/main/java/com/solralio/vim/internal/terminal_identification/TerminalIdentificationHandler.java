@@ -104,12 +104,12 @@ public class TerminalIdentificationHandler implements ConnectionListener {
                         // interrupt here ends the loop through the InterruptedException branch.
                         final TerminalContext event = eventQueue.take();
                         if (event != null) {
-                            LOG.debug("Handle event: Type: {}, Load: {}", event.getIdentifier(),
-                                event.getLabel());
+                            LOG.debug("Handle event: Type: {}, Load: {}", event.getType(),
+                                event.getLoad());
 
-                            switch (event.getIdentifier()) {
+                            switch (event.getType()) {
                                 case RECEIVE:
-                                    final String receivedStr = event.getLabel();
+                                    final String receivedStr = event.getLoad();
                                     if (receivedStr == null) {
                                         LOG.error("Discarding RECEIVE event with no load");
                                         break;

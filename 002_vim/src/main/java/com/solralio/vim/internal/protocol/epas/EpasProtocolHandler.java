@@ -793,11 +793,11 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                 if (eventLoad == null) {
                     continue;
                 }
-                logger.info("TerminalId: {}, Handle event: Type: {}, Load: {}", terminalInformation.getTerminalId(), eventLoad.getProtocol(), eventLoad.getRequestId());
+                logger.info("TerminalId: {}, Handle event: Type: {}, Load: {}", terminalInformation.getTerminalId(), eventLoad.getType(), eventLoad.getLoad());
 
                 PendingRequest event;
                 byte[] bytes;
-                switch (eventLoad.getProtocol()) {
+                switch (eventLoad.getType()) {
                     case SEND:
                         event = eventLoad;
                         AdminRequestContext adminRequestContext = event.getAdminContext();
@@ -805,12 +805,12 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                         // later on this same thread always finds a timer to cancel.
                         this.scheduleTimeout(adminRequestContext);
 
-                        bytes = BytesUtil.stringToBytes(event.getRequestId());
+                        bytes = BytesUtil.stringToBytes(event.getLoad());
                         connection.send(new ByteMessage(bytes));
                         break;
                     case RECEIVE:
                         event = eventLoad;
-                        String json = event.getRequestId();
+                        String json = event.getLoad();
                         if (json == null) {
                             logger.error("TerminalId: {}, Discarding received event with no load", terminalInformation.getTerminalId());
                             break;
@@ -831,11 +831,11 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                         }
                         // Timers are cancelled per channel before the listener is told, so one
                         // expiry produces one notification for that channel.
-                        timeoutScheduler.cancelTimeout(context.getProtocol());
-                        String ecrId = context.getCorrelationId();
+                        timeoutScheduler.cancelTimeout(context.getChannelType());
+                        String ecrId = context.getEcrId();
                         final TimeoutReason timeoutReason = new TimeoutReason.Builder().ecrId(ecrId).terminalId(terminalInformation.getTerminalId()).build();
                         logger.warn("TerminalId: {}, EcrId: {}, Timeout occurred! Type: {}, Timeout in seconds: {}, TimeoutReason: {}",
-                                terminalInformation.getTerminalId(), context.getCorrelationId(), context.getProtocol(),
+                                terminalInformation.getTerminalId(), context.getEcrId(), context.getChannelType(),
                                 context.getTimeoutSeconds(), timeoutReason);
                         final TimeoutListener timeoutListenerCopy = context.getTimeoutListener();
                         if (timeoutListenerCopy == null) {

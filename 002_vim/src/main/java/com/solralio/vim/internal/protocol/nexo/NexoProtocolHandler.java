@@ -177,9 +177,9 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                         
                             if (event != null) {
                                 LOG.info("TerminalId: {}, Handle event: Type: {}, Load: {}",
-                                        terminalInformation.getTerminalId(), event.getProtocol(), event.getRequestId());
+                                        terminalInformation.getTerminalId(), event.getType(), event.getLoad());
 
-                                switch (event.getProtocol()) {
+                                switch (event.getType()) {
                                     case TERMINATE:
                                         // TERMINATE ends the loop only after every event queued
                                         // before it has been handled, because the queue is FIFO.
@@ -187,7 +187,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                                         break;
 
                                     case RECEIVE:
-                                        String eventText = event.getRequestId();
+                                        String eventText = event.getLoad();
                                         if (eventText != null) {
                                             // A new receiver is built per message, so it always
                                             // sees the current apiListener and the shared sessions
@@ -209,7 +209,7 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                                         // schedules nothing.
                                         scheduleTimeout(event.getAdminContext());
 
-                                        byte[] bytes = BytesUtil.stringToBytes(event.getRequestId());
+                                        byte[] bytes = BytesUtil.stringToBytes(event.getLoad());
                                         connection.send(new ByteMessage(bytes));
                                         break;
 
@@ -229,15 +229,15 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                                             // The timer for this channel is cancelled before the
                                             // ECR is notified, so the same request does not time
                                             // out twice.
-                                            timeoutScheduler.cancelTimeout(context.getProtocol());
+                                            timeoutScheduler.cancelTimeout(context.getChannelType());
                                             final TimeoutReason timeoutReason = new TimeoutReason.Builder()
-                                                    .ecrId(context.getCorrelationId())
+                                                    .ecrId(context.getEcrId())
                                                     .terminalId(terminalInformation.getTerminalId())
                                                     .build();
                                             LOG.warn("TerminalId: {}, EcrId: {}, Timeout occurred! Type: {}, Timeout in seconds: {}, TimeoutReason: {}",
                                                     terminalInformation.getTerminalId(),
-                                                    context.getCorrelationId(),
-                                                    context.getProtocol(),
+                                                    context.getEcrId(),
+                                                    context.getChannelType(),
                                                     context.getTimeoutSeconds(),
                                                     timeoutReason);
                                             final TimeoutListener timeoutListener = context.getTimeoutListener();
