@@ -757,7 +757,7 @@ public class TransactionParameters
         // The service id is drawn here, once per build, so two builds from the same builder
         // produce two different service ids. Validation runs before this line, which means a build
         // that fails never consumes a sequence value.
-        serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         ecrTransactionId = builder.ecrTransactionId;
         terminalTransactionId = builder.terminalTransactionId;
         currency = builder.currency;

@@ -157,12 +157,12 @@ public class IntegrationProtocol {
     }
 
     /**
-     * Every call takes the next value of the SECOND sequence, so each abort gets its own service
+     * Every call takes the next value of the SERVICE_ID sequence, so each abort gets its own service
      * ID rather than reusing the one it refers to.
      */
     private static MessageHeader createAbortHeader(TerminalInformation terminalInformation,
                                                    AbortParameters abortParameters) {
-        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 abortParameters.getEcrId(),
                 serviceId,
@@ -210,7 +210,7 @@ public class IntegrationProtocol {
 
     private static MessageHeader createAccountSelectionHeader(TerminalInformation terminalInformation,
                                                               AccountSelectionParameters accountSelectionParameters) {
-        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 accountSelectionParameters.getEcrId(),
                 serviceId,
@@ -260,7 +260,7 @@ public class IntegrationProtocol {
 
     private static MessageHeader createAdminHeader(TerminalInformation terminalInformation,
                                                    AdminParameters adminParameters) {
-        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 adminParameters.getEcrId(),
                 serviceId,
@@ -296,7 +296,7 @@ public class IntegrationProtocol {
 
     private static MessageHeader createBalanceInquiryHeader(TerminalInformation terminalInformation,
                                                             BalanceInquiryParameters balanceInquiryParameters) {
-        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 balanceInquiryParameters.getEcrId(),
                 serviceId,
@@ -339,7 +339,7 @@ public class IntegrationProtocol {
     private static MessageHeader createResetContextHeader(final TerminalInformation terminalInformation,
                                                           final ResetContextParameters resetContextParameters) {
         String serviceId =
-                SequenceGenerator.nextSequence(SequenceKey.SECOND);
+                SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 resetContextParameters.getEcrId(),
                 serviceId,
@@ -369,12 +369,12 @@ public class IntegrationProtocol {
     }
 
     /**
-     * Input is a device request, so it uses the THIRD sequence for a DeviceID, where the service
-     * requests use SECOND for a ServiceID.
+     * Input is a device request, so it uses the DEVICE_ID sequence for a DeviceID, where the service
+     * requests use SERVICE_ID for a ServiceID.
      */
     private static MessageHeader createInputHeader(TerminalInformation terminalInformation,
                                                    InputParameters inputParameters) {
-        String deviceId = SequenceGenerator.nextSequence(SequenceKey.THIRD);
+        String deviceId = SequenceGenerator.nextSequence(SequenceKey.DEVICE_ID);
         return createDeviceHeader(terminalInformation.getTerminalId(),
                 inputParameters.getEcrId(),
                 deviceId,
@@ -413,7 +413,7 @@ public class IntegrationProtocol {
 
     private static MessageHeader createLogoutHeader(TerminalInformation terminalInformation,
                                                     LogoutParameters logoutParameters) {
-        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String serviceId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return createServiceHeader(terminalInformation.getTerminalId(),
                 logoutParameters.getEcrId(),
                 serviceId,

@@ -8,19 +8,17 @@ public final class SequenceGenerator {
 	 * Each counter starts at a random value in 1..Integer.MAX_VALUE, so its first issued value is
 	 * at least 2 unless it wraps.
 	 */
-	private static int nextSequence = 1 + SequenceGenerator.randomStart();
+	private static int serviceIdCounter = 1 + SequenceGenerator.randomStart();
 	
         private static int secondCounter = 1 + SequenceGenerator.randomStart();
         
-        private static int thirdCounter = 1 + SequenceGenerator.randomStart();
+        private static int deviceIdCounter = 1 + SequenceGenerator.randomStart();
 
 	public static String nextSequence(int counterType) {
 
-		// SECOND advances nextSequence and FIRST advances secondCounter; the pairing goes by the
-		// code, not by the names.
-		if (counterType == SequenceKey.SECOND) {
+		if (counterType == SequenceKey.SERVICE_ID) {
 
-			final int sequence = nextSequence = SequenceGenerator.wrapIncrement(nextSequence);
+			final int sequence = serviceIdCounter = SequenceGenerator.wrapIncrement(serviceIdCounter);
 			return String.valueOf(sequence);
 		}
 		
@@ -30,13 +28,13 @@ public final class SequenceGenerator {
 			return String.valueOf(sequence);
 		}
 
-		if (counterType == SequenceKey.THIRD) {
+		if (counterType == SequenceKey.DEVICE_ID) {
 
-			final int sequence = thirdCounter = SequenceGenerator.wrapIncrement(thirdCounter);
+			final int sequence = deviceIdCounter = SequenceGenerator.wrapIncrement(deviceIdCounter);
 			return String.valueOf(sequence);
 		}
 
-		// Any counterType other than FIRST, SECOND or THIRD yields null, and no counter advances.
+		// Any counterType other than FIRST, SERVICE_ID or DEVICE_ID yields null, and no counter advances.
 		return null;
 	}
 

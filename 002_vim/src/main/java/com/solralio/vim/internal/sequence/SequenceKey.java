@@ -7,9 +7,9 @@ public final class SequenceKey {
 
 	public static final int FIRST = 1;
 
-	public static final int SECOND = 2;
+	public static final int SERVICE_ID = 2;
 	
-	public static final int THIRD = 3;
+	public static final int DEVICE_ID = 3;
 
-	private static final int[] VALUES = { FIRST, SECOND, THIRD };
+	private static final int[] VALUES = { FIRST, SERVICE_ID, DEVICE_ID };
 }

@@ -330,9 +330,9 @@ public class AccountSelectionMapper {
      */
     private static MessageHeader createMessageHeader(TerminalInformation terminalInformation,
                                                      AccountOperationSelectionParameters parameters) {
-        // Every header built here consumes the next value of the SECOND sequence, so building a
+        // Every header built here consumes the next value of the SERVICE_ID sequence, so building a
         // request has a side effect even if the request is never sent.
-        String sequence = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String sequence = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return IntegrationProtocol.createServiceHeader(terminalInformation.getTerminalId(),
                 parameters.getEcrId(), sequence, MessageCategory.AccountOperationSelection);
     }

@@ -73,14 +73,14 @@ public class CardAcquisitionRequests
     }
 
     /**
-     * Each call consumes a new value from the SECOND sequence, so building a request twice yields
+     * Each call consumes a new value from the SERVICE_ID sequence, so building a request twice yields
      * two different message ids.
      */
     private static MessageHeader buildMessageHeader(TerminalInformation terminalInfo, CardInfoParameters parameters)
     {
         // The id is taken before the header is created, so the sequence advances even if header
         // creation fails afterwards.
-        String messageId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        String messageId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         // terminalInfo and parameters must be non-null here; a null for either throws before any
         // header exists.
         return IntegrationProtocol.createServiceHeader(terminalInfo.getTerminalId(), parameters.getEcrId(),

@@ -110,9 +110,9 @@ public class LoginMessageBuilder {
 
     private static MessageHeader buildMessageHeader(final TerminalInformation terminalInfo,
                                                     final LoginParameters parameters) {
-        // Each login gets a fresh session id from the SECOND sequence, so two logins never reuse
+        // Each login gets a fresh session id from the SERVICE_ID sequence, so two logins never reuse
         // one id from this generator.
-        final String sessionId = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+        final String sessionId = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
         return IntegrationProtocol.createServiceHeader(terminalInfo.getTerminalId(), parameters.getEcrId(),
                 sessionId, MessageCategory.Login);
     }

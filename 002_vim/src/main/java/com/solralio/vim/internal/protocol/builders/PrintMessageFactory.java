@@ -78,11 +78,11 @@ public class PrintMessageFactory {
 	}
 
 	/**
-	 * Print requests use SequenceKey.THIRD, so their numbers run separately from the
-	 * reconciliation and status requests, which use SECOND.
+	 * Print requests use SequenceKey.DEVICE_ID, so their numbers run separately from the
+	 * reconciliation and status requests, which use SERVICE_ID.
 	 */
 	private static MessageHeader buildHeader(TerminalInformation ti, String ecrId) {
-		String seq = SequenceGenerator.nextSequence(SequenceKey.THIRD);
+		String seq = SequenceGenerator.nextSequence(SequenceKey.DEVICE_ID);
 		return IntegrationProtocol.createDeviceHeader(ti.getTerminalId(),
 			ecrId,
 			seq,

@@ -43,11 +43,11 @@ public class ReconciliationMessageFactory {
 	}
 
 	/**
-	 * Uses a service header with SequenceKey.SECOND, the same sequence counter as transaction
+	 * Uses a service header with SequenceKey.SERVICE_ID, the same sequence counter as transaction
 	 * status requests, so the two kinds share one numbering.
 	 */
 	private static MessageHeader buildHeader(TerminalInformation ti, ReconciliationParameters reconciliationParameters) {
-		String seq = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+		String seq = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
 		return IntegrationProtocol.createServiceHeader(ti.getTerminalId(),
 			reconciliationParameters.getEcrId(),
 			seq,

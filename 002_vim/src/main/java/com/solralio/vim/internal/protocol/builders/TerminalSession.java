@@ -43,10 +43,10 @@ public class TerminalSession {
 	}
 
 	/**
-	 * Shares the SequenceKey.SECOND counter with reconciliation requests.
+	 * Shares the SequenceKey.SERVICE_ID counter with reconciliation requests.
 	 */
 	private static MessageHeader buildHeader(TerminalInformation ti, TransactionStatusParameters transactionStatusParameters) {
-		String seq = SequenceGenerator.nextSequence(SequenceKey.SECOND);
+		String seq = SequenceGenerator.nextSequence(SequenceKey.SERVICE_ID);
 		return IntegrationProtocol.createServiceHeader(ti.getTerminalId(),
 			transactionStatusParameters.getEcrId(),
 			seq,
