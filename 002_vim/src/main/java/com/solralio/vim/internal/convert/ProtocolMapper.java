@@ -172,10 +172,10 @@ public class ProtocolMapper {
             case Card:
                 PaymentInstrumentData.Builder cardBuilder = new PaymentInstrumentData.Builder()
                         .paymentInstrumentType(toPaymentInstrumentType(protocolPaymentInstrumentData.PaymentInstrumentType));
-                CardData protocoltCardData = protocolPaymentInstrumentData.CardData;
+                CardData protocolCardData = protocolPaymentInstrumentData.CardData;
                 // A card instrument without card data is still returned, with null card data.
-                if (protocoltCardData != null) {
-                    SensitiveCardData protocolSensitiveCardData = protocoltCardData.SensitiveCardData;
+                if (protocolCardData != null) {
+                    SensitiveCardData protocolSensitiveCardData = protocolCardData.SensitiveCardData;
                     com.solralio.vim.api.common.sensitive_card_data.SensitiveCardData sensitiveCardData = null;
                     // Sensitive data is optional. Without it the card data carries a null
                     // sensitive part.
@@ -237,10 +237,10 @@ public class ProtocolMapper {
                                 .build();
                     }
                     cardData = new com.solralio.vim.api.common.payment_instrument_data.CardData.Builder()
-                            .paymentBrand(protocoltCardData.PaymentBrand)
-                            .maskedPan(protocoltCardData.MaskedPAN)
-                            .entryMode(toEntryModeType(protocoltCardData.EntryMode))
-                            .cardCountryCode(protocoltCardData.CardCountryCode)
+                            .paymentBrand(protocolCardData.PaymentBrand)
+                            .maskedPan(protocolCardData.MaskedPAN)
+                            .entryMode(toEntryModeType(protocolCardData.EntryMode))
+                            .cardCountryCode(protocolCardData.CardCountryCode)
                             .sensitiveCardData(sensitiveCardData)
                             .build();
                 }

@@ -192,8 +192,8 @@ public class LoginMapper {
      */
     private static TerminalCapabilitiesType toTerminalCapabilityType(String capability, MessageHeader messageHeader) {
         try {
-            final POICapabilities capabilityUnknown = POICapabilities.valueOf(capability);
-            switch (capabilityUnknown) {
+            final POICapabilities poiCapability = POICapabilities.valueOf(capability);
+            switch (poiCapability) {
                 case CashierDisplay:
                     return TerminalCapabilitiesType.CashierDisplay;
                 case CashierError:

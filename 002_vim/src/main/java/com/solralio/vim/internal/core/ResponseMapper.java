@@ -219,11 +219,11 @@ public class ResponseMapper {
     }
 
     // A missing flag counts as true
-    private static boolean toFlag(Boolean flagFromNexo) {
-        if (flagFromNexo == null) {
+    private static boolean toFlag(Boolean flag) {
+        if (flag == null) {
             return true;
         } else {
-            return flagFromNexo;
+            return flag;
         }
     }
 

@@ -1,6 +1,5 @@
 package com.solralio.vim.internal.integration;
 
-import com.solralio.vim.api.common.ServiceIdentificationType;
 import com.solralio.vim.api.common.TransactionId;
 import com.solralio.vim.api.parameters.AbortParameters;
 import com.solralio.vim.api.parameters.AccountSelectionParameters;
@@ -233,12 +232,12 @@ public class IntegrationProtocol {
 
         } else {
             // The result keeps the order of the input list, one mapped item per entry.
-            final AccountItem[] nexoItems = new AccountItem[accountItems.size()];
+            final AccountItem[] protocolItems = new AccountItem[accountItems.size()];
             int i = 0;
             for (com.solralio.vim.api.common.account.AccountItem item : accountItems) {
-                nexoItems[i++] = ProtocolMapper.toAccountItem(item);
+                protocolItems[i++] = ProtocolMapper.toAccountItem(item);
             }
-            return nexoItems;
+            return protocolItems;
         }
     }
 
@@ -273,8 +272,7 @@ public class IntegrationProtocol {
      */
     private static AdminRequest createAdminRequest(AdminParameters adminParameters) {
         AdminRequest adminRequest = new AdminRequest();
-        ServiceIdentificationType serviceIdentification = adminParameters.getServiceIdentification();
-        adminRequest.ServiceIdentification = serviceIdentification.name();
+        adminRequest.ServiceIdentification = adminParameters.getServiceIdentification().name();
         return adminRequest;
     }
 
@@ -584,7 +582,7 @@ public class IntegrationProtocol {
      * Drops the first 4 bytes whatever they hold, so it also removes the marker added by
      * markPresent. Input shorter than 4 bytes throws IllegalArgumentException.
      */
-    public static byte[] stripLengthPrefix(final byte[] marked) {
+    public static byte[] stripMarker(final byte[] marked) {
         return Arrays.copyOfRange(marked, 4, marked.length);
     }
 

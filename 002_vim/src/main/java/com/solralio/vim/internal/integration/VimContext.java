@@ -17,8 +17,8 @@ public class VimContext {
     private final VimConfig config;
     private final SystemInformation systemInformation;
 
-    private VimContext(final VimConfig webSocketServerConfig, final SystemInformation systemInformation) {
-        this.config = webSocketServerConfig;
+    private VimContext(final VimConfig config, final SystemInformation systemInformation) {
+        this.config = config;
         this.systemInformation = systemInformation;
     }
 
@@ -34,11 +34,11 @@ public class VimContext {
      * Later calls are discarded with a warning. There is no synchronization, so two calls racing
      * on first configuration could both create an instance.
      */
-    public static void configure(final VimConfig webSocketServerConfig, final SystemInformation systemInformation) {
+    public static void configure(final VimConfig config, final SystemInformation systemInformation) {
         if (instance == null) {
-            instance = new VimContext(webSocketServerConfig, systemInformation);
+            instance = new VimContext(config, systemInformation);
         } else {
-            LOG.warn("VIM already configured. Discarding configuration: {}", webSocketServerConfig);
+            LOG.warn("VIM already configured. Discarding configuration: {}", config);
         }
     }
 

@@ -42,7 +42,7 @@ public class SocketTransport extends BaseTransport {
 		// TIP is tested first, so a TIP frame is never mistaken for nexo even if its payload
 		// starts with a brace.
 		if(IntegrationProtocol.hasMarker(data)) {
-			byte[] payload = IntegrationProtocol.stripLengthPrefix(data);
+			byte[] payload = IntegrationProtocol.stripMarker(data);
 			super.onBytesReceived(payload);
 			return;
 		}
