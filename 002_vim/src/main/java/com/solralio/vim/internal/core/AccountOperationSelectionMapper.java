@@ -33,15 +33,11 @@ public class AccountOperationSelectionMapper {
      */
     public static AccountOperationSelectionResult toSelectionResult(MessageHeader header, AccountOperationSelectionResponse accountOperationSelectionResponse) {
         AccountOperationSelectionResult.Builder builder;
-        String ecrId;
-        String terminalId;
 
         builder = new AccountOperationSelectionResult.Builder();
 
-        ecrId = header.SaleID;
-        builder.ecrId(ecrId);
-        terminalId = header.POIID;
-        builder.terminalId(terminalId);
+        builder.ecrId(header.SaleID);
+        builder.terminalId(header.POIID);
         
         builder.accountId(ProtocolMapper.toAccountId(accountOperationSelectionResponse.SaleAccountID));
 
@@ -65,15 +61,11 @@ public class AccountOperationSelectionMapper {
      */
     public static AccountOperationSelectionResult buildSelectionResult(MessageHeader header, AccountOperationSelectionResponse accountOperationSelectionResponse) {
         AccountOperationSelectionResult.Builder builder;
-        String ecrId;
-        String terminalId;
 
         builder = new AccountOperationSelectionResult.Builder();
 
-        ecrId = header.SaleID;
-        builder.ecrId(ecrId);
-        terminalId = header.POIID;
-        builder.terminalId(terminalId);
+        builder.ecrId(header.SaleID);
+        builder.terminalId(header.POIID);
         
         builder.accountId(ProtocolMapper.toAccountId(accountOperationSelectionResponse.SaleAccountID));
 

@@ -55,8 +55,7 @@ public class AdminRequestContext {
 		
 		builder.ecrId(header.SaleID);
 		builder.terminalId(header.POIID);
-		String serviceIdentification = request.ServiceIdentification;
-		builder.serviceIdentification(ServiceIdentificationType.valueOf(serviceIdentification));
+		builder.serviceIdentification(ServiceIdentificationType.valueOf(request.ServiceIdentification));
 		
 		return builder.build();
 	}
@@ -73,8 +72,7 @@ public class AdminRequestContext {
 		builder.terminalId(header.POIID);
 		builder.error(ProtocolMapper.toFailureErrorType(adminResponse.Response.ErrorCondition, header));
 		builder.additionalReason(adminResponse.Response.AdditionalResponse);		
-		String serviceIdentification = request.ServiceIdentification;
-		builder.serviceIdentification(ServiceIdentificationType.valueOf(serviceIdentification));		
+		builder.serviceIdentification(ServiceIdentificationType.valueOf(request.ServiceIdentification));		
 		
 		return builder.build();
 	}

@@ -33,8 +33,6 @@ public class CardInfoMapper {
 	
 	public static CardInfoResult toCardInfoResult(MessageHeader header,
 			CardAcquisitionResponse cardAcquisitionResponse) {
-	       String ecrId, terminalId;
-	        String serviceId;
 	        // Raw List is kept because it is passed both to the builder and to toTokenResponses.
 	        List tokens;
 	        List<com.solralio.vim.api.common.loyalty.LoyaltyAccount> loyaltyAccounts;
@@ -43,12 +41,9 @@ public class CardInfoMapper {
 	        
 	        CardInfoResult.Builder builder = new CardInfoResult.Builder();
 	        
-	        ecrId = header.SaleID;
-	        builder.ecrId(ecrId);
-	        terminalId = header.POIID;
-	        builder.terminalId(terminalId);
-	        serviceId = header.ServiceID;
-	        builder.serviceId(serviceId);
+	        builder.ecrId(header.SaleID);
+	        builder.terminalId(header.POIID);
+	        builder.serviceId(header.ServiceID);
 	        // Absent SaleData or POIData leaves the matching transaction id null instead of
 	        // throwing.
 	        builder.ecrTransactionId(cardAcquisitionResponse.SaleData == null ? null : ProtocolMapper.toTransactionId(cardAcquisitionResponse.SaleData.SaleTransactionID));

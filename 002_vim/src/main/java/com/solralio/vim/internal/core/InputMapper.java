@@ -32,11 +32,9 @@ public class InputMapper {
 	public static InputResult toInputResult(MessageHeader header, InputResponse response) {
 		InputResult.Builder builder = new InputResult.Builder();
 		
-		String ecrId = header.SaleID;
 		// The builder method is named ercId; use that name as it stands.
-		builder.ercId(ecrId);
-		String terminalId = header.POIID;
-		builder.terminalId(terminalId);
+		builder.ercId(header.SaleID);
+		builder.terminalId(header.POIID);
 		
 		DeviceType deviceType;
 		
@@ -166,10 +164,8 @@ public class InputMapper {
 			InputResponse response) {
 		InputFailureResult.Builder builder = new InputFailureResult.Builder();
 		
-		String ecrId = header.SaleID;
-		builder.ecrId(ecrId);
-		String terminalId = header.POIID;
-		builder.terminalId(terminalId);
+		builder.ecrId(header.SaleID);
+		builder.terminalId(header.POIID);
 		builder.error(ProtocolMapper.toFailureErrorType(response.InputResult.Response.ErrorCondition, header));
 		builder.additionalReason(response.InputResult.Response.AdditionalResponse);
 		builder.inputType(toInputType(inputRequest.InputData.InputCommand));
