@@ -43,15 +43,15 @@ public class PrintResponseFactory {
 	 * Same as createPrintResponse, except that the result is Failure and carries the given error
 	 * condition and text.
 	 */
-	public static EpasSaleToPOIResponse createPrintResponseWithError(MessageHeader h, PrintRequest r,
+	public static EpasSaleToPOIResponse createPrintResponseWithError(MessageHeader header, PrintRequest request,
 	                                                                 ErrorCondition errorCondition, String additionalResponse) {
-		if (isRequestMissing(r)) {
+		if (isRequestMissing(request)) {
 			return null;
 		}
-		EpasSaleToPOIResponse res = new EpasSaleToPOIResponse();
-		res.MessageHeader = h.cloneAsResponse();
-		res.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
-		return res;
+		EpasSaleToPOIResponse response = new EpasSaleToPOIResponse();
+		response.MessageHeader = header.cloneAsResponse();
+		response.PrintResponse = buildPrintResponse(request, buildResponse(errorCondition, additionalResponse));
+		return response;
 	}
 
 	public static NexoSaleToPOIResponse createNexoPrintResponse(MessageHeader header,
@@ -65,22 +65,22 @@ public class PrintResponseFactory {
 		return response;
 	}
 
-	public static NexoSaleToPOIResponse createNexoPrintResponseWithError(MessageHeader h, PrintRequest r,
+	public static NexoSaleToPOIResponse createNexoPrintResponseWithError(MessageHeader header, PrintRequest request,
 	                                                                     ErrorCondition errorCondition, String additionalResponse) {
-		if (isRequestMissing(r)) {
+		if (isRequestMissing(request)) {
 			return null;
 		}
-		NexoSaleToPOIResponse res = new NexoSaleToPOIResponse();
-		res.MessageHeader = h.cloneAsResponse();
-		res.PrintResponse = buildPrintResponse(r, buildResponse(errorCondition, additionalResponse));
-		return res;
+		NexoSaleToPOIResponse response = new NexoSaleToPOIResponse();
+		response.MessageHeader = header.cloneAsResponse();
+		response.PrintResponse = buildPrintResponse(request, buildResponse(errorCondition, additionalResponse));
+		return response;
 	}
 
 	/**
 	 * Logs the error as a side effect, so each missing request is logged once.
 	 */
-	private static boolean isRequestMissing(PrintRequest r) {
-		if (r == null) {
+	private static boolean isRequestMissing(PrintRequest request) {
+		if (request == null) {
 			logger.error("Error creating PrintResponse message. PrintRequest is null.");
 			return true;
 		}

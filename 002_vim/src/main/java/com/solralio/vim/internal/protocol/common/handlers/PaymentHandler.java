@@ -107,11 +107,11 @@ public class PaymentHandler {
      * Builds a failure from the transaction parameters rather than from a terminal response; the
      * message argument is not passed into the result.
      */
-    public static void notifyFailure(TransactionParameters parameters, String originalEcrId,
+    public static void notifyFailure(TransactionParameters parameters, String terminalId,
                                      TransactionResultListener listener, FailureErrorType errorType,
                                      String message) {
         TransactionFailureResult transactionFailureResult = ResponseMapper.failureFromParameters(
-                parameters, originalEcrId, errorType, null);
+                parameters, terminalId, errorType, null);
         logFailure(transactionFailureResult);
         dispatchFailure(listener, transactionFailureResult);
     }

@@ -82,8 +82,7 @@ public class RequestDispatcher {
             switch (request.MessageHeader.MessageCategory) {
                 case Input -> {
                     // Set the service timeout from the input's maximum time, if any:
-                    var inputRequest = request;
-                    final int maxInputTime = getMaxInputTime(inputRequest);
+                    final int maxInputTime = getMaxInputTime(request);
                     // A MaxInputTime of 0 means no input limit was given, so the service timeout
                     // is reset instead of extended.
                     if (maxInputTime == 0) {
@@ -94,56 +93,54 @@ public class RequestDispatcher {
                         scheduleServiceTimeout(maxInputTime);
                     }
 
-                    var inputContext = new InputContext(transport, inputRequest.MessageHeader, inputRequest.InputRequest);
-                    int maxInputTime1;
+                    var inputContext = new InputContext(transport, request.MessageHeader, request.InputRequest);
+                    int timeout;
                     // The device-channel timer is started only when a limit exists. On expiry the
                     // responder answers the input request using the same InputContext the handler
                     // gets.
-                    if ( (maxInputTime1 = getMaxInputTime(inputRequest)) != 0) {
-                        var responder = new InputResponder(transport, inputRequest.MessageHeader,
-                                inputRequest.InputRequest, inputContext);
-                        var adminContext = EpasProtocolHandler.newTimeoutInfo(ChannelType.DEVICE, maxInputTime1, responder,
-                                inputRequest.MessageHeader.SaleID);
+                    if ( (timeout = getMaxInputTime(request)) != 0) {
+                        var responder = new InputResponder(transport, request.MessageHeader,
+                                request.InputRequest, inputContext);
+                        var adminContext = EpasProtocolHandler.newTimeoutInfo(ChannelType.DEVICE, timeout, responder,
+                                request.MessageHeader.SaleID);
                         transport.scheduleTimeout(adminContext);
                     }
                     // The handler runs after both timeouts are in place, so a handler that answers
                     // at once still finds the timers set.
-                    InputHandler.handle(session, inputRequest.MessageHeader, inputRequest.InputRequest,
+                    InputHandler.handle(session, request.MessageHeader, request.InputRequest,
                             inputContext);
                 }
                 case Display -> {
-                    final var displayRequest = request;
                     // Display requests carry no input time, so the service timeout becomes the
                     // bare one-minute margin.
                     scheduleServiceTimeout(0);
-                    if (requiresResponse(displayRequest.DisplayRequest)) {
+                    if (requiresResponse(request.DisplayRequest)) {
                         EpasSaleToPOIResponse response =
-                                DisplayResponses.buildEpasDisplayResponse(displayRequest.MessageHeader,
-                                        displayRequest.DisplayRequest);
+                                DisplayResponses.buildEpasDisplayResponse(request.MessageHeader,
+                                        request.DisplayRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                         // The immediate display response goes out before the handler runs, so the
                         // device gets its answer even if handling takes long.
                         transport.sendMessage(responseJson, null);
                     }
-                    DisplayHandler.handle(session, displayRequest.MessageHeader,
-                            displayRequest.DisplayRequest);
+                    DisplayHandler.handle(session, request.MessageHeader,
+                            request.DisplayRequest);
                 }
                 case Print -> {
-                    final var printRequest = request;
                     // Print requests likewise carry no input time and get the one-minute service
                     // margin.
                     scheduleServiceTimeout(0);
-                    final PrintRequest message = printRequest.PrintRequest;
+                    final PrintRequest printRequest = request.PrintRequest;
                     // Only Immediate mode is answered here. Any other mode that needs a response
                     // is left to the handler, which gets the PrintContext for replying later.
-                    if (message.PrintOutput.ResponseMode == ResponseMode.Immediate) {
+                    if (printRequest.PrintOutput.ResponseMode == ResponseMode.Immediate) {
                         EpasSaleToPOIResponse response =
-                                PrintResponseFactory.createPrintResponse(printRequest.MessageHeader, printRequest.PrintRequest);
+                                PrintResponseFactory.createPrintResponse(request.MessageHeader, request.PrintRequest);
                         String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                         transport.sendMessage(responseJson, null);
                     }
-                    PrintContext printContext = new PrintContext(transport, printRequest.MessageHeader, printRequest.PrintRequest);
-                    PrintHandler.handle(session, printRequest.MessageHeader, printRequest.PrintRequest, printContext);
+                    PrintContext printContext = new PrintContext(transport, request.MessageHeader, request.PrintRequest);
+                    PrintHandler.handle(session, request.MessageHeader, request.PrintRequest, printContext);
                 }
                 default -> {
                     log.error("TerminalId: {}, EcrId: {}, Unhandled device request category: '{}'",
@@ -176,12 +173,11 @@ public class RequestDispatcher {
                             request.MessageHeader.POIID, request.MessageHeader.SaleID);
                 }
             } else if (request.MessageHeader.MessageCategory == MessageCategory.Print) {
-                final var printRequest = request;
-                final PrintRequest message = printRequest.PrintRequest;
+                final PrintRequest printRequest = request.PrintRequest;
                 // Every mode except NotRequired expects an answer, so only NotRequired print
                 // requests are dropped without a response.
-                if (message.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
-                    EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponseWithError(printRequest.MessageHeader, printRequest.PrintRequest,
+                if (printRequest.PrintOutput.ResponseMode != ResponseMode.NotRequired) {
+                    EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponseWithError(request.MessageHeader, request.PrintRequest,
                             ErrorCondition.NotAllowed, "Forbidden request, not part of service dialogue");
                     String responseJson = EpasMessageEnvelopeConverter.convertResponseToJson(response);
                     transport.sendMessage(responseJson, null);

@@ -180,14 +180,14 @@ case Reversal:
 case TransactionStatus:
 {
   final MessageHeader requestHeader = request.MessageHeader;
-  final TransactionStatusRequest transactionstatusRequest = request.TransactionStatusRequest;
+  final TransactionStatusRequest transactionStatusRequest = request.TransactionStatusRequest;
 
   final MessageHeader responseHeader = response.MessageHeader;
   final EpasTransactionStatusResponse transactionStatusResponse = response.TransactionStatusResponse;
 
   transport.cancelTimeout(ChannelType.SERVICE);
   TransactionStatusHandler.handle(dialogue,
-   requestHeader, transactionstatusRequest,
+   requestHeader, transactionStatusRequest,
    responseHeader, transactionStatusResponse);
   
   return;

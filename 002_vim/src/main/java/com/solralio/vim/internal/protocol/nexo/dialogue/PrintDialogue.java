@@ -113,8 +113,8 @@ log.debug("Print dialogue: next request, element index: {}", elementIndex);
     transport.sendMessage(saleMessage, adminContext);
   }
 
-  private void submit(NexoSaleToPOIRequest payRequest, ResultListener resultListener) {
-    ((NexoSaleStateHolder) session).storePendingCancelRequest(payRequest, resultListener);
+  private void submit(NexoSaleToPOIRequest printRequest, ResultListener resultListener) {
+    ((NexoSaleStateHolder) session).storePendingCancelRequest(printRequest, resultListener);
   }
 
   @Override

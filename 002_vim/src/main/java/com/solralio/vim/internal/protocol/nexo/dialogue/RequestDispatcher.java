@@ -108,8 +108,8 @@ public class RequestDispatcher {
                                 PrintResponseFactory.createNexoPrintResponse(request.MessageHeader, request.PrintRequest));
                         sender.sendMessage(jsonResponse, null);
                     }
-                    final PrintContext context1 = new PrintContext(sender, request.MessageHeader, request.PrintRequest);
-                    PrintHandler.handle(session, request.MessageHeader, request.PrintRequest, context1);
+                    final PrintContext printContext = new PrintContext(sender, request.MessageHeader, request.PrintRequest);
+                    PrintHandler.handle(session, request.MessageHeader, request.PrintRequest, printContext);
                     break;
                 case Display:
                     setServiceTimeout(0);
