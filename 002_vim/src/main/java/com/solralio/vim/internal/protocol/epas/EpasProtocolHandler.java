@@ -175,11 +175,11 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final void stop() {
         logger.info("TerminalId: {}, Epas protocol handler is uninitialising...", terminalInformation.getTerminalId());
 
-        List terminals;
+        List<String> ecrIds = dialogues.getEcrIds();
         // Every ECR with a session gets an abort before the loop is stopped; the
         // aborts are queued ahead of TERMINATE, so they are sent first.
-        if (!(terminals = dialogues.getEcrIds()).isEmpty()) {
-            for (String ecrId : (List<String>) terminals) {
+        if (!ecrIds.isEmpty()) {
+            for (String ecrId : ecrIds) {
                 sendAbort(new AbortParameters.Builder().ecrId(ecrId).build());
             }
             // Waits 1000 ms so the terminal has time to receive and act on the aborts before the
@@ -219,7 +219,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final synchronized void login(LoginParameters loginParameters, LoginResultListener listener) {
         // A login is refused only when a different kind of request is pending for this EcrId; a
         // pending login does not block another login.
-        if (hasLogin(loginParameters.getEcrId()) && dialogues.get(loginParameters.getEcrId()).getPendingRequest().MessageHeader.MessageCategory != MessageCategory.Login ? true : false) {
+        if (hasPendingRequest(loginParameters.getEcrId()) && dialogues.get(loginParameters.getEcrId()).getPendingRequest().MessageHeader.MessageCategory != MessageCategory.Login) {
             LoginHandler.notifyFailure(loginParameters, terminalInformation.getTerminalId(), listener, FailureErrorType.NotAllowed, null);
         } else
         if (terminalSettings.getConnectionInitiationType() == ConnectionInitiationType.TerminalInitiated && !connection.isBusy()) {
@@ -234,8 +234,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(loginRequest);
             // Service requests allow 60 seconds on the SERVICE channel before the timeout listener
             // is notified.
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(loginParameters.getEcrId(), listener), loginParameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(loginParameters.getEcrId(), listener), loginParameters.getEcrId()));
             return;
         }
         logger.warn("TerminalId: {}, EcrId: {}, Not allowed to start login request.", terminalInformation.getTerminalId(), loginParameters.getEcrId());
@@ -256,8 +255,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(logoutRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(logoutRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
             return;
         }
         logger.warn("TerminalId: {}, EcrId: {}, Not allowed to start logout request.", terminalInformation.getTerminalId(), parameters.getEcrId());
@@ -294,10 +292,9 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(request, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(request);
-            int sec = 60;
             // Transactions use the EPAS timeout listener, which also receives this handler as a
             // message sender, unlike the dialogue listener used by most other requests.
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createEpasTimeoutListener(parameters.getEcrId(), listener),parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createEpasTimeoutListener(parameters.getEcrId(), listener),parameters.getEcrId()));
             return;
         }
         logger.warn("TerminalId: {}, EcrId: {}, Not allowed to start transaction request.", terminalInformation.getTerminalId(), parameters.getEcrId());
@@ -315,8 +312,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(adminRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(adminRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -332,8 +328,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(reconciliationRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(reconciliationRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -349,8 +344,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(statusRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(statusRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -379,7 +373,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
         EpasSaleToPOIRequest abortRequest = IntegrationProtocol.buildEpasAbortRequest(terminalInformation, parameters, header);
         String json = EpasMessageEnvelopeConverter.convertRequestToJson(abortRequest);
         // No context is passed, so an abort never starts a timeout.
-        sendMessage(json, (AdminRequestContext)null);
+        sendMessage(json, null);
     }
 
     /**
@@ -391,7 +385,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     private MessageHeader messageHeaderFor(String ecrId) {
         MessageHeader header = null;
         // A pending request takes precedence over a pending cancelable dialogue when both exist.
-        if (hasLogin(ecrId)) {
+        if (hasPendingRequest(ecrId)) {
             header = dialogues.get(ecrId).getPendingRequest().MessageHeader;
         } else if (hasActiveDialogue(ecrId)) {
             header = dialogues.get(ecrId).getPendingCancelRequest().MessageHeader;
@@ -419,8 +413,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                     dialogues.get(request.MessageHeader.SaleID).storePendingCancelRequest(request, listener);
 
                     String json = EpasMessageEnvelopeConverter.convertRequestToJson(request);
-                    int sec = 60;
-                    sendMessage(json, newTimeoutInfo(ChannelType.DEVICE, sec,
+                    sendMessage(json, newTimeoutInfo(ChannelType.DEVICE, 60,
                             new InputTimeoutListener(dialogues.get(parameters.getEcrId()), listener), parameters.getEcrId()));
                     break;
                 default:
@@ -456,8 +449,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(cardInfoRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(cardInfoRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createEpasTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createEpasTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -473,8 +465,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(resetContextRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(resetContextRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -490,8 +481,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(balanceInquiryRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(balanceInquiryRequest);
-            int sec = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, sec, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -507,8 +497,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(accountSelectionRequest, listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(accountSelectionRequest);
-            int seconds = 60;
-            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, seconds, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
+            sendMessage(json, newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(), listener), parameters.getEcrId()));
         }
     }
 
@@ -525,8 +514,7 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
             this.registerRequest(request,listener);
 
             String json = EpasMessageEnvelopeConverter.convertRequestToJson(request);
-            int seconds = 60;
-            sendMessage(json,newTimeoutInfo(ChannelType.SERVICE, seconds, this.createTimeoutListener(parameters.getEcrId(),listener), parameters.getEcrId()));
+            sendMessage(json,newTimeoutInfo(ChannelType.SERVICE, 60, this.createTimeoutListener(parameters.getEcrId(),listener), parameters.getEcrId()));
         }
     }
 
@@ -617,13 +605,11 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     private TimeoutListener createTimeoutListener(String ecrId, TimeoutListener otherTimeoutListener) {
-        SessionTimeoutListener timeoutListener = new SessionTimeoutListener(dialogues.get(ecrId), otherTimeoutListener);
-        return timeoutListener;
+        return new SessionTimeoutListener(dialogues.get(ecrId), otherTimeoutListener);
     }
 
     private TimeoutListener createEpasTimeoutListener(String ecrId, TimeoutListener otherTimeoutListener) {
-        EpasTimeoutListener timeoutListener = new EpasTimeoutListener(terminalInformation, ecrId, dialogues.get(ecrId), this, otherTimeoutListener);
-        return timeoutListener;
+        return new EpasTimeoutListener(terminalInformation, ecrId, dialogues.get(ecrId), this, otherTimeoutListener);
     }
 
     private void registerRequest(EpasSaleToPOIRequest request, ResultListener listener) {
@@ -640,10 +626,10 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     private boolean isBusy(String ecrId) {
         // Busy means either a pending request or a pending cancelable dialogue exists for this
         // EcrId.
-        return hasLogin(ecrId) || hasActiveDialogue(ecrId);
+        return hasPendingRequest(ecrId) || hasActiveDialogue(ecrId);
     }
 
-    private boolean hasLogin(String ecrId) {
+    private boolean hasPendingRequest(String ecrId) {
         return dialogues.get(ecrId).hasPendingRequest();
     }
 
@@ -655,9 +641,9 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
      * A null listener yields a null context, which scheduleTimeout ignores, so no timer is
      * started.
      */
-    public static AdminRequestContext newTimeoutInfo(ChannelType protocol, int timeoutSeconds, TimeoutListener timeoutListener, String ecrId) {
+    public static AdminRequestContext newTimeoutInfo(ChannelType channel, int timeoutSeconds, TimeoutListener timeoutListener, String ecrId) {
         if (timeoutListener != null) {
-            return new AdminRequestContext(protocol, timeoutSeconds, timeoutListener, ecrId);
+            return new AdminRequestContext(channel, timeoutSeconds, timeoutListener, ecrId);
         }
         return null;
     }
@@ -667,21 +653,21 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final void sendInputResponse(MessageHeader header, InputRequest request, String fieldValue) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, fieldValue);
         // Responses to the terminal carry no context, so they never start a timeout.
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     // CALLBACK: Input.Response Message can be sent back to terminal
     @Override
     public final void sendInputSignatureResponse(MessageHeader header, InputRequest request, Signature signature) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, signature);
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     // CALLBACK: Input.Response Message can be sent back to terminal
     @Override
     public final void sendInputConfirmResponse(MessageHeader header, InputRequest request, ConfirmType confirm) {
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, confirm);
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     // CALLBACK: Input.Response (cancel) Message can be sent back to terminal
@@ -689,14 +675,14 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final void sendInputErrorResponse(MessageHeader header, InputRequest request, String details) {
         // cancel is sent as a response with the error condition set to cancel
         EpasSaleToPOIResponse response = InputResponses.buildEpasInputResponse(header, request, ErrorCondition.Cancel, details);
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     // CALLBACK: after ECR has successfully printed. Print.Response(Device) Message can be sent back to terminal
     @Override
     public final void sendPrintResponse(MessageHeader header, PrintRequest request) {
         EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponse(header, request);
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     // CALLBACK: after ECR has failed to print. Print.Response(Device) with error can be sent back to terminal
@@ -704,13 +690,12 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final void sendPrintErrorResponse(MessageHeader header, PrintRequest request) {
         EpasSaleToPOIResponse response = PrintResponseFactory.createPrintResponseWithError(header, request,
                 ErrorCondition.DeviceOut, "Printer is temporary out of service: ECR software failed to complete print");
-        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), (AdminRequestContext) null);
+        sendMessage(EpasMessageEnvelopeConverter.convertResponseToJson(response), null);
     }
 
     @Override
     public final void sendMessage(String json, AdminRequestContext adminRequestContext) {
-        PendingRequest event = createSendEvent(json, adminRequestContext);
-        enqueueEvent(event);
+        enqueueEvent(createSendEvent(json, adminRequestContext));
     }
 
     private static PendingRequest createSendEvent(String json, AdminRequestContext adminRequestContext) {
@@ -741,17 +726,17 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void cancelTimeout(ChannelType protocolType) {
+    public final void cancelTimeout(ChannelType channel) {
         // Cancels by channel, so every request timer on that channel is cancelled, whichever EcrId
         // it belongs to.
-        timeoutScheduler.cancelTimeout(protocolType);
+        timeoutScheduler.cancelTimeout(channel);
     }
 
     @Override
-    public final void extendTimeout(ChannelType protocol, int timeoutSeconds) {
+    public final void extendTimeout(ChannelType channel, int timeoutSeconds) {
         // Restarts the channel's timer with the new number of seconds instead of adding to the
         // time left.
-        timeoutScheduler.resetTimeout(protocol, timeoutSeconds);
+        timeoutScheduler.resetTimeout(channel, timeoutSeconds);
     }
 
     @Override
@@ -787,19 +772,17 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
 
         try {
             while (running) {
-                PendingRequest eventLoad = eventQueue.take();
+                PendingRequest event = eventQueue.take();
                 // take() blocks until an element exists and the queue holds no nulls, so this
                 // guard never skips a real event.
-                if (eventLoad == null) {
+                if (event == null) {
                     continue;
                 }
-                logger.info("TerminalId: {}, Handle event: Type: {}, Load: {}", terminalInformation.getTerminalId(), eventLoad.getType(), eventLoad.getLoad());
+                logger.info("TerminalId: {}, Handle event: Type: {}, Load: {}", terminalInformation.getTerminalId(), event.getType(), event.getLoad());
 
-                PendingRequest event;
                 byte[] bytes;
-                switch (eventLoad.getType()) {
+                switch (event.getType()) {
                     case SEND:
-                        event = eventLoad;
                         AdminRequestContext adminRequestContext = event.getAdminContext();
                         // The timeout is scheduled before the bytes go out, so a reply handled
                         // later on this same thread always finds a timer to cancel.
@@ -809,7 +792,6 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                         connection.send(new ByteMessage(bytes));
                         break;
                     case RECEIVE:
-                        event = eventLoad;
                         String json = event.getLoad();
                         if (json == null) {
                             logger.error("TerminalId: {}, Discarding received event with no load", terminalInformation.getTerminalId());
@@ -823,7 +805,6 @@ public class EpasProtocolHandler implements ConnectionListener, ProtocolHandler,
                         this.notifyConnectionChanged(ConnectionChangedEventType.Closed);
                         break;
                     case TIMEOUT:
-                        event = eventLoad;
                         final AdminRequestContext context = event.getAdminContext();
                         if (context == null) {
                             logger.error("TerminalId: {}, Discarding empty Timeout event", terminalInformation.getTerminalId());

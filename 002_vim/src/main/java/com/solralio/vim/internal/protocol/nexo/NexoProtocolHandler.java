@@ -812,10 +812,10 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     private void notifyConnectionChanged(ConnectionChangedEventType changeType) {
-        ConnectionChangedEvent rel = buildConnectionChangedEvent(changeType);
-        logConnectionChange(rel);
+        ConnectionChangedEvent event = buildConnectionChangedEvent(changeType);
+        logConnectionChange(event);
 
-        dispatchConnectionChanged(apiListener, rel);
+        dispatchConnectionChanged(apiListener, event);
     }
 
     private ConnectionChangedEvent buildConnectionChangedEvent(ConnectionChangedEventType changeType) {
@@ -827,23 +827,23 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
                 .build();
     }
 
-    private static void logConnectionChange(ConnectionChangedEvent rel) {
-        LOG.warn("Terminal connection change: {}", rel);
+    private static void logConnectionChange(ConnectionChangedEvent event) {
+        LOG.warn("Terminal connection change: {}", event);
     }
 
-    private void dispatchConnectionChanged(final VimApiListener apiListener, final ConnectionChangedEvent rel) {
+    private void dispatchConnectionChanged(final VimApiListener apiListener, final ConnectionChangedEvent event) {
         if (apiListener != null) {
             // Delivered on a new thread so listener code does not block the caller, which may be
             // the event thread.
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    apiListener.onConnectionChangedEvent(rel);
+                    apiListener.onConnectionChangedEvent(event);
                 }
             });
             t.start();
         } else {
-            LOG.error("Unable to notify ECR about connection change: {}. No apiListener available", rel.getType());
+            LOG.error("Unable to notify ECR about connection change: {}. No apiListener available", event.getType());
         }
     }
 
@@ -851,14 +851,14 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     public final void onError(String details) {
         // Every transport error is reported as SendMessageToTerminalFailed, whatever the details
         // say.
-        final CommunicationErrorEvent rel = new CommunicationErrorEvent.Builder()
+        final CommunicationErrorEvent event = new CommunicationErrorEvent.Builder()
                 .terminalId(terminalInformation.getTerminalId())
                 .timestamp(new Date())
                 .details(details)
                 .type(CommunicationErrorType.SendMessageToTerminalFailed)
                 .build();
 
-        LOG.error("Terminal communication error: {}", rel);
+        LOG.error("Terminal communication error: {}", event);
 
         // The field is read once into a local so the check and the call use the same listener even
         // if registerApiListener runs in between.
@@ -867,13 +867,13 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onCommunicationErrorEvent(rel);
+                    listener.onCommunicationErrorEvent(event);
                 }
             });
             t.start();
         } else {
             LOG.error("Unable to notify ECR about failure to send message. No apiListener available: {}",
-                        rel.getDetails());
+                        event.getDetails());
         }
     }
 
@@ -915,20 +915,20 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
      * send has no timeout. Example: (SERVICE, 60, listener, "1") gives a 60-second SERVICE-channel
      * context.
      */
-    public static AdminRequestContext createTimeoutCommand(ChannelType protocol, int timeoutInSeconds,
+    public static AdminRequestContext createTimeoutCommand(ChannelType channel, int timeoutInSeconds,
             TimeoutListener timeoutListener, String ecrId) {
         AdminRequestContext context = null;
 
         if (timeoutListener != null) {
-            context = new AdminRequestContext(protocol, timeoutInSeconds, timeoutListener, ecrId);
+            context = new AdminRequestContext(channel, timeoutInSeconds, timeoutListener, ecrId);
         }
 
         return context;
     }
 
     @Override
-    public final void sendInputResponse(MessageHeader messageHeader, InputRequest inputRequest, String promptKey) {
-        NexoSaleToPOIResponse nexoResponse = InputResponses.buildNexoInputResponse(messageHeader, inputRequest, promptKey);
+    public final void sendInputResponse(MessageHeader messageHeader, InputRequest inputRequest, String text) {
+        NexoSaleToPOIResponse nexoResponse = InputResponses.buildNexoInputResponse(messageHeader, inputRequest, text);
         String messageJson = NexoMessageEnvelopeConverter.convertResponseToJson(nexoResponse);
         sendMessage(messageJson, null);
     }
@@ -1009,15 +1009,15 @@ public class NexoProtocolHandler implements ConnectionListener, ProtocolHandler,
     }
 
     @Override
-    public final void cancelTimeout(ChannelType protocol) {
-        timeoutScheduler.cancelTimeout(protocol);
+    public final void cancelTimeout(ChannelType channel) {
+        timeoutScheduler.cancelTimeout(channel);
     }
 
     @Override
-    public final void extendTimeout(ChannelType protocol, int seconds) {
+    public final void extendTimeout(ChannelType channel, int seconds) {
         // Restarts the timer for this channel with the new length, for example when the terminal
         // signals that it is still working.
-        timeoutScheduler.resetTimeout(protocol, seconds);
+        timeoutScheduler.resetTimeout(channel, seconds);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class NexoMessageReceiver {
           terminalContext.getTerminalId(), BytesUtil.sanitize(incoming));
     } else if (!envelope.isRequest() || envelope.getRequest().MessageHeader.MessageCategory != MessageCategory.Event) {
       // Event requests skip the EcrId and login checks
-      boolean useRequestVersion = envelope.isRequest();
-      String ecrId = useRequestVersion ? envelope.getRequest().MessageHeader.SaleID : envelope.getResponse().MessageHeader.SaleID;
+      String ecrId = envelope.isRequest() ? envelope.getRequest().MessageHeader.SaleID : envelope.getResponse().MessageHeader.SaleID;
       // The SaleID from the header must name a registered session, or the message is dropped.
       if (!sessions.containsSession(ecrId)) {
         log.error("TerminalId: {}, Discarding message from terminal with unknown EcrId: '{}'. Message: {}",
