@@ -101,7 +101,7 @@ log.debug("Print dialogue: next request, element index: {}", elementIndex);
     NexoSaleToPOIRequest message = PrintMessageFactory
         .createNexoPrintRequest(terminalInformation, ecrId, toPrint);
 
-    // Stored as the pending request before sending, so a fast answer finds this dialogue as its
+    // Stored as the pending cancel request before sending, so a fast answer finds this dialogue as its
     // listener.
     submit(message, this);
 

@@ -184,8 +184,8 @@ public class ResponseDispatcher {
 
                                 break;
 
-                            // Unlike Login and Payment, the request body here is not taken from
-                            // the pending request message.
+                            // As for Login and Payment, the request body is taken from the
+                            // pending request message.
                             case TransactionStatus:
 
                                 requestHeader = requestMessage.MessageHeader;
@@ -355,8 +355,8 @@ public class ResponseDispatcher {
                             case AccountOperationSelection:
 
                                 requestHeader = requestMessage.MessageHeader;
-                                // The request body comes from the pending request, but the
-                                // response body does not come from the incoming message.
+                                // The request body comes from the pending request, and the
+                                // response body from the incoming message.
                                 NexoAccountOperationSelectionRequest accountOperationSelectionRequestMessage = requestMessage.AccountOperationSelectionRequest;
 
                                 responseHeader = message.MessageHeader;
