@@ -13,6 +13,7 @@ import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.sig
 import com.solralio.vim.internal.protocol.epas.json.transport_objects.common.signature._vf_Signature;
 
 import java.util.Arrays;
+import java.util.Base64;
 
 /**
  * Converts signatures between the API form and the transport form.
@@ -37,7 +38,7 @@ public class SignatureMapper {
 			.imageData(
 				signature._vf_Signature.SignatureImage != null
 					&& signature._vf_Signature.SignatureImage.ImageData != null
-					? Base64Codec.decode(signature._vf_Signature.SignatureImage.ImageData, 0)
+					? Base64.getDecoder().decode(signature._vf_Signature.SignatureImage.ImageData)
 					: null
 			)
 			.imageFormat(
@@ -100,7 +101,7 @@ public class SignatureMapper {
 		signatureImage.ImageData
 			= signature.getImageData() == null
 				? null
-				: Base64Codec.encode(signature.getImageData(), 0);
+				: Base64.getEncoder().encodeToString(signature.getImageData());
 		
 		/* Set the Raw Signature */
 		
